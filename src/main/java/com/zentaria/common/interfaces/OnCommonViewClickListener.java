@@ -1,0 +1,8 @@
+package com.zentaria.common.interfaces;
+
+/**
+ * Notified with the int id of whatever was clicked.
+ */
+public interface OnCommonViewClickListener {
+    void onClick(int id);
+}

@@ -1,0 +1,11 @@
+package com.zentaria.common.interfaces;
+
+import android.view.View;
+
+/**
+ * Receives the tapped View and the tap's x and y coordinates.
+ */
+public interface OnViewTapListener {
+
+    void onViewTap(View view, float x, float y);
+}

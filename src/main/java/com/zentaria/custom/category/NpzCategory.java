@@ -1,0 +1,36 @@
+package com.zentaria.custom.category;
+
+import com.zentaria.custom.CategoryUtils;
+import com.zentaria.custom.R;
+import com.zentaria.emoji.emoji.Emoji;
+import com.zentaria.emoji.emoji.EmojiCategory;
+
+/**
+ * Returns the same static array on every call, so every caller shares one instance.
+ */
+public class NpzCategory implements EmojiCategory {
+
+    /**
+     * Built once, when the class is first initialised, from the single chunk below.
+     */
+    public static final Emoji[] npzEmojis = CategoryUtils.a(NpzCategoryChunk0.createEmojis());
+
+
+    @Override
+    public Emoji[] a() {
+        return npzEmojis;
+    }
+
+    @Override
+    public int b() {
+        // This category is labelled by the emoji_category_npz string resource.
+        return R.string.emoji_category_npz;
+    }
+
+    @Override
+    public int c() {
+        return 0;
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.zentaria.custom.category;
+
+import com.zentaria.custom.CategoryUtils;
+import com.zentaria.custom.R;
+import com.zentaria.emoji.emoji.Emoji;
+import com.zentaria.emoji.emoji.EmojiCategory;
+
+/**
+ * Returns the same static array on every call, so every caller shares one instance.
+ */
+public class TbsCategory implements EmojiCategory {
+
+    /**
+     * Built once, when the class is first initialised, from the single chunk below.
+     */
+    public static final Emoji[] tbsEmojis = CategoryUtils.a(TbsCategoryChunk0.createEmojis());
+
+
+    @Override
+    public Emoji[] a() {
+        return tbsEmojis;
+    }
+
+    @Override
+    public int b() {
+        // This category is labelled by the emoji_category_tbs string resource.
+        return R.string.emoji_category_tbs;
+    }
+
+    @Override
+    public int c() {
+        return 0;
+    }
+
+
+}

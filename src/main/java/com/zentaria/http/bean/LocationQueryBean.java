@@ -1,0 +1,8 @@
+package com.zentaria.http.bean;
+
+public class LocationQueryBean {
+    public String startTime;
+    public String endTime;
+    public String empno;
+    public int page;
+}

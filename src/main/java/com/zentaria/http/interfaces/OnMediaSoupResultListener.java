@@ -1,0 +1,7 @@
+package com.zentaria.http.interfaces;
+
+public interface OnMediaSoupResultListener<T> {
+    void onSuccess(T t);
+
+    void onError(Throwable e);
+}
