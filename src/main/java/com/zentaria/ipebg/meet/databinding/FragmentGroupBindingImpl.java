@@ -33,21 +33,21 @@ public class FragmentGroupBindingImpl extends FragmentGroupBinding  {
         this.mboundView0 = (LinearLayout) bindings[0];
         // Clears the root's tag after it has been mapped, so the tag no longer marks the view.
         this.mboundView0.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     // marks everything dirty and schedules a rebind
     public void invalidateAll() {
         synchronized(this) {
-                // Any nonzero value makes e() report that a rebind is pending.
+                // Any nonzero value makes hasPendingBindings() report that a rebind is pending.
                 mDirtyFlags = 0x1L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -58,7 +58,7 @@ public class FragmentGroupBindingImpl extends FragmentGroupBinding  {
 
     // clears the dirty flags; there is nothing to bind
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }
