@@ -18,6 +18,14 @@ public class AppUtils {
         return GlobalesAppUtil.application;
     }
 
+    public static Context getApp() {
+        return getContext();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
     public static AssetManager getAssets() {
         return GlobalesAppUtil.application.getAssets();
     }
@@ -40,6 +48,10 @@ public class AppUtils {
 
     public static void post(Runnable runnable) {
         mainHandler.post(runnable);
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {

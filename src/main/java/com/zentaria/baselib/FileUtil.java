@@ -7,6 +7,10 @@ import java.io.InputStream;
 
 public class FileUtil {
 
+    public static File saveFile(String path, String fileName, InputStream stream) {
+        return saveStream(path, fileName, stream);
+    }
+
     /**
      * 将二进制流的数据保存到指定文件
      *

@@ -32,4 +32,7 @@ public class GlobalesAppUtil {
         }
         application = app;
     }
+
+    public static Application appContext = application;
+    public static Application context = application;
 }

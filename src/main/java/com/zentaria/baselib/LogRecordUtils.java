@@ -54,6 +54,14 @@ public class LogRecordUtils {
         return logPath;
     }
 
+    public String getRecordFilePath() {
+        return getPath();
+    }
+
+    public void writeLog(String logInfo) {
+        record(logInfo);
+    }
+
     public void record(final String logInfo) {
         ZentariaThreadExecutor.getExecutor().execute(new Runnable() {
             @Override

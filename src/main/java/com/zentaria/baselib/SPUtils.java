@@ -53,6 +53,18 @@ public class SPUtils {
         }
     }
 
+    public boolean put(String key, String value) {
+        return saveString(key, value);
+    }
+
+    public boolean putString(String key, String value) {
+        return saveString(key, value);
+    }
+
+    public String get(String key, String defaultStr) {
+        return getString(key, defaultStr);
+    }
+
     public int getInt(String key, int defaultInt) {
         return prefs.getInt(key, defaultInt);
     }

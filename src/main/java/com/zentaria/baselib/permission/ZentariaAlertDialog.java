@@ -42,6 +42,10 @@ public class ZentariaAlertDialog {
 
     }
 
+    public void showDialog(Context context, String title, String message, OnZentariaDialogClick callback) {
+        showAlert(context, title, message, callback);
+    }
+
     public void showSingleButtonAlert(Context context, String title, String message, OnZentariaDialogClick callback) {
         try {
             final AppDialg dialog = new AppDialg(context);

@@ -5,6 +5,10 @@ import android.graphics.BitmapFactory;
 
 public class BitmapUtil {
 
+    public static Bitmap bytesToBitmap(byte[] data) {
+        return decodeBitmap(data);
+    }
+
     public static Bitmap decodeBitmap(byte[] data) {
         Bitmap bitmap = null;
         // Empty input returns null without decoding. decodeByteArray also returns null for data it

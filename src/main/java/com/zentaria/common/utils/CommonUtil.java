@@ -78,6 +78,14 @@ public class CommonUtil {
         return null;
     }
 
+    public static String getVersionName(Context context) {
+        return getAppVersion(context);
+    }
+
+    public static String getDeviceName() {
+        return getDeviceInfo();
+    }
+
     public static String getAppVersion(Context context) {
         // "1" is returned when the package lookup fails. A null versionName becomes the string
         // "null".

@@ -20,6 +20,18 @@ public class JanToFanUtils {
         return  simplified;
     }
 
+    public static String fanToJan(String traditional) {
+        return toSimplified(traditional);
+    }
+
+    public static String janToFan(String simplified) {
+        return toTraditional(simplified);
+    }
+
+    public static String convert(String simplified) {
+        return toTraditional(simplified);
+    }
+
     public static String toTraditional(String simplified){
         String traditional = simplified;
         try {

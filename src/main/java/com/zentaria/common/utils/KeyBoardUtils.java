@@ -25,6 +25,14 @@ public class KeyBoardUtils {
         }
     }
 
+    public static void closeKeyboard(EditText view, Context context) {
+        hideKeyboard(view, context);
+    }
+
+    public static void openKeyboard(EditText editText, Context context) {
+        showKeyboard(editText, context);
+    }
+
     public static void showKeyboard(EditText editText, Context context) {
         final Context ac = context == null ? AppUtils.getContext() : context;
         // Runs on the view's thread after 100 ms. Focus is set first, because showSoftInput acts

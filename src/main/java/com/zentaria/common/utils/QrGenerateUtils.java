@@ -13,6 +13,14 @@ public class QrGenerateUtils {
      * @param logo    二维码中间logo
      * @return 位图对象
      */
+    public static Bitmap createQrCode(String content, Bitmap logo) {
+        return generateQrCode(content, logo);
+    }
+
+    public static Bitmap createQrCodeWithLogo(String content, Bitmap logo) {
+        return generateQrCode(content, logo);
+    }
+
     public static Bitmap generateQrCode(String content, Bitmap logo) {
         // Produces a 400-pixel square with the logo drawn in the centre.
         return CodeUtils.createQRCode(content, 400, logo);

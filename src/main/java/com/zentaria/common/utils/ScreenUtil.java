@@ -39,6 +39,10 @@ public class ScreenUtil {
         return instance;
     }
 
+    public void refresh() {
+        screenWidth = AppUtils.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
     /**
      * 获取屏幕的宽度 px
      */

@@ -28,6 +28,14 @@ public class TimeUtil {
         return false;
     }
 
+    public static boolean isFastClick() {
+        return isRapidTap();
+    }
+
+    public static boolean isFastDoubleClick() {
+        return isRapidRepeat();
+    }
+
     public static boolean isRapidScroll() {
         long current = System.currentTimeMillis();
         long delta = current - lastScrollTime;

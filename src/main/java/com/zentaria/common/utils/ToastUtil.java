@@ -69,6 +69,18 @@ public class ToastUtil {
         runOnMainThread(getInstance().shortToast);
     }
 
+    public static void show(String message) {
+        showShortToast(message);
+    }
+
+    public static void showToast(String message) {
+        showShortToast(message);
+    }
+
+    public static void showTip(String message) {
+        showShortToast(message);
+    }
+
     public static void showCenterToast(String loginPassOut) {
         if (getInstance().centerToast == null) {
             getInstance().centerToast = new ToastCenterRunnable(Toast.LENGTH_SHORT);

@@ -23,6 +23,8 @@ public class AESOperatorUtil {
     public String ivString ;
     public String bsecretKey ;
     public String bivString ;
+    public String backupKey ;
+    public String backupIv ;
     public static AESOperatorUtil instance;
 
     public AESOperatorUtil(){
@@ -30,6 +32,8 @@ public class AESOperatorUtil {
         ivString = "YOUR_IV_16_BYTES";
         bsecretKey = "YOUR_SECRET_KEY2";
         bivString = "YOUR_IV_16BYTES2";
+        backupKey = bsecretKey;
+        backupIv = bivString;
     }
 
     public static AESOperatorUtil getInstance(){

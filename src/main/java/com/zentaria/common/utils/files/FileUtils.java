@@ -16,23 +16,28 @@ public class FileUtils {
 	public static String juhuiPath;
 	public static String videoPath;
 	public static String photoPath;
+	public static String rootPath;
+	public static String decodeTempDir;
 
 	static {
 		// Only the app-specific external dirs below are kept; the SD-card and local path strings
 		// are built but discarded.
 		String sdPath = Environment.getExternalStorageDirectory() + "/JUHUI";
 
-		cachePath = AppUtils.a().getExternalFilesDir("JUHUI").getPath() + "/cache/";
+		cachePath = AppUtils.getContext().getExternalFilesDir("JUHUI").getPath() + "/cache/";
 
-		juhuiPath = AppUtils.a().getExternalFilesDir("JUHUI").getPath() + "/";
+		juhuiPath = AppUtils.getContext().getExternalFilesDir("JUHUI").getPath() + "/";
+		rootPath = juhuiPath;
+		decodeTempDir = cachePath;
+		new File(decodeTempDir).mkdirs();
 
-		videoPath = AppUtils.a().getExternalFilesDir("wfc").getPath()+ "/video";
+		videoPath = AppUtils.getContext().getExternalFilesDir("wfc").getPath()+ "/video";
 
-		String audioPath = AppUtils.a().getExternalFilesDir("wfc").getPath() + "/audio";
+		String audioPath = AppUtils.getContext().getExternalFilesDir("wfc").getPath() + "/audio";
 
-		photoPath = AppUtils.a().getExternalFilesDir("wfc").getPath() + "/photo";
+		photoPath = AppUtils.getContext().getExternalFilesDir("wfc").getPath() + "/photo";
 
-		String filePath = AppUtils.a().getExternalFilesDir("wfc").getPath() + "/file";
+		String filePath = AppUtils.getContext().getExternalFilesDir("wfc").getPath() + "/file";
 
 		String jsonPath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/json/";
 	}

@@ -68,7 +68,7 @@ public class CornerTransform implements Transformation<Bitmap> {
 		float radius = mRadius;
 		mRadius = radius * ((float) cropHeight / outHeight);
 
-		Bitmap result = mBitmapPool.a(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
+		Bitmap result = mBitmapPool.get(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
 		if (result == null) {
 			result = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
 		}

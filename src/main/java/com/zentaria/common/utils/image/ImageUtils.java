@@ -22,6 +22,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.zentaria.baselib.AppUtils;
 import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.config.Constants;
 import com.zentaria.common.R;
 import com.zentaria.common.utils.files.FileUtils;
 
@@ -119,6 +120,10 @@ public class ImageUtils {
 		return infoAndpath;
 	}
 
+	public static String getImageInfo(boolean isGetImageInfo, String imagePath) {
+		return compressAndGetInfo(isGetImageInfo, imagePath);
+	}
+
 	public static void loadRoundedBase64(Context context, ImageView iv, final String uri, int imagePlaceholder) {
 		loadBase64(context, iv, uri, imagePlaceholder, 8);
 	}
@@ -152,12 +157,28 @@ public class ImageUtils {
 		}
 		if (imagePlaceholder!=0) {
 			Glide.with(context).load(obj)
-					.a(imagePlaceholder)
+					.error(imagePlaceholder)
 					.into(iv);
 		}else{
-			Glide.with(context).load(obj).c(defaultPlaceholder).into(iv);
+			Glide.with(context).load(obj).placeholder(defaultPlaceholder).into(iv);
 		}
 	
+	}
+
+	public static void loadImage(Context context, ImageView iv, String url, int imagePlaceholder) {
+		loadImage(context, url, iv, imagePlaceholder);
+	}
+
+	public static void loadImage(Context context, ImageView iv, int resource) {
+		loadResource(context, iv, resource);
+	}
+
+	public static void loadImage(Context context, Object obj, int width, int height, ImageView iv, int imagePlaceholder) {
+		loadImageSized(context, obj, width, height, iv, imagePlaceholder);
+	}
+
+	public static void loadResizedImage(Context context, Object obj, int width, int height, ImageView iv, int imagePlaceholder) {
+		loadImageSized(context, obj, width, height, iv, imagePlaceholder);
 	}
 
 	public static boolean isActivityGone(Activity activity) {
@@ -169,9 +190,9 @@ public class ImageUtils {
 			return;
 		}
 		if (imagePlaceholder!=0) {
-			Glide.with(context).load(obj).override(width, height).a(imagePlaceholder).into(iv);
+			Glide.with(context).load(obj).override(width, height).error(imagePlaceholder).into(iv);
 		}else{
-			Glide.with(context).load(obj).override(width, height).c(defaultPlaceholder).into(iv);
+			Glide.with(context).load(obj).override(width, height).placeholder(defaultPlaceholder).into(iv);
 		}
 	}
 
@@ -182,22 +203,22 @@ public class ImageUtils {
 		SPUtils.getInstance(GlobalesAppUtil.appContext).getInt("innerNet", Context.MODE_PRIVATE);
 		SPUtils spUtils = SPUtils.getInstance(AppUtils.getApp());
 		String accessToken = spUtils.getString("Authorization", "");
-		String glUrl= "http://203.0.113.10:7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username="
+		String glUrl= Constants.host("http://203.0.113.10:7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username=")
 		+ userName ;
 		LazyHeaders.Builder builder = new LazyHeaders.Builder();
-		builder.a("Authorization", accessToken);
+		builder.addHeader("Authorization", accessToken);
 		LazyHeaders headers = builder.build();
 		GlideUrl glideUrl = new GlideUrl(glUrl, headers);
 		if (imagePlaceholder!=0) {
 			Glide.with(context)
 			.load(glideUrl)
-			.c(imagePlaceholder)
-			.a(imagePlaceholder)
+			.placeholder(imagePlaceholder)
+			.error(imagePlaceholder)
 			.into(iv);
 		}else{
 			Glide.with(context)
 			.load(glideUrl)
-			.a(defaultPlaceholder)
+			.error(defaultPlaceholder)
 			.into(iv);
 		}
 		
@@ -213,16 +234,16 @@ public class ImageUtils {
 			SPUtils.getInstance(GlobalesAppUtil.appContext).getInt("innerNet", Context.MODE_PRIVATE);
 			SPUtils spUtils = SPUtils.getInstance(AppUtils.getApp());
 			String accessToken = spUtils.getString("Authorization", "");
-			String glUrl= "http://203.0.113.10:7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username="
+			String glUrl= Constants.host("http://203.0.113.10:7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username=")
 			+ userName ;
 			LazyHeaders.Builder builder = new LazyHeaders.Builder();
-			builder.a("Authorization", accessToken);
+			builder.addHeader("Authorization", accessToken);
 			LazyHeaders headers = builder.build();
 			
 			GlideUrl glideUrl = new GlideUrl(glUrl, headers);
 			RequestBuilder<Bitmap> requeBuilder = Glide.with(context).asBitmap();
 			requeBuilder.load(glideUrl);
-			bitmap = requeBuilder.c(100, 100).get();
+			bitmap = requeBuilder.submit(100, 100).get();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,18 +251,46 @@ public class ImageUtils {
 		return bitmap;
 	}
 	
+	public static void loadAvatar(Context context, String userName, ImageView iv, int imagePlaceholder) {
+		loadUserProfile(context, userName, iv, imagePlaceholder);
+	}
+
+	public static void loadHeadImage(Context context, String userName, ImageView iv, int imagePlaceholder) {
+		loadUserProfile(context, userName, iv, imagePlaceholder);
+	}
+
+	public static void loadHead(Context context, String userName, ImageView iv, int imagePlaceholder) {
+		loadUserProfile(context, userName, iv, imagePlaceholder);
+	}
+
+	public static void loadUserAvatar(Context context, String userName, ImageView iv, int imagePlaceholder) {
+		loadUserProfile(context, userName, iv, imagePlaceholder);
+	}
+
+	public static void loadUrl(Context context, String userName, ImageView iv, int imagePlaceholder) {
+		loadUserProfile(context, userName, iv, imagePlaceholder);
+	}
+
+	public static Bitmap loadBitmap(Context context, String userName) {
+		return fetchUserProfileBitmap(context, userName);
+	}
+
+	public static Bitmap getAvatar(Context context, String userName) {
+		return fetchUserProfileBitmap(context, userName);
+	}
+
 	public static void loadUri(Context context, Uri uri, ImageView iv, int imagePlaceholder) {
 		if (isActivityGone((Activity) context)) {
 			return;
 		}
 		if (imagePlaceholder!=0) {
 			Glide.with(context).load(uri)
-					.c(imagePlaceholder)
-					.a(imagePlaceholder)
+					.placeholder(imagePlaceholder)
+					.error(imagePlaceholder)
 					.into(iv);
 		}else{
 			Glide.with(context).load(uri)
-					.a(defaultPlaceholder)
+					.error(defaultPlaceholder)
 					.into(iv);
 		}
 		
@@ -252,9 +301,9 @@ public class ImageUtils {
 			return;
 		}
 		if (imagePlaceholder!=0) {
-			Glide.with(context).load(uri).a(imagePlaceholder).override(width, height).b().into(iv);
+			Glide.with(context).load(uri).error(imagePlaceholder).override(width, height).dontAnimate().into(iv);
 		}else{
-			Glide.with(context).load(uri).a(defaultPlaceholder).override(width, height).b().into(iv);
+			Glide.with(context).load(uri).error(defaultPlaceholder).override(width, height).dontAnimate().into(iv);
 		}
 	}
 
@@ -262,14 +311,14 @@ public class ImageUtils {
 		if (isActivityGone((Activity) context)) {
 			return;
 		}
-		Glide.with(context).load(bitmap).override(width, height).a(imagePlaceholder).into(iv);
+		Glide.with(context).load(bitmap).override(width, height).error(imagePlaceholder).into(iv);
 	}
 
 	public static void loadBitmap(Context context, Bitmap bitmap, ImageView iv, int imagePlaceholder) {
 		if (isActivityGone((Activity) context)) {
 			return;
 		}
-		Glide.with(context).load(bitmap).a(imagePlaceholder).into(iv);
+		Glide.with(context).load(bitmap).error(imagePlaceholder).into(iv);
 	}
 
 	public static void loadResource(Context context, ImageView iv, int resource) {
@@ -291,9 +340,9 @@ public class ImageUtils {
 		if (radiusDp > 0) {
 			CornerTransform transformation = new CornerTransform(context, CornerTransform.dpToPx(context, radiusDp));
 			transformation.setCorners(false, false, false, false);
-			Glide.with(context).load(bytes).b().a(false).c(imagePlaceholder).a(imagePlaceholder).a(transformation).into(iv);
+			Glide.with(context).load(bytes).dontAnimate().skipMemoryCache(false).placeholder(imagePlaceholder).error(imagePlaceholder).transform(transformation).into(iv);
 		} else {
-			Glide.with(context).load(bytes).b().a(false).c(imagePlaceholder).a(imagePlaceholder).into(iv);
+			Glide.with(context).load(bytes).dontAnimate().skipMemoryCache(false).placeholder(imagePlaceholder).error(imagePlaceholder).into(iv);
 		}
 	}
 
