@@ -61,7 +61,7 @@ public class ContractsPresenter extends ZentariaPresenter<ContractsView> {
         String ycumsriUId = PreferencesUtils.getStringPref(AppUtils.getApp(), "username").toLowerCase();
         String filePath = loadRecordFilePath();
         String token = SPUtils.getInstance(AppUtils.getApp()).getString("DEVICETOKEN", "");
-        ZentariaHttpClient.getInstance().getOuterClient().uploadFile(ycumsriUId, token, filePath, new OnAppResultListener<Object>() {
+        ZentariaHttpClient.getInstance().getOuterClient().uploadLogFile(ycumsriUId, token, filePath, new OnAppResultListener<Object>() {
             @Override
             public void onSuccess(Object data) {
                 try {

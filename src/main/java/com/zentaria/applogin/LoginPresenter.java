@@ -48,7 +48,7 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
     public void checkAppVersion() {
         ZentariaHttpClient.getInstance()
                 .getAppClient()
-                .checkVersion(new OnAppResultListener<VersionBean>() {
+                .getVersion(new OnAppResultListener<VersionBean>() {
                     @Override
                     public void onSuccess(VersionBean versionBean) {
                         // An empty server version means no update information, so no dialog is
@@ -125,7 +125,7 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
         CLogUtil.log("postRecordLogs", "==postRecordLogs====");
         ZentariaHttpClient.getInstance()
                 .getOuterClient()
-                .uploadRecordLog(ownerAccount, deviceToken, recordFilePath,
+                .uploadLogFile(ownerAccount, deviceToken, recordFilePath,
                         new OnAppResultListener<Object>() {
                             @Override
                             public void onError(Throwable throwable) {

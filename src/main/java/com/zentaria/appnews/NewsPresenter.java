@@ -93,7 +93,7 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
         String deviceToken = SPUtils.getInstance(AppUtils.getContext()).getString("DEVICETOKEN", "");
         CLogUtil.log("postRecordLogs", "==postRecordLogs====");
 
-        ZentariaHttpClient.getInstance().getOuterClient().postRecordLogs(username, deviceToken, path, new OnAppResultListener<Object>() {
+        ZentariaHttpClient.getInstance().getOuterClient().uploadLogFile(username, deviceToken, path, new OnAppResultListener<Object>() {
             @Override
             public void onError(Throwable throwable) {
                 CLogUtil.log("postRecordLogs", "==postRecordLogs==throwable==" + throwable.getLocalizedMessage());

@@ -49,7 +49,7 @@ public class ChatGroupAdapter extends BaseQuickAdapter<CharGroupBean, BaseViewHo
         String currentUserNo = PreferencesUtils.getStringPref(GlobalesAppUtil.appContext, "username").toLowerCase();
         // One request per bind, so scrolling back to a row queries the group again; the callback
         // writes into the ImageView captured at bind time.
-        ZentariaHttpClient.getInstance().getAppClient().queryGroupInfo(
+        ZentariaHttpClient.getInstance().getAppClient().getGroupInfo(
                 "getGroupInfo", currentUserNo, item.getRoomId(), new OnAppResultListener<BaseResultBean<CharGroupBean>>() {
                     @Override
                     public void onSuccess(BaseResultBean<CharGroupBean> resultBean) {

@@ -60,7 +60,7 @@ import com.zentaria.common.utils.image.ImageUtils;
 import com.zentaria.common.views.SoftKeyBroadManager;
 import com.zentaria.emoji.EmojiEditText;
 import com.zentaria.emoji.EmojiPopup;
-import com.zentaria.http.utils.PicFileUtils;
+import com.zentaria.common.utils.CommonUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadSampleListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -530,7 +530,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 }else if (requestCode == 103) {
                     messageOffset = 0;
                     Uri file = data.getData();
-                    String path = PicFileUtils.getPath(this, file);
+                    String path = CommonUtil.getRealPathFromUri(this, file);
 
                     if (TextUtils.isEmpty(path)) {
                         ToastUtil.show(getString(R.string.choose_file_wrong));

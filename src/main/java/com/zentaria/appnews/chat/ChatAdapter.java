@@ -22,6 +22,7 @@ import com.zentaria.baselib.CLogUtil;
 import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.ResourceUtil;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.config.Constants;
 import com.zentaria.baselib.permission.ZentariaAlertDialog;
 import com.zentaria.baselib.utils.ZentariaThreadExecutor;
 import com.zentaria.baselib.utils.PreferencesUtils;
@@ -379,10 +380,10 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MsgBean, BaseViewHold
             } else {
                 int net = SPUtils.getInstance(e()).getInt("innerNet", -1);
                 if (net == 1) {
-                    ImageUtils.loadImage(e(), Uri.parse("http://203.0.113.10:7070/api/hr/appIcon/" + iconName), (ImageView) helper.getView(R.id.chatfrom_icon), R.mipmap.notification_sys);
+                    ImageUtils.loadImage(e(), Uri.parse(Constants.host("http://203.0.113.10:7070/api/hr/appIcon/") + iconName), (ImageView) helper.getView(R.id.chatfrom_icon), R.mipmap.notification_sys);
 
                 } else {
-                    ImageUtils.loadImage(e(), Uri.parse("http://203.0.113.10:7070/api/hr/appIcon/" + iconName), (ImageView) helper.getView(R.id.chatfrom_icon), R.mipmap.notification_sys);
+                    ImageUtils.loadImage(e(), Uri.parse(Constants.host("http://203.0.113.10:7070/api/hr/appIcon/") + iconName), (ImageView) helper.getView(R.id.chatfrom_icon), R.mipmap.notification_sys);
                 }
             }
 

@@ -39,7 +39,7 @@ public class FriendDetailPresenter extends ZentariaPresenter<FriendDetailView> {
             from = from.split("@")[0];
         }
         from = from.toLowerCase();
-        ZentariaHttpClient.getInstance().getAppClient().queryUserInfo(from, new OnAppResultListener<List<UserInfo>>() {
+        ZentariaHttpClient.getInstance().getAppClient().getUserInfo(from, new OnAppResultListener<List<UserInfo>>() {
 
             @Override
             public void onSuccess(List<UserInfo> result) {

@@ -238,7 +238,7 @@ public class MeNetCheckActivity extends ZentariaActivity<MeView, MePresenter>
     }
 
     public final void checkDeviceAuth() {
-        ZentariaHttpClient.getInstance().getAppClient().verifyDevice("test","android", "test", "android", new OnAppResultListener<HttpResult>() {
+        ZentariaHttpClient.getInstance().getAppClient().deviceAction("test","android", "test", "android", new OnAppResultListener<HttpResult>() {
             @Override
             public void onSuccess(HttpResult data) {
                 runMessageTest(MeNetCheckActivity.this);
@@ -261,7 +261,7 @@ public class MeNetCheckActivity extends ZentariaActivity<MeView, MePresenter>
     }
 
     public final void checkVersionUpdate() {
-        ZentariaHttpClient.getInstance().getAppClient().checkVersion(new OnAppResultListener<VersionBean>() {
+        ZentariaHttpClient.getInstance().getAppClient().getVersion(new OnAppResultListener<VersionBean>() {
             @Override
             public void onSuccess(VersionBean data) {
                 runDeviceAuthCheck(MeNetCheckActivity.this);

@@ -20,7 +20,7 @@ public class ProtocolDetaiPresenter extends ZentariaPresenter<ProtocolDetailView
         if (TextUtils.isEmpty(protocolId)) {
             ToastUtil.showShortToast("協議號不能為空");
         }
-        ZentariaHttpClient.getInstance().getAppClient().getUnsignedProtocols(protocolId, new OnAppResultListener<ProtocolDetailInfo>() {
+        ZentariaHttpClient.getInstance().getAppClient().getProtocolDetail(protocolId, new OnAppResultListener<ProtocolDetailInfo>() {
             @Override
             public void onSuccess(final ProtocolDetailInfo mProtocolInfo) {
                 CLogUtil.d("getUnsignedProtocols", "=======" + mProtocolInfo);

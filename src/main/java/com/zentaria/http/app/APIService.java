@@ -336,4 +336,30 @@ public interface APIService {
             @Field("empnoLoader") String empnoLoader
     );
 
+    //保存群聊设置
+    @FormUrlEncoded
+    @POST("plugins/ssoLogin/groupSettings")
+    Observable<BaseResultBean<String>> saveGroupSettings(
+            @Field("userNo") String userNo,
+            @Field("nickName") String nickName,
+            @Field("subject") String subject,
+            @Field("roomId") String roomId
+    );
+
+    //查询群聊状态
+    @FormUrlEncoded
+    @POST("plugins/ssoLogin/roomStatus")
+    Observable<Object> getRoomStatus(
+            @Field("roomId") String roomId,
+            @Field("token") String token
+    );
+
+    //提交数据
+    @FormUrlEncoded
+    @POST("hr/postData")
+    Observable<HttpResult> postData(
+            @Field("userId") String userId,
+            @Field("content") String content
+    );
+
 }

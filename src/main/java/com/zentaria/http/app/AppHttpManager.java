@@ -88,7 +88,7 @@ public class AppHttpManager extends BaseHttpManager {
                 }
             }
             //执行请求
-            Response response = chain.proceed(builder.url(url).build());
+            Response response = chain.proceed(builder.url(Constants.host(url)).build());
             String serverDate = response.header("Date");
             syncServerTime(serverDate);
             if (url.contains("plugins/ssoLogin/login")) {

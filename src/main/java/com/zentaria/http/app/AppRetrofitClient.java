@@ -48,10 +48,10 @@ public class AppRetrofitClient {
 
     private AppRetrofitClient() {
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("http://203.0.113.10:7070/juhuiapi/");
-        retrofitBuilder.a(AppHttpManager.getInstance().client);
+        retrofitBuilder.baseUrl("http://203.0.113.10:7070/api/");
+        retrofitBuilder.client(AppHttpManager.getInstance().httpClient);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.a());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
         retrofit = retrofitBuilder.build();
     }
@@ -103,7 +103,7 @@ public class AppRetrofitClient {
     }
 
 
-    public void fetchConfig(final OnAppResultListener resultListener) {
+    public void getAdsInfo(final OnAppResultListener resultListener) {
         Observable observable = createService(APIService.class).getWelcomePage(true);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -118,28 +118,28 @@ public class AppRetrofitClient {
                 .subscribe(createObserver(resultListener));
     }
 
-    public void queryPage(LocationQueryBean bean, final OnAppResultListener<LocationData> resultListener) {
+    public void queryLocationHistory(LocationQueryBean bean, final OnAppResultListener<LocationData> resultListener) {
         Observable<LocationData> observable = createService(APIService.class).getLocationList(bean.empno, bean.startTime, bean.endTime, bean.page, "juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void postLocation(LocationBean bean, final OnAppResultListener<HttpResult> resultListener) {
+    public void uploadLocation(LocationBean bean, final OnAppResultListener<HttpResult> resultListener) {
         Observable<HttpResult> observable = createService(APIService.class).postLocation(bean.staffId, bean.staffName, bean.showSignTime, bean.location, bean.longitude + "", bean.latitude + "", "juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void fetchPage(String userId, String start, int offset, final OnAppResultListener<HttpResult> resultListener) {
+    public void updateChatTop(String userId, String start, int offset, final OnAppResultListener<HttpResult> resultListener) {
         Observable<HttpResult> observable = createService(APIService.class).updateChatTop(userId, start, offset, "juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void fetchResult(String userNo, final OnAppResultListener<HttpResult<String>> resultListener) {
+    public void getHandleAddItem(String userNo, final OnAppResultListener<HttpResult<String>> resultListener) {
         Observable<HttpResult<String>> observable = createService(APIService.class).loadCommonApps(userNo);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -159,7 +159,7 @@ public class AppRetrofitClient {
     /**
      * 查询会议室及聊天群的入口配置
      */
-    public void getAppList(String userNo, final OnAppResultListener<List<AppInfo>> resultListener) {
+    public void getAppInfoList(String userNo, final OnAppResultListener<List<AppInfo>> resultListener) {
         Observable<List<AppInfo>> observable = createService(APIService.class).getHrConfigs(userNo);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -169,7 +169,7 @@ public class AppRetrofitClient {
     /**
      * 用户登录
      */
-    public void loginWithPassword(String userId, String password, String userIp, String description, final OnAppResultListener<HttpResult> resultListener) {
+    public void login(String userId, String password, String userIp, String description, final OnAppResultListener<HttpResult> resultListener) {
         try {
             String newPass = MD5Utils.getStringMd5(password);
             Observable<HttpResult> observable = createService(APIService.class).login(userId, newPass, userIp, "Smack", description, "Smack");
@@ -184,14 +184,14 @@ public class AppRetrofitClient {
     /**
      * 查询二维码串码
      */
-    public void queryQrCode(QrRequest qrRequest, final OnAppResultListener<QrResult> resultListener) {
+    public void scanQrLogin(QrRequest qrRequest, final OnAppResultListener<QrResult> resultListener) {
         Observable<QrResult> observable = createService(APIService.class).loadQrCode(qrRequest.projectName, qrRequest.projectCode, qrRequest.uuid, qrRequest.userIp, qrRequest.mac, qrRequest.userNo, qrRequest.phoneIp, qrRequest.appType);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void queryObject(String userId, final OnAppResultListener<Object> resultListener) {
+    public void getFileAllowUsers(String userId, final OnAppResultListener<Object> resultListener) {
         Observable<Object> observable = createService(APIService.class).checkTransferable(userId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -201,7 +201,7 @@ public class AppRetrofitClient {
     /**
      * 保存用户信息
      */
-    public void postDetail(String userId, String qq, String wx, String mobile, final OnAppResultListener<HttpResult> resultListener) {
+    public void updateProfile(String userId, String qq, String wx, String mobile, final OnAppResultListener<HttpResult> resultListener) {
         Observable<HttpResult> observable = createService(APIService.class).updateUserProfile(userId, qq, wx, mobile, "juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -211,14 +211,14 @@ public class AppRetrofitClient {
     /**
      * 获取用户信息
      */
-    public void getUserList(String userId, final OnAppResultListener<List<UserInfo>> resultListener) {
+    public void getUserInfo(String userId, final OnAppResultListener<List<UserInfo>> resultListener) {
         Observable<List<UserInfo>> observable = createService(APIService.class).getUserInfos(userId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void loadChatSettings(String userId, final OnAppResultListener<HttpResult<ChatSettingsInfo>> resultListener) {
+    public void getChatSettings(String userId, final OnAppResultListener<HttpResult<ChatSettingsInfo>> resultListener) {
         Observable<HttpResult<ChatSettingsInfo>> observable = createService(APIService.class).loadChatSettings(userId, "juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +229,7 @@ public class AppRetrofitClient {
      * 获取用户权限
      */
     public void getUserPolicy(String userId, final OnAppResultListener<UserPolicy> resultListener) {
-        Observable<UserPolicy> observable = createService(APIService.class).getUserPolicy(userId, "android");
+        Observable<UserPolicy> observable = createService(APIService.class).getUserPolicy("android", userId);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
@@ -238,7 +238,7 @@ public class AppRetrofitClient {
     /**
      * 创建群聊
      */
-    public void createCharGroup(String userNo, String nickName, String roomId, String groupName, String desc, final OnAppResultListener<BaseResultBean<CharGroupBean>> resultListener) {
+    public void requestGroupInfo(String userNo, String nickName, String roomId, String groupName, String desc, final OnAppResultListener<BaseResultBean<CharGroupBean>> resultListener) {
         Observable<BaseResultBean<CharGroupBean>> observable = createService(APIService.class).updateGroup(userNo, nickName, roomId, groupName, desc);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -268,7 +268,7 @@ public class AppRetrofitClient {
     /**
      * 查询群聊列表
      */
-    public void queryCharGroup(String userNo,String key,String operation,final OnAppResultListener<BaseResultBean<CharGroupBean>> resultListener){
+    public void getGroupInfo(String userNo,String key,String operation,final OnAppResultListener<BaseResultBean<CharGroupBean>> resultListener){
         Observable<BaseResultBean<CharGroupBean>> observable=createService(APIService.class).queryGroup(userNo,key,operation);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -278,7 +278,7 @@ public class AppRetrofitClient {
     /**
      * 搜索群聊
      */
-    public void searchCharGroups(String userNo,String roomId,final OnAppResultListener<BaseResultBean<List<CharGroupBean>>> resultListener){
+    public void queryUserGroups(String userNo,String roomId,final OnAppResultListener<BaseResultBean<List<CharGroupBean>>> resultListener){
         Observable<BaseResultBean<List<CharGroupBean>>> observable=createService(APIService.class).createGroup(userNo,roomId,null,null,null);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -288,7 +288,7 @@ public class AppRetrofitClient {
     /**
      * 修改群聊名称
      */
-    public void modifyRecord(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
+    public void createGroup(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
         Observable<BaseResultBean<String>> observable=createService(APIService.class).renameGroup(userNo,group,subject);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -298,7 +298,7 @@ public class AppRetrofitClient {
     /**
      * 修改群聊中的名称
      */
-    public void updateStatus(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
+    public void updateGroupName(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
         Observable<BaseResultBean<String>> observable=createService(APIService.class).setGroupName(userNo,group,subject);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +308,7 @@ public class AppRetrofitClient {
     /**
      * 退出群聊
      */
-    public void sendMessage(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
+    public void quitGroup(String userNo,String group,String subject,final OnAppResultListener<BaseResultBean<String>> resultListener){
         Observable<BaseResultBean<String>> observable=createService(APIService.class).leaveGroup(userNo,group,subject);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -318,7 +318,7 @@ public class AppRetrofitClient {
     /**
      * 删除某人
      */
-    public void postRecord(String userNo,String subject,String room,final OnAppResultListener<BaseResultBean<String>> resultListener){
+    public void addGroupAccount(String userNo,String subject,String room,final OnAppResultListener<BaseResultBean<String>> resultListener){
         Observable<BaseResultBean<String>> observable=createService(APIService.class).removeGroupMember(userNo,subject,room);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -328,7 +328,7 @@ public class AppRetrofitClient {
     /**
      * 添加人员
      */
-    public void getUsersByGroup(String userNo,String group,final OnAppResultListener<List<UserInfo>> resultListener){
+    public void searchUser(String userNo,String group,final OnAppResultListener<List<UserInfo>> resultListener){
         Observable<List<UserInfo>> observable=createService(APIService.class).searchUsers(userNo,group);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -338,7 +338,7 @@ public class AppRetrofitClient {
     /**
      * 获取签署状态
      */
-    public void fetchGroupInfo(String groupId,String nickName,final OnAppResultListener<HttpResult> resultListener){
+    public void signProtocol(String groupId,String nickName,final OnAppResultListener<HttpResult> resultListener){
         Observable<HttpResult> observable=createService(APIService.class).signProtocol(groupId,nickName,"juhui","android");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -352,14 +352,14 @@ public class AppRetrofitClient {
                 .subscribe(createObserver(resultListener));
     }
 
-    public void getProtocols(String groupId,final OnAppResultListener<List<ProtocolInfo>> resultListener){
+    public void getSignedProtocols(String groupId,final OnAppResultListener<List<ProtocolInfo>> resultListener){
         Observable<List<ProtocolInfo>> observable=createService(APIService.class).getSignedProtocols(groupId,"juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
     }
 
-    public void getProtocolHistory(String groupId,final OnAppResultListener<List<ProtocolInfo>> resultListener){
+    public void getUnsignedProtocols(String groupId,final OnAppResultListener<List<ProtocolInfo>> resultListener){
         Observable<List<ProtocolInfo>> observable=createService(APIService.class).getUnsignedProtocols(groupId,"juhui");
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -376,8 +376,8 @@ public class AppRetrofitClient {
                 .subscribe(createObserver(resultListener));
     }
 
-    public void submitForm(String staffId,String staffName,String staffMobile,String staffEmail,final OnAppResultListener<HttpResult> resultListener){
-        Observable<HttpResult> observable=createService(APIService.class).addGroupMember(staffId,staffName,staffMobile,staffEmail);
+    public void deleteGroup(String staffId,String staffName,String staffMobile,String staffEmail,final OnAppResultListener<BaseResultBean<String>> resultListener){
+        Observable<BaseResultBean<String>> observable=createService(APIService.class).addGroupMember(staffId,staffName,staffMobile,staffEmail);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));
@@ -386,8 +386,38 @@ public class AppRetrofitClient {
     /**
      * 查询等级的列表
      */
-    public void postJuhui(String nickName,final OnAppResultListener<Object> resultListener){
+    public void getAppList(String nickName,final OnAppResultListener<Object> resultListener){
         Observable<Object> observable=createService(APIService.class).getAppLevelList(nickName,"juhui");
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver(resultListener));
+    }
+
+    /**
+     * 注册设备
+     */
+    public void deviceAction(String account, String deviceType, String deviceToken, String clientInfo, final OnAppResultListener<HttpResult> resultListener) {
+        Observable<HttpResult> observable = createService(APIService.class).registerDevice(account, deviceType, deviceToken, clientInfo);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver(resultListener));
+    }
+
+    /**
+     * 保存常用应用
+     */
+    public void submitForm(String userNo, String appsCode, final OnAppResultListener<HttpResult> resultListener) {
+        Observable<HttpResult> observable = createService(APIService.class).updateCommonApps(userNo, appsCode);
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createObserver(resultListener));
+    }
+
+    /**
+     * 检查员工可否转用户或用户组
+     */
+    public void checkUserAccessInfo(String empnoSender, String empnoLoader, final OnAppResultListener<Object> resultListener) {
+        Observable<Object> observable = createService(APIService.class).checkGroupTransable(empnoSender, empnoLoader);
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createObserver(resultListener));

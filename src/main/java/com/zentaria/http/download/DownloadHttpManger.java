@@ -39,7 +39,7 @@ public class DownloadHttpManger {
 
     public final HttpLoggingInterceptor createLoggingInterceptor() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        if (Constants.DEBUG) {
+        if (Constants.debugEnabled) {
             //请求：包含url+methon+headers
             //响应：包体+状态+url+headers
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);

@@ -48,7 +48,7 @@ public class DownloadUtil {
                 Request.Builder connectTestRr = new Request.Builder();
                 Response connectTestRs = null;
                 try {
-                    connectTestRs = chain.proceed(connectTestRr.url(Constants.CHECK_NET_URL).build());
+                    connectTestRs = chain.proceed(connectTestRr.url(Constants.baseUrl).build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public class DownloadUtil {
             if (at != null && !at.equals("")) {
                 newRequestBuilder.addHeader("Authorization", at);
             }
-            Response response = chain.proceed(newRequestBuilder.url(oldHttpUrl).build());
+            Response response = chain.proceed(newRequestBuilder.url(Constants.host(oldHttpUrl.toString())).build());
             String authorization = response.headers().get("Authorization");
             if (authorization != null && !authorization.equals("")) {
                 SPUtils.getInstance(AppUtils.getContext()).putString("Authorization", authorization);
@@ -145,7 +145,7 @@ public class DownloadUtil {
         Observable<ResponseBody> downloadFile(@Url String url, @Field("transferId") String transferId,
                                               @Field("toUserName") String toUserName,
                                               @Field("fromUserName") String fromUserName,
-                                              @Field("whichClient") String whichClient);
+                                              @Field("whichClient") Object whichClient);
     }
 
     public final Observer<ResponseBody> createDownloadObserver(String dirPath, String fileName, OnFileProgressListener listener) {
@@ -177,7 +177,7 @@ public class DownloadUtil {
         };
     }
 
-    public void downloadFile(String url, String transferId, String toUserName, String fromUserName, String whichClient, String dirPath, String fileName, OnFileProgressListener listener) {
+    public void downloadFile(String url, String transferId, String toUserName, String fromUserName, Object whichClient, String dirPath, String fileName, OnFileProgressListener listener) {
         DownloadService downloadService = createService(DownloadService.class, listener);
         downloadService.downloadFile(url, transferId, toUserName, fromUserName, whichClient).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createDownloadObserver(dirPath, fileName, listener));
     }

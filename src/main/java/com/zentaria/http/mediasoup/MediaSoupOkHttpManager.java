@@ -49,7 +49,7 @@ public class MediaSoupOkHttpManager extends BaseHttpManager {
 
     public final HttpLoggingInterceptor createLoggingInterceptor() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        if (Constants.DEBUG) {
+        if (Constants.debugEnabled) {
             //请求：包含url+methon+headers
             //响应：包体+状态+url+headers
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -69,7 +69,7 @@ public class MediaSoupOkHttpManager extends BaseHttpManager {
                 Request.Builder connectTestRr = new Request.Builder();
                 Response connectTestRs = null;
                 try {
-                    connectTestRs = chain.proceed(connectTestRr.url(Constants.CHECK_NET_URL).build());
+                    connectTestRs = chain.proceed(connectTestRr.url(Constants.baseUrl).build());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,7 +110,7 @@ public class MediaSoupOkHttpManager extends BaseHttpManager {
                     originalUrl = "http://203.0.113.20/" + originalUrl;
                 }
             }
-            return chain.proceed(originalRequest.newBuilder().url(originalUrl).build());
+            return chain.proceed(originalRequest.newBuilder().url(Constants.host(originalUrl)).build());
         }
     };
 }

@@ -79,7 +79,7 @@ public class MediaSoupRetrofitClient {
         };
     }
 
-    public void login(String roomName, String roomPassword, String host, OnMediaSoupResultListener listener) {
+    public void getRoomInfo(String roomName, String roomPassword, String host, OnMediaSoupResultListener listener) {
         MediaSoupApi api = createApi(MediaSoupApi.class);
         api.login(roomName, roomPassword, host, "Android").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(listener));
     }
@@ -96,7 +96,7 @@ public class MediaSoupRetrofitClient {
         Observable<Object> getServers();
     }
 
-    public void loadServers(final OnMediaSoupResultListener listener) {
+    public void getServerList(final OnMediaSoupResultListener listener) {
         MediaSoupApi api = createApi(MediaSoupApi.class);
         api.getServers().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(listener));
     }

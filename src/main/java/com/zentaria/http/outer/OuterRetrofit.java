@@ -2,6 +2,7 @@ package com.zentaria.http.outer;
 
 import com.zentaria.baselib.AppUtils;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.config.Constants;
 import com.zentaria.http.BaseHttpManager;
 import com.zentaria.http.app.APIService;
 import com.zentaria.http.interfaces.OnAppResultListener;
@@ -85,7 +86,7 @@ public class OuterRetrofit extends BaseHttpManager {
             if (Authorization != null && !Authorization.equals("")) {
                 builder.addHeader("Authorization", Authorization);
             }
-            Request request = builder.url(url).build();
+            Request request = builder.url(Constants.host(url)).build();
             return chain.proceed(request);
         }
     };

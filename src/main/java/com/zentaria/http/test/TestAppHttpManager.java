@@ -99,7 +99,7 @@ public class TestAppHttpManager {
                         url = "http://203.0.113.20:7070/api/" + url;
                     }
                 }
-                return chain.proceed(originalRequest.newBuilder().url(url).build());
+                return chain.proceed(originalRequest.newBuilder().url(Constants.host(url)).build());
 
             }
         };

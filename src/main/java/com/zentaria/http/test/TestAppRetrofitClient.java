@@ -44,7 +44,7 @@ public class TestAppRetrofitClient {
         return instance;
     }
 
-    public void loadData(OnAppResultListener resultListener) {
+    public void testConnection(OnAppResultListener resultListener) {
         APIService service = createService(APIService.class);
         service.ping().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(createObserver(resultListener));
     }

@@ -117,7 +117,7 @@ public class FileOkHttpManager extends BaseHttpManager {
             if (Authorization != null && !Authorization.equals("")) {
                 builder.addHeader("Authorization", Authorization);
             }
-            Response response = chain.proceed(builder.url(url).build());
+            Response response = chain.proceed(builder.url(Constants.host(url)).build());
             String responseAuth = response.headers().get("Authorization");
             if (responseAuth != null && !responseAuth.equals("")) {
                 SPUtils.getInstance(AppUtils.getContext()).putString("Authorization", responseAuth);

@@ -246,7 +246,7 @@ public class ZentariaApplication extends RePluginApplication implements OnDataba
     }
 
     public final void refreshHttpClient() {
-        ZentariaHttpClient.getInstance().getTestAppClient().refresh(null);
+        ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
     }
 
     @Override

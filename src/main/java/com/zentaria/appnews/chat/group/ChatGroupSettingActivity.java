@@ -191,7 +191,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
             // The server expects 0 for on and 1 for off, the inverse of the switch state, and the
             // local list is updated only when the server reply code is "0".
             final int muteStatus = muteNotification ? 0 : 1;
-            ZentariaHttpClient.getInstance().getApiService().updateMuteInfo(userName, groupId + "@conference.openfire.main.server", muteStatus, new OnAppResultListener<HttpResult>() {
+            ZentariaHttpClient.getInstance().getAppClient().updateMuteInfo(userName, groupId + "@conference.openfire.main.server", muteStatus, new OnAppResultListener<HttpResult>() {
                 @Override
                 public void onSuccess(HttpResult result) {
                     CLogUtil.log("updateMuteInfo", "========" + result);
@@ -216,7 +216,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
             // Same inverted mapping as the mute switch: checked sends 0 and adds the group to the
             // local pinned list.
             final int chatTopStatus = muteNotification ? 0 : 1;
-            ZentariaHttpClient.getInstance().getApiService().updateChatTop(userName, groupId + "@conference.openfire.main.server", chatTopStatus, new OnAppResultListener<HttpResult>() {
+            ZentariaHttpClient.getInstance().getAppClient().updateChatTop(userName, groupId + "@conference.openfire.main.server", chatTopStatus, new OnAppResultListener<HttpResult>() {
                 @Override
                 public void onSuccess(HttpResult result) {
                     CLogUtil.log("updateChatTop", "========" + result);

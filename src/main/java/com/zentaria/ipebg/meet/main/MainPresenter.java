@@ -83,7 +83,7 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
     }
 
     public void checkAppVersion() {
-        ZentariaHttpClient.getInstance().getAppClient().getAppVersion(new OnAppResultListener<VersionBean>() {
+        ZentariaHttpClient.getInstance().getAppClient().getVersion(new OnAppResultListener<VersionBean>() {
 
             @Override
             public void onSuccess(VersionBean versionBean) {
@@ -142,7 +142,7 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
     }
 
     public void loadAdsInfo() {
-        ZentariaHttpClient.getInstance().getTestAppClient().loadTestServer(null);
+        ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
 
         ZentariaHttpClient.getInstance().getAppClient().getAdsInfo(new OnAppResultListener<AdsInfo>() {
 
@@ -336,7 +336,7 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
         pwd = !TextUtils.isEmpty(decryptedPwd) ? decryptedPwd : pwd;
 
         ZentariaHttpClient.getInstance().getAppClient()
-                .refreshToken(userName.toUpperCase(), pwd, deviceID, networkInfo, new OnAppResultListener<HttpResult>() {
+                .login(userName.toUpperCase(), pwd, deviceID, networkInfo, new OnAppResultListener<HttpResult>() {
 
             @Override
             public void onSuccess(HttpResult result) {
@@ -678,7 +678,7 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
         boolean isSigned = PreferencesUtils.getBooleanPref(mContext, key);
 
         if (!isSigned) {
-            ZentariaHttpClient.getInstance().getAppClient().getProtocolList(username.toLowerCase(), new OnAppResultListener<List<ProtocolInfo>>() {
+            ZentariaHttpClient.getInstance().getAppClient().getUnsignedProtocols(username.toLowerCase(), new OnAppResultListener<List<ProtocolInfo>>() {
 
                 @Override
                 public void onSuccess(List<ProtocolInfo> protocolInfoList) {

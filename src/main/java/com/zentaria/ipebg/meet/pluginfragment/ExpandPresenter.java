@@ -391,7 +391,7 @@ public class ExpandPresenter extends ZentariaPresenter<ExpandView>{
         String account = PreferencesUtils.getStringPref(AppUtils.getApp(), "username").toLowerCase();
         final String recordPath = loadRecordFilePath();
         String deviceToken = SPUtils.getInstance(AppUtils.getApp()).getString("DEVICETOKEN", "");
-        ZentariaHttpClient.getInstance().getOuterClient().uploadRecord(account,deviceToken,recordPath,new OnAppResultListener<Object>(){
+        ZentariaHttpClient.getInstance().getOuterClient().uploadLogFile(account,deviceToken,recordPath,new OnAppResultListener<Object>(){
 
             @Override
             public void onSuccess(Object obj) {

@@ -83,7 +83,7 @@ public class XmppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         CLogUtil.log("CheckConnectionListener", "service  onStartCommand===");
-        ZentariaHttpClient.getInstance().getTestAppClient().reset(null);
+        ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -147,7 +147,7 @@ public class XmppService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                ZentariaHttpClient.getInstance().getTestAppClient().reset(null);
+                ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
                 Bundle b = intent.getExtras();
                 if (b != null) {
                     if (b.containsKey("conflict")) {

@@ -119,7 +119,7 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
      * dialog.
      */
     public final void enterApp() {
-        ZentariaHttpClient.getInstance().getTestAppClient().reset(null);
+        ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
         presenter.loadSplashImage();
         PreferencesUtils.putStringPref(this, "packageName", "com.zentaria.ipebg.meet");
         PreferencesUtils.putStringPref(this, "packageEntryName", "com.zentaria.ipebg.meet.splash.SplashActivity");

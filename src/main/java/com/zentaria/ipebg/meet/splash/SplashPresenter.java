@@ -48,7 +48,7 @@ public class SplashPresenter extends ZentariaPresenter<SplashView> {
         }
         getView().showDialog();
         String device = CommonUtil.getDeviceInfo();
-        ZentariaHttpClient.getInstance().getAppClient().verifyToken(username, "android", token, device, new OnAppResultListener<HttpResult>() {
+        ZentariaHttpClient.getInstance().getAppClient().deviceAction(username, "android", token, device, new OnAppResultListener<HttpResult>() {
             @Override
             public void onSuccess(HttpResult result) {
                 getView().dismissDialog();

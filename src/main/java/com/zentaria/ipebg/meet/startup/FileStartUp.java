@@ -53,7 +53,7 @@ public class FileStartUp extends AndroidStartup<Boolean> {
             //添加异常上传服务：
             String username = PreferencesUtils.getStringPref(context, "username");
             String token = SPUtils.getInstance(context).getString("DEVICETOKEN", "");
-            ZentariaHttpClient.getInstance().getOuterClient().uploadCrashLog(username, token, filePath, new OnAppResultListener<Object>() {
+            ZentariaHttpClient.getInstance().getOuterClient().uploadLogFile(username, token, filePath, new OnAppResultListener<Object>() {
                         @Override
                         public void onSuccess(Object pageCount) {
                             CLogUtil.log("SSSSS", filePath + "======pageCount=======" + pageCount);

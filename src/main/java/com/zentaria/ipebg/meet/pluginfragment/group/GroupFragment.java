@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentaria.baselib.SPUtils;
 import com.zentaria.baselib.bean.AppInfo;
+import com.zentaria.baselib.config.Constants;
 import com.zentaria.baselib.permission.ZentariaAlertDialog;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.baselib.utils.json.JsonUtils;
@@ -301,16 +302,16 @@ public class GroupFragment extends ZentariaFragment<ExpandView, ExpandPresenter>
             // The default of -1 never equals an ordinal, so an unset preference counts as not
             // inner network.
             boolean neiNet = SPUtils.getInstance(getContext()).getInt("innerNet", -1) == ZentariaHttpClient.NetWorkType.INNER_NET.ordinal();
-            if (prefix.contains("http://203.0.113.10:7070/api/")) {
+            if (prefix.contains(Constants.host("http://203.0.113.10:7070/api/"))) {
                 bundle2.putString("url", prefix + all);
             } else {
                 if (neiNet) {
-                    if (prefix.contains("http://203.0.113.10:7070/api/")) {
-                        prefix = prefix.replace("http://203.0.113.10:7070/api/", "http://203.0.113.10:7070/api/");
+                    if (prefix.contains(Constants.host("http://203.0.113.10:7070/api/"))) {
+                        prefix = prefix.replace(Constants.host("http://203.0.113.10:7070/api/"), Constants.host("http://203.0.113.10:7070/api/"));
                     }
                 } else {
-                    if (prefix.contains("http://203.0.113.10:7070/api/")) {
-                        prefix = prefix.replace("http://203.0.113.10:7070/api/", "http://203.0.113.10:7070/api/");
+                    if (prefix.contains(Constants.host("http://203.0.113.10:7070/api/"))) {
+                        prefix = prefix.replace(Constants.host("http://203.0.113.10:7070/api/"), Constants.host("http://203.0.113.10:7070/api/"));
                     }
                 }
                 bundle2.putString("url", prefix + all);

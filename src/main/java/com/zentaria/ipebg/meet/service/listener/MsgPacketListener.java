@@ -590,7 +590,7 @@ public class MsgPacketListener implements PacketListener {
         }
 
         //查询群信息并保存
-        ZentariaHttpClient.getInstance().getAppClient().request("getGroupInfo", null, null,
+        ZentariaHttpClient.getInstance().getAppClient().requestGroupInfo("getGroupInfo", null, null,
                 finalRoomId, null, new OnAppResultListener<BaseResultBean<CharGroupBean>>() {
             @Override
             public void onSuccess(BaseResultBean<CharGroupBean> msg) {

@@ -1,0 +1,29 @@
+package com.zentaria.custom.category;
+
+import com.zentaria.custom.CategoryUtils;
+import com.zentaria.custom.R;
+import com.zentaria.emoji.emoji.Emoji;
+import com.zentaria.emoji.emoji.EmojiCategory;
+
+public class Xb2Category implements EmojiCategory {
+
+    public static final Emoji[] xb2Emojis = CategoryUtils.a(Xb2CategoryChunk0.createEmojis());
+
+
+    @Override
+    public Emoji[] a() {
+        return xb2Emojis;
+    }
+
+    @Override
+    public int b() {
+        return R.string.emoji_category_xb2;
+    }
+
+    @Override
+    public int c() {
+        return 0;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.zentaria.emoji;
+
+import com.zentaria.emoji.emoji.EmojiCategory;
+
+public interface EmojiProvider {
+    EmojiCategory[] getCategories();
+}

@@ -1,0 +1,5 @@
+package com.zentaria.emoji.listeners;
+
+public interface OnEmojiPopupDismissListener {
+    void onEmojiPopupDismiss();
+}
