@@ -1112,6 +1112,18 @@ public class FoxDatabaseManager {
 				listener.onDataCallBack(list);
 			});
 			break;
+		case "LoadGroupUserDataAction":// 查询群成员
+			ZentariaThreadExecutor.getExecutor().execute(() -> {
+				CharGroupBean charGroupBean = (CharGroupBean) data;
+				List<MembersBean> members = new ArrayList<>();
+				if (charGroupBean.getMembers() != null) {
+					members.addAll(charGroupBean.getMembers());
+				}
+				if (listener != null) {
+					listener.onDataCallBack(members);
+				}
+			});
+			break;
 		default:
 			break;
 		}

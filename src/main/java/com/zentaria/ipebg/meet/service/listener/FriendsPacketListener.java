@@ -84,9 +84,7 @@ public class FriendsPacketListener implements PacketListener {
                     if (userEntityList.size() > 0) {
                         UserEntity userInfoEntit = userEntityList.get(0);
                         userInfoEntit.setUsername(nickName);
-                        // Uses insert on a row loaded from the database, not insertOrReplace, so
-                        // it can fail on the existing key.
-                        userEntityDao.insert(userInfoEntit);
+                        userEntityDao.insertOrReplace(userInfoEntit);
                     }
                     Intent intent = new Intent("com.android.qq.userchange");
                     LocalBroadcastManager.getInstance(GlobalesAppUtil.appContext).sendBroadcast(intent);
@@ -108,7 +106,7 @@ public class FriendsPacketListener implements PacketListener {
                             if (userEntityList.size() > 0) {
                                 UserEntity entity = userEntityList.get(0);
                                 entity.setHeadimgStr(headimgStr);
-                                userEntityDao.insert(entity);
+                                userEntityDao.insertOrReplace(entity);
                             }
                             // 发送头像更新广播
                             Intent intent1 = new Intent("com.android.qq.userchange");

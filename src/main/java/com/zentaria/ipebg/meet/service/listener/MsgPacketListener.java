@@ -303,7 +303,7 @@ public class MsgPacketListener implements PacketListener {
             if (!from.contains("admin@")) {
                 String[] split = from.split("/");
                 String myselfUsername = PreferencesUtils.getStringPref(context, "username").toLowerCase();
-                if (myselfUsername.contains(split[1])) {
+                if (split.length > 1 && myselfUsername.contains(split[1])) {
                     //自己发出的消息标识
                     isComing = 1;
                 }
@@ -350,7 +350,7 @@ public class MsgPacketListener implements PacketListener {
                 if (msgBody.startsWith("#000#")) {
                     //白名单修改广播
                     Intent intent = new Intent("com.android.qq.changeallows");
-                    context.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return;
                 }
             }
@@ -517,7 +517,7 @@ public class MsgPacketListener implements PacketListener {
                     "urn:xmpp:receipts");
             extension.setValue("id", packetMsg.getPacketID() + "Smack");
             response.addExtension(extension);
-            chat.sendNormalMessage(response);
+            XmppService.getInstance().connection.sendPacket(response);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,7 +672,7 @@ public class MsgPacketListener implements PacketListener {
             }
 
             if (list != null && list.size() > 0) {
-                if (!isNewerThanAll(list, msgEntity)) {
+                if (isNewerThanAll(list, msgEntity)) {
                     msgSessionEntityDao.deleteInTx(list);
                     //静音操作
                     if (isMuted(msgSessionEntity)) {
@@ -707,7 +707,7 @@ public class MsgPacketListener implements PacketListener {
             List<MsgSessionEntity> list = msgSessionEntityDao.queryBuilder().where(MsgSessionEntityDao.Properties.FromUser.eq(msgSessionEntity.getFromUser()),
                     MsgSessionEntityDao.Properties.CurrentAccountId.eq(username)).list();
             if (list != null && list.size() > 0) {
-                if (!isNewerThanAll(list, msgEntity)) {
+                if (isNewerThanAll(list, msgEntity)) {
                     msgSessionEntityDao.deleteInTx(list);
                     //静音操作
                     if (isMuted(msgSessionEntity)) {
@@ -753,7 +753,7 @@ public class MsgPacketListener implements PacketListener {
             List<MsgSessionEntity> list = msgSessionEntityDao.queryBuilder().where(MsgSessionEntityDao.Properties.FromUser.eq(
                     msgSessionEntity.getFromUser()), MsgSessionEntityDao.Properties.CurrentAccountId.eq(username)).list();
             if (list != null && list.size() > 0) {
-                if (!isNewerThanAll(list, msgEntity)) {
+                if (isNewerThanAll(list, msgEntity)) {
                     msgSessionEntityDao.deleteInTx(list);
                     //静音操作
                     if (isMuted(msgSessionEntity)) {
@@ -788,7 +788,7 @@ public class MsgPacketListener implements PacketListener {
             List<MsgSessionEntity> list = msgSessionEntityDao.queryBuilder().where(MsgSessionEntityDao.Properties.FromUser.eq(msgSessionEntity.getFromUser()),
                     MsgSessionEntityDao.Properties.CurrentAccountId.eq(username)).list();
             if (list != null && list.size() > 0) {
-                if (!isNewerThanAll(list, msgEntity)) {
+                if (isNewerThanAll(list, msgEntity)) {
                     msgSessionEntityDao.deleteInTx(list);
                     //静音操作
                     if (isMuted(msgSessionEntity)) {
