@@ -54,15 +54,15 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
         // With no saved username the login form is shown; otherwise the logged-in fragment is
         // shown.
         if (TextUtils.isEmpty(username)) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(loginedFragment);
-            transaction.e(loginFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(loginedFragment);
+            transaction.show(loginFragment);
+            transaction.commit();
         } else {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.c(loginFragment);
-            transaction.e(loginedFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(loginFragment);
+            transaction.show(loginedFragment);
+            transaction.commit();
         }
     }
 
@@ -80,10 +80,10 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
         loginFragment = new LoginFragment();
         loginedFragment = new LoginedFragment();
 
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.loginFrameLayout, loginFragment);
-        transaction.a(R.id.loginFrameLayout, loginedFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.loginFrameLayout, loginFragment);
+        transaction.add(R.id.loginFrameLayout, loginedFragment);
+        transaction.commit();
 
         // Version check and device logout start as soon as the view is built.
         presenter.checkAppVersion();
@@ -181,14 +181,14 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
             if (sdkInt < Build.VERSION_CODES.O && sdkInt >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                         "juihui_notification_id");
-                builder.b(getString(R.string.app_name));
-                builder.a(getText(R.string.start_download));
-                builder.a(true);
-                builder.b(true);
-                builder.a(8);
-                builder.b(R.mipmap.ic_launcher);
-                builder.a(notificationIntent);
-                notification = builder.a();
+                builder.setContentTitle(getString(R.string.app_name));
+                builder.setContentText(getText(R.string.start_download));
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setDefaults(8);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContentIntent(notificationIntent);
+                notification = builder.build();
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 notification = new Notification.Builder(this).setAutoCancel(true)
                         .setContentTitle(this.getString(R.string.app_name))
@@ -220,12 +220,12 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
                     notificationManager.createNotificationChannel(channel);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                             "juihui_notification_id");
-                    builder.b(R.mipmap.ic_launcher);
-                    builder.b(getString(R.string.app_name));
-                    builder.a(getText(R.string.start_download));
-                    builder.b(true);
-                    builder.a(true);
-                    notification = builder.a();
+                    builder.setSmallIcon(R.mipmap.ic_launcher);
+                    builder.setContentTitle(getString(R.string.app_name));
+                    builder.setContentText(getText(R.string.start_download));
+                    builder.setOnlyAlertOnce(true);
+                    builder.setAutoCancel(true);
+                    notification = builder.build();
                 }
             }
 
@@ -248,16 +248,16 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
     public void switchFragment(boolean logout) {
         if (logout) {
             loginFragment.hideKeyboard();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.e(loginFragment);
-            transaction.c(loginedFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(loginFragment);
+            transaction.hide(loginedFragment);
+            transaction.commit();
         } else {
             loginedFragment.hideKeyboard();
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.e(loginedFragment);
-            transaction.c(loginFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.show(loginedFragment);
+            transaction.hide(loginFragment);
+            transaction.commit();
         }
     }
 

@@ -250,13 +250,13 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
                 .create(url);
         task.setPath(saveFileName, false);
 
-        task.c(300);
-        task.a(400);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
 
         task.setListener(new FileDownloadSampleListener() {
             @Override
-            public void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            public void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 if (updateListener != null) {
                     updateListener.onUpdateStatus(saveFileName);
                 }
@@ -265,18 +265,18 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
             }
 
             @Override
-            public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
-                super.d(task);
+            public void warn(BaseDownloadTask task) {
+                super.warn(task);
             }
 
             @Override
-            public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 if (totalBytes == -1) {
                     if (updateListener != null) {
                         updateListener.onUpdateProgress("", -1);
@@ -292,14 +292,14 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
             }
 
             @Override
-            public void a(BaseDownloadTask task, String etag, boolean isContinue,
+            public void connected(BaseDownloadTask task, String etag, boolean isContinue,
                              int soFarBytes, int totalBytes) {
-                super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
-                super.b(task);
+            public void completed(BaseDownloadTask task) {
+                super.completed(task);
                 if (updateListener != null) {
                     updateListener.onUpdateStatus(saveFileName);
                 }
@@ -316,8 +316,8 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
             }
 
             @Override
-            public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
             }
         });
         task.start();

@@ -17,7 +17,7 @@ public class MipushTestActivity extends UmengNotifyClickActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         findViewById(R.id.textWelCome).setVisibility(android.view.View.GONE);
-        ImageUtils.loadImage(MipushTestActivity.this, (ImageView) findViewById(R.id.splashImageView), PreferencesUtils.getStringPref(this,"image"), R.mipmap.splash);
+        ImageUtils.loadImage(MipushTestActivity.this, PreferencesUtils.getStringPref(this,"image"), (ImageView) findViewById(R.id.splashImageView), R.mipmap.splash);
     }
 
     @Override

@@ -147,18 +147,18 @@ public class ZentariaApplication extends RePluginApplication implements OnDataba
     public final void initStartupTasks() {
         QbSdk.initX5Environment(getApplicationContext(), x5PreInitCallback);
         StartupConfig startupConfig = new StartupConfig.Builder()
-                .a(LoggerLevel.NONE)  // LoggerLevel.NONE turns logging off
-                .a();
+                .setLoggerLevel(LoggerLevel.NONE)  // LoggerLevel.NONE turns logging off
+                .build();
 
         StartupManager startupManager = new StartupManager.Builder()
-                .a(startupConfig)
-                .a(new ARouterStartup())
-                .a(new UIStartup())
-                .a(new FileStartUp())
-                .a(this);
+                .setConfig(startupConfig)
+                .addStartup(new ARouterStartup())
+                .addStartup(new UIStartup())
+                .addStartup(new FileStartUp())
+                .build(this);
 
-        startupManager.c();
-        startupManager.a();
+        startupManager.start();
+        startupManager.await();
     }
 
     public final void initPush() {

@@ -83,8 +83,8 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     public void initData() {
         // The user policy, main data and protocol check all start when the screen is first set up;
         // checkProtocol runs again on each tab change.
-        presenter.loadUserPolicy();
-        presenter.loadData();
+        presenter.loadUserPermissions();
+        presenter.loadAdsInfo();
         checkProtocol();
     }
 
@@ -192,7 +192,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
         }
 
         // Only an unsigned user triggers a load; the result comes back through showProtocol.
-        presenter.loadProtocol();
+        presenter.checkProtocol();
     }
 
     public final void scrollNewsToTop() {
@@ -275,7 +275,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     public void onResume() {
         super.onResume();
 
-        presenter.onViewResume();
+        presenter.refreshSession();
 
         NotificationUtils.isNotificationEnabled(this);
 
@@ -288,7 +288,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
 
         // The delay gives the fragment reloads above time to start before the presenter's
         // post-resume step.
-        tabView.postDelayed(() -> presenter.afterViewResume(), 300);
+        tabView.postDelayed(() -> presenter.checkAppVersion(), 300);
     }
 
     /**
@@ -382,14 +382,14 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     }
 
     @Override
-    public void dismissPrivacyDialog(boolean isQuit) {
+    public void onSignProtocolResult(boolean isQuit) {
         if (privacyDialog != null && privacyDialog.isShowing()) {
             privacyDialog.dismiss();
         }
     }
 
     @Override
-    public void showVersionUpdate(VersionBean versionBean) {
+    public void showUpdate(VersionBean versionBean) {
         final String compulsory = versionBean.getCompulsory();
         final String loc = versionBean.getLoc();
         String content = versionBean.getContent();
@@ -417,7 +417,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     }
 
     @Override
-    public void saveUserPolicy(UserPolicy userPolicy) {
+    public void showPolicy(UserPolicy userPolicy) {
         SPUtils.getInstance(this).put("MAX_FILE_SIZE", userPolicy.getMAX_FILE_SIZE());
         SPUtils.getInstance(this).put("PHONE_FILEALLOW", userPolicy.getPHONE_FILEALLOW());
         SPUtils.getInstance(this).put("PHONE_FILERECEIVEALLOW", userPolicy.getPHONE_FILERECEIVEALLOW());
@@ -429,7 +429,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     }
 
     @Override
-    public void showDownloadNotification() {
+    public void showDownloadProgress() {
         if (!NotificationUtils.isNotificationEnabled(this)) {
             return;
         }
@@ -445,14 +445,14 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
 
         if (Build.VERSION.SDK_INT < 26 && Build.VERSION.SDK_INT >= 22) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "juihui_notification_id");
-            builder.b(getString(R.string.app_name));
-            builder.a(getText(R.string.start_download));
-            builder.a(true);
-            builder.b(true);
-            builder.a(8);
-            builder.b(R.mipmap.ic_launcher);
-            builder.a(pendingIntent);
-            downloadNotification = builder.a();
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getText(R.string.start_download));
+            builder.setAutoCancel(true);
+            builder.setOnlyAlertOnce(true);
+            builder.setDefaults(8);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentIntent(pendingIntent);
+            downloadNotification = builder.build();
         } else if (Build.VERSION.SDK_INT <= 22) {
             downloadNotification = new Notification.Builder(this).setAutoCancel(true)
                     .setContentTitle(getString(R.string.app_name))
@@ -480,12 +480,12 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
             mChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(mChannel);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "juihui_notification_id");
-            builder.b(R.mipmap.ic_launcher);
-            builder.b(getString(R.string.app_name));
-            builder.a(getText(R.string.start_download));
-            builder.b(true);
-            builder.a(true);
-            downloadNotification = builder.a();
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(getString(R.string.app_name));
+            builder.setContentText(getText(R.string.start_download));
+            builder.setOnlyAlertOnce(true);
+            builder.setAutoCancel(true);
+            downloadNotification = builder.build();
         }
         // The custom layout replaces the content view built above, so its progress bar starts at 0
         // of 100 and updateListener later changes it by its view ids.
@@ -547,7 +547,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
 
     public OnUpdateListener updateListener = new OnUpdateListener() {
         @Override
-        public void onUpdateComplete(String path) {
+        public void onUpdateStatus(String path) {
             if (notificationManager != null) {
                 notificationManager.cancelAll();
             }
@@ -688,7 +688,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
                 if (unreadNum > 0) {
                     tabView.showNumber(unreadNum);
                 } else {
-                    tabView.c();
+                    tabView.removeShow();
                 }
             }
         }
@@ -710,7 +710,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
                 NewsFragment newsFragment = (NewsFragment) fragments.get(0);
                 newsFragment.prependSessionIfAbsent(msgSessionBean);
             } else {
-                presenter.loadUserPolicy();
+                presenter.loadUserPermissions();
             }
         }
     }

@@ -195,8 +195,8 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
                     String muteInfo = chatsSettingsInfo.getData().muteInfo;
                     String chatTopInfo = chatsSettingsInfo.getData().chatTopInfo;
 
-                    PreferencesUtils.putStringPref(context, "isMuteMsg:" + userName, muteInfo);
-                    PreferencesUtils.putStringPref(context, "isChatTopMsg:" + userName, chatTopInfo);
+                    PreferencesUtils.putStringPref(context, "isMuteMsg:" + userName.toLowerCase(), muteInfo);
+                    PreferencesUtils.putStringPref(context, "isChatTopMsg:" + userName.toLowerCase(), chatTopInfo);
                 }
             }
 
@@ -298,7 +298,7 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
 
                 } else if (result.getResult().equals("-10000")) {
                     //session失效，重新获取session
-                    refreshToken(userName, deviceID, result.getMsg());
+                    refreshToken(userName, deviceID, TimeUtil.getCurrentDate());
                 } else {
                     PreferencesUtils.putStringPref(mContext, "isLogin", "false");
 
@@ -552,18 +552,18 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
         //下载apk
         BaseDownloadTask baseDownloadTask = FileDownloader.getImpl().create(downUrl2);
         baseDownloadTask.setPath(apkFilePath, false);
-        baseDownloadTask.c(300);
-        baseDownloadTask.a(400);
+        baseDownloadTask.setCallbackProgressTimes(300);
+        baseDownloadTask.setMinIntervalUpdateSpeed(400);
         baseDownloadTask.setListener(new FileDownloadSampleListener() {
 
             @Override
-            public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
                 if (totalBytes == -1) {
                     if (updateListener != null) {
@@ -578,8 +578,8 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
-                super.d(task);
+            public void warn(BaseDownloadTask task) {
+                super.warn(task);
             }
 
             @Override
@@ -594,8 +594,8 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
-                super.b(task);
+            public void completed(BaseDownloadTask task) {
+                super.completed(task);
 
                 if (updateListener != null) {
                     updateListener.onUpdateStatus(apkFilePath);
@@ -610,8 +610,8 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
             }
 
             @Override
-            public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
             }
         });
         baseDownloadTask.start();

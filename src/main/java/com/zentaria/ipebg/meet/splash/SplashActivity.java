@@ -87,7 +87,7 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
 
     @Override
     public void showImage(String imgPath) {
-        ImageUtils.loadImage(this, splashImageView, imgPath, R.mipmap.splash);
+        ImageUtils.loadImage(this, imgPath, splashImageView, R.mipmap.splash);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class FileStartUp extends AndroidStartup<Boolean> {
         DownloadMgrInitialParams.InitCustomMaker maker = FileDownloader.setupOnApplicationOnCreate((ZentariaApplication) context);
         FileDownloadUrlConnection.Configuration configuration = new FileDownloadUrlConnection.Configuration();
         // Both connection settings are 15000 ms, i.e. 15 seconds.
-        configuration.a(15000);
-        configuration.b(15000);
+        configuration.connectTimeout(15000);
+        configuration.readTimeout(15000);
         maker.connectionCreator(new FileDownloadUrlConnection.Creator(configuration));
         // The connection creator takes effect only once the maker is committed.
         maker.commit();
