@@ -88,8 +88,8 @@ public class Watermark {
             paint.setAntiAlias(true);
             float textWidth = paint.measureText(text);
             int horGap = (int)(width - textWidth * 2 - 80);
-            // 缩小字号，直到水平间距不小于40
-            while(horGap < 40){
+            // 缩小字号，直到水平间距不小于40（最小1sp，窄视图上不再死循环）
+            while(horGap < 40 && textSize > 1){
                 textSize--;
                 paint.setTextSize(ScreenUtil.spToPx(textSize));
                 textWidth = paint.measureText(text);

@@ -146,24 +146,12 @@ public class SortModel implements Parcelable {
         this.id = id;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     public void setPosition(int position) {
