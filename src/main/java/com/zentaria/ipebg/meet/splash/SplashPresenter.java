@@ -98,7 +98,7 @@ public class SplashPresenter extends ZentariaPresenter<SplashView> {
     }
 
     public void loadIconConfig() {
-        ZentariaHttpClient.getInstance().getAppClient().getAppList("E0000001", new OnAppResultListener<List<AppInfo>>() {
+        ZentariaHttpClient.getInstance().getAppClient().getAppInfoList("E0000001", new OnAppResultListener<List<AppInfo>>() {
             @Override
             public void onSuccess(List<AppInfo> infoList) {
                 CLogUtil.log("loadIconConfigInfo", "======onSuccess====" + infoList.size());
