@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.zentaria.applogin.LoginActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +47,7 @@ public class AppRun {
             if (moved) {
                 continue;
             }
-            if (screen instanceof LoginActivity && !user.isEmpty() && !typed) {
+            if ("com.zentaria.applogin.LoginActivity".equals(screen.getClass().getName()) && !user.isEmpty() && !typed) {
                 typed = true;
                 EditText account = screen.findViewById(com.zentaria.applogin.R.id.loginAccount);
                 EditText pwd = screen.findViewById(com.zentaria.applogin.R.id.loginPassword);
