@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.callback.NavCallback;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zentaria.business.listener.OnDataCallBackListener;
 import com.zentaria.business.listener.OnDataResultListener;
 import com.zentaria.business.listener.OnDatabaseListener;
 import com.zentaria.common.utils.ToastUtil;
@@ -127,9 +128,9 @@ public class ARouterUtils {
         if (null == onDatabaseListener) {
             ToastUtil.showShortToast("onDatabaseListener null");
         } else {
-            onDatabaseListener.saveData(path, data, new OnDataResultListener() {
+            onDatabaseListener.saveData(path, data, new OnDataCallBackListener() {
                 @Override
-                public void onDataResult(Object object) {
+                public void onDataCallBack(Object object) {
                     if(null != onDataResultListener){
                         onDataResultListener.onDataResult(object);
                     }
