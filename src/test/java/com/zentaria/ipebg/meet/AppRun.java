@@ -49,12 +49,12 @@ public class AppRun {
             }
             if ("com.zentaria.applogin.LoginActivity".equals(screen.getClass().getName()) && !user.isEmpty() && !typed) {
                 typed = true;
-                EditText account = screen.findViewById(com.zentaria.applogin.R.id.loginAccount);
-                EditText pwd = screen.findViewById(com.zentaria.applogin.R.id.loginPassword);
+                EditText account = screen.findViewById(R.id.loginAccount);
+                EditText pwd = screen.findViewById(R.id.loginPassword);
                 account.setText(user);
                 pwd.setText(password);
                 host.screenshot(dir, String.format("%02d_%s_typed", ++n, screen.getClass().getSimpleName()));
-                screen.findViewById(com.zentaria.applogin.R.id.loginButtonLogin).performClick();
+                screen.findViewById(R.id.loginButtonLogin).performClick();
                 continue;
             }
             System.out.println("AppRun: waiting for the user on " + screen.getClass().getName() + "; screens in " + dir.getAbsolutePath());
