@@ -23,7 +23,7 @@ port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 start() {
   mkdir -p $RUN/prosody $RUN/server
   if ! running $RUN/prosody.pid || ! running $RUN/server.pid; then
-    mvn -B -q -f stubs/server/pom.xml package
+    mvn -B -q -Dstyle.color=never -f stubs/server/pom.xml package
   fi
   if ! running $RUN/prosody.pid; then
     java -cp "$CP" com.zentaria.backend.Provision stubs/server/data/users.json $RUN/prosody/data |

@@ -2,6 +2,7 @@
 package com.zentaria.backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class BackendServer {
     private final Store store;
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     public BackendServer(Store store) {
         this.store = store;
@@ -799,31 +800,25 @@ public class BackendServer {
 
     // ---- media server ----
 
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> media() throws IOException {
-        return store.readData("media.json", Map.class);
-    }
-
     private Object mediaServers() throws Exception {
-        Map<String, Object> media = media();
-        return gson.toJson(aesHex(gson.toJson(media.get("servers")), (String) media.get("key")));
+        JsonObject media = store.readData("media.json", JsonObject.class);
+        return gson.toJson(aesHex(media.get("servers").toString(), media.get("key").getAsString()));
     }
 
-    @SuppressWarnings("unchecked")
     private Object mediaLogin(Forms form) throws Exception {
-        Map<String, Object> media = media();
-        String key = (String) media.get("key");
-        for (Map<String, Object> room : (List<Map<String, Object>>) media.get("rooms")) {
-            if (room.get("roomNum").equals(form.get("roomNum"))) {
-                String passwd = form.get("passwd", "");
-                if (!aesHex((String) room.get("password"), key).equalsIgnoreCase(passwd)) {
+        JsonObject media = store.readData("media.json", JsonObject.class);
+        String key = media.get("key").getAsString();
+        for (JsonElement each : media.getAsJsonArray("rooms")) {
+            JsonObject room = each.getAsJsonObject();
+            if (room.get("roomNum").getAsString().equals(form.get("roomNum"))) {
+                if (!aesHex(room.get("password").getAsString(), key).equalsIgnoreCase(form.get("passwd", ""))) {
                     return map("code", 2, "codec", "", "eval", 0, "id", 0, "maxnum", 0, "resolution", "", "servers", "", "simulcast", "");
                 }
-                Map<String, Object> reply = new LinkedHashMap<>(room);
+                JsonObject reply = room.deepCopy();
                 reply.remove("roomNum");
                 reply.remove("password");
-                reply.put("code", 0);
-                reply.put("servers", aesHex(gson.toJson(media.get("servers")), key));
+                reply.addProperty("code", 0);
+                reply.addProperty("servers", aesHex(media.get("servers").toString(), key));
                 return reply;
             }
         }
