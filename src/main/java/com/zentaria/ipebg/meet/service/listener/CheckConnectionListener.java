@@ -151,7 +151,7 @@ public class CheckConnectionListener implements ConnectionListener {
         // A stream conflict means the same account logged in elsewhere. The flag is cleared, and
         // after 500 ms the user is sent to the login screen, but only if no authentication set the
         // flag back to true in the meantime.
-        if ("stream:error (conflict)".equals(arg0.getMessage())) {
+        if (String.valueOf(arg0.getMessage()).startsWith("stream:error (conflict)")) {
             setLoggedIn(false);
             AppUtils.postDelayed(() -> {
                 CLogUtil.log("CheckConnectionListener", "connectionClosedOnError   isConflictButAfterAuthorized " + isLoggedIn());
