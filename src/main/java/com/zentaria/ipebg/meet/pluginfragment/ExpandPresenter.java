@@ -185,8 +185,8 @@ public class ExpandPresenter extends ZentariaPresenter<ExpandView>{
         BaseDownloadTask task = com.liulishuo.filedownloader.FileDownloader.getImpl()
                 .create(appInfo.getLink());
         task.setPath(check, false);
-        task.c(300);
-        task.a(400);
+        task.setCallbackProgressTimes(300);
+        task.setMinIntervalUpdateSpeed(400);
         task.setListener(new FileDownloadSampleListener() {
             @Override
             public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
@@ -194,18 +194,18 @@ public class ExpandPresenter extends ZentariaPresenter<ExpandView>{
             }
 
             @Override
-            public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
 
                 if (-1 == totalBytes) {
                     return;
@@ -216,8 +216,8 @@ public class ExpandPresenter extends ZentariaPresenter<ExpandView>{
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
-                super.d(task);
+            public void warn(BaseDownloadTask task) {
+                super.warn(task);
             }
 
             @Override
@@ -230,8 +230,8 @@ public class ExpandPresenter extends ZentariaPresenter<ExpandView>{
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
-                super.b(task);
+            public void completed(BaseDownloadTask task) {
+                super.completed(task);
                 if (getView() != null && isViewAttached()) {
                     getView().dismissDownloadDialog();
                 }

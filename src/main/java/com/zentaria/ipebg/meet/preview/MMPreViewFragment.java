@@ -94,7 +94,6 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
                 bundle, 1000);
     }
 
-    @Override
     public void showOpenWebPage() {
         // do nothing
     }
@@ -180,6 +179,10 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void initData() {
     }
 
     @Override

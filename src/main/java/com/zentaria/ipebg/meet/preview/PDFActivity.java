@@ -100,12 +100,13 @@ public class PDFActivity extends ZentariaActivity<PreView, PrePresenter> impleme
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // After the grant, only an empty fileUrl is acted on; a valid path is not opened.
         permissionUtils.handlePermissionResult(requestCode, grantResults, 1, isGranted -> {
             if (isGranted) {
                 if (fileUrl == null || fileUrl.equals("")) {
                     ToastUtil.showShortToast(getString(R.string.file_not_exist));
                     finish();
+                } else {
+                    openPdf(fileUrl);
                 }
             } else {
                 // A denial is handed to the shared storage-permission check.

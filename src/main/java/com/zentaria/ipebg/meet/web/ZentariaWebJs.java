@@ -50,6 +50,6 @@ public class ZentariaWebJs {
     @JavascriptInterface
     @SuppressLint("JavascriptInterface")
     public void getCurrentLocation() {
-        activity.checkLocationPermission();
+        activity.runOnUiThread(activity::checkLocationPermission);
     }
 }

@@ -60,6 +60,7 @@ public class ZentariaWebViewActivity extends ZentariaActivity<IWebView, WebPrese
     public PopPhotoWin popPhoto;
     public ValueCallback<Uri> uploadMsg;
     public ValueCallback<Uri[]> mUploadMessageArray;
+    public WebChromeClient.FileChooserParams chooserParams;
     public PermissionUtils perm;
     public View container;
 
@@ -347,9 +348,11 @@ public class ZentariaWebViewActivity extends ZentariaActivity<IWebView, WebPrese
     public void showPhotoChooseLOLLIPOP(ValueCallback<Uri[]> uploadMsg, WebChromeClient.FileChooserParams params) {
         boolean isCapture = params.isCaptureEnabled();
         PermissionUtils perm = PermissionUtils.getInstance();
+        this.perm = perm;
         String perms[] = perm.getDeniedPermissions(this, perm.storagePermissions, perm.cameraPermissions);
         if (perms != null && perms.length != 0) {
-            perm.requestPermissions(this, perms, 1);
+            chooserParams = params;
+            perm.requestPermissions(this, perms, 2);
         } else {
             if (popPhoto != null) {
                 popPhoto = null;
@@ -464,6 +467,13 @@ public class ZentariaWebViewActivity extends ZentariaActivity<IWebView, WebPrese
                 startLocation();
             } else {
                 CheckPermission.onPermissionDenied(this);
+            }
+        });
+        perm.handlePermissionResult(requestCode, grantResults, 2, isGranted -> {
+            if (isGranted) {
+                showPhotoChooseLOLLIPOP(mUploadMessageArray, chooserParams);
+            } else {
+                cancelAction();
             }
         });
     }

@@ -217,7 +217,7 @@ public class GroupFragment extends ZentariaFragment<ExpandView, ExpandPresenter>
         ExpandableGroupEntity entity = new ExpandableGroupEntity();
         entity.setTitle(getString(R.string.common_apps));
         entity.setExpanded(true);
-        List<ChildEntity> entities = new ArrayList<>();
+        ArrayList<ChildEntity> entities = new ArrayList<>();
         ChildEntity childEntity = new ChildEntity();
         childEntity.setAppInfoList(commonList);
         entities.add(childEntity);
@@ -368,7 +368,7 @@ public class GroupFragment extends ZentariaFragment<ExpandView, ExpandPresenter>
         ExpandableGroupEntity entity = new ExpandableGroupEntity();
         entity.setTitle(getString(R.string.common_apps));
         entity.setExpanded(true);
-        List<ChildEntity> entities2 = new ArrayList<>();
+        ArrayList<ChildEntity> entities2 = new ArrayList<>();
         ChildEntity childEntity = new ChildEntity();
         // getCommonApps reads the group list from preferences, not from entities. For a network
         // result this is the data written just above.
