@@ -22,6 +22,10 @@ port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
 
 start() {
   mkdir -p $RUN/prosody $RUN/server
+  if ! running $RUN/prosody.pid && ! running $RUN/server.pid && port_open 5222 && port_open 7070; then
+    echo "servers.sh: 5222 and 7070 already answer (servers of another checkout); using them" >&2
+    return 0
+  fi
   if ! running $RUN/prosody.pid || ! running $RUN/server.pid; then
     mvn -B -q -Dstyle.color=never -f stubs/server/pom.xml package
   fi

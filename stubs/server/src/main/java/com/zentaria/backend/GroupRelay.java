@@ -123,7 +123,9 @@ public class GroupRelay implements Runnable {
             if (stanza.name.equals("handshake")) {
                 System.out.println("relay: connected as " + domain);
             } else if (stanza.name.equals("error")) {
-                System.err.println("relay: stream error " + stanza.children);
+                StringBuilder xml = new StringBuilder();
+                stanza.write(xml, null);
+                System.err.println("relay: stream error " + xml);
             } else if (stanza.name.equals("message")) {
                 relay(stanza);
             } else if (stanza.name.equals("iq")) {
