@@ -24,7 +24,7 @@ public class ContractsPresenter extends ZentariaPresenter<ContractsView> {
         CLogUtil.log("loadDataAsInCaseOfRemarkDataChanged", "====loadData===");
         ARouterUtils.requestData("FriendListAction", null, new OnDataResultListener<List>() {
             @Override
-            public void onResult(List data) {
+            public void onDataResult(List data) {
                 if (getView() != null)
                     getView().showGroups(data);
             }
@@ -37,7 +37,7 @@ public class ContractsPresenter extends ZentariaPresenter<ContractsView> {
     public void refreshFriends() {
         ARouterUtils.requestData("FriendListAction", null, new OnDataResultListener<List>() {
             @Override
-            public void onResult(List data) {
+            public void onDataResult(List data) {
                 if (getView() != null)
                     getView().showGroupsFromReceiver(data);
             }

@@ -101,7 +101,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                     listMem.add(members.get(i).getJid());
                 }
                 bundle.putStringArrayList("memberInfo", listMem);
-                ARouterUtils.navigation(ChatGroupSettingActivity.this, "/profile/settings", bundle);
+                ARouterUtils.navigateWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle);
             } else {
                 String jid = memberAdapter.getData().get(position).getJid();
                 // A member without a jid has no profile to open, so the tap is ignored.
@@ -114,7 +114,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                 userEntityInfo.setUserId(jid);
                 bundle.putParcelable("userEntity", userEntityInfo);
                 bundle.putString("tag", "friendDetail");
-                ARouterUtils.navigation(ChatGroupSettingActivity.this, "/profile/settings", bundle);
+                ARouterUtils.navigateWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle);
             }
         });
     }
@@ -155,7 +155,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
             bundle.putString("groupName", groupName);
             // Request code 444 must match the check in onActivityResult, or the renamed group name
             // is never applied.
-            ARouterUtils.navigationForResult(ChatGroupSettingActivity.this, "/profile/settings", bundle, 444);
+            ARouterUtils.navigateForResultWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle, 444);
         });
 
         disperseButton.setOnClickListener(v -> {

@@ -73,6 +73,10 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
     }
 
     @Override
+    public void initData() {
+    }
+
+    @Override
     public void showScanResult(String scanResult) {
     }
 
