@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,10 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+
+import com.zentaria.baselib.GlobalesAppUtil;
+import com.zentaria.baselib.SPUtils;
+import com.zentaria.common.utils.ToastUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +44,35 @@ public final class AppHost {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
     public ActivityController<? extends Activity> current;
+
+    /**
+     * Android gives each run a fresh process; the JVM keeps class statics from test to test, so
+     * the app's process-wide holders are pointed at this run's application.
+     */
+    public AppHost() {
+        GlobalesAppUtil.application = app;
+        GlobalesAppUtil.appContext = app;
+        GlobalesAppUtil.context = app;
+        SPUtils.prefs = app.getSharedPreferences("ydwl", Context.MODE_PRIVATE);
+        ToastUtil.instance = new ToastUtil(app);
+    }
+
+    /** Ends the run: every activity and service goes through its end as on leaving the app. */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> a = activities.get(i);
+            if (!a.get().isDestroyed()) {
+                a.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+        current = null;
+        for (ServiceController<? extends Service> s : services) {
+            s.destroy();
+        }
+        services.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     public AppHost grantAll(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
