@@ -206,7 +206,7 @@ public class FriendGroupFragment extends ZentariaFragment<GroupView, GroupPresen
             UserEntityInfo u = new UserEntityInfo();
             SortModel filterUser = filterAdapter.f().get(position);
             u.setUserNO(filterUser.getUserNo());
-            u.setUsername(filterUser.getName());
+            u.setUsername(filterUser.getUsername());
             u.setUserNick(filterUser.getNick());
             u.setGroupName(filterUser.getGroupName());
             u.setUserId(filterUser.getUserId());

@@ -46,6 +46,7 @@ public class GroupPresenter extends ZentariaPresenter<GroupView> {
                         // The converted name is stored as name, while nick keeps the original
                         // nickname.
                         sortModel.setName(userNick);
+                        sortModel.setUsername(friend.getUsername());
                         sortModel.setNick(friend.getUserNick());
                         sortModel.setGroupName(friend.getGroupName());
                         sortModel.setUserId(friend.getUserId());

@@ -36,8 +36,8 @@ class ModifyGroupActivity extends ZentariaActivity<ModifyGroupView, ModifyGroupP
     @Override
     public
     void showGroups(List<GroupBean> groups) {
-        // Replaces the adapter's data with the filtered group list from the presenter.
-        adapter.a((Collection<GroupBean>) groups);
+        // Replaces the adapter's data with the filtered group list from the presenter, on the main thread.
+        runOnUiThread(() -> adapter.a((Collection<GroupBean>) groups));
     }
 
     @Override
