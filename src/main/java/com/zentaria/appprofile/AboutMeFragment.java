@@ -166,14 +166,14 @@ public class AboutMeFragment extends ZentariaFragment<SettingsView, SettingsPres
             // channel branch applies.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), "juihui_notification_id");
-                mBuilder.b(getString(R.string.app_name));
-                mBuilder.a(getText(R.string.start_download));
-                mBuilder.a(true);
-                mBuilder.b(true);
-                mBuilder.a(8);
-                mBuilder.b(R.mipmap.ic_launcher);
-                mBuilder.a(pIntent);
-                notification = mBuilder.a();
+                mBuilder.setContentTitle(getString(R.string.app_name));
+                mBuilder.setContentText(getText(R.string.start_download));
+                mBuilder.setAutoCancel(true);
+                mBuilder.setOnlyAlertOnce(true);
+                mBuilder.setDefaults(8);
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                mBuilder.setContentIntent(pIntent);
+                notification = mBuilder.build();
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Notification.Builder mBuilder;
                 mBuilder = new Notification.Builder(getContext())
@@ -201,12 +201,12 @@ public class AboutMeFragment extends ZentariaFragment<SettingsView, SettingsPres
                 channel.setShowBadge(false);
                 notificationManager.createNotificationChannel(channel);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext(), "juihui_notification_id");
-                mBuilder.b(R.mipmap.ic_launcher);
-                mBuilder.b(getString(R.string.app_name));
-                mBuilder.a(getText(R.string.start_download));
-                mBuilder.b(true);
-                mBuilder.a(true);
-                notification = mBuilder.a();
+                mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+                mBuilder.setContentTitle(getString(R.string.app_name));
+                mBuilder.setContentText(getText(R.string.start_download));
+                mBuilder.setOnlyAlertOnce(true);
+                mBuilder.setAutoCancel(true);
+                notification = mBuilder.build();
             }
             // A custom layout with a progress bar replaces the default content; it starts at 0 of
             // 100.

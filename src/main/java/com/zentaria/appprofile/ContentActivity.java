@@ -161,8 +161,8 @@ public class ContentActivity extends ZentariaActivity<ContentView, ContentPresen
                 // screen.
                 throw new IllegalStateException("Unexpected value: " + tag);
         }
-        ft.b(R.id.meContentFrameLayout, fragment);
-        ft.b();
+        ft.replace(R.id.meContentFrameLayout, fragment);
+        ft.commit();
     }
 
     @Override

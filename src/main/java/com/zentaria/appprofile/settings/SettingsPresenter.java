@@ -108,13 +108,13 @@ public class SettingsPresenter extends ZentariaPresenter<SettingsView> {
 
         BaseDownloadTask baseDownloadTask = FileDownloader.getImpl().create(url);
         baseDownloadTask.setPath(apkPathName, false);
-        baseDownloadTask.c(300);
-        baseDownloadTask.a(400);
+        baseDownloadTask.setCallbackProgressTimes(300);
+        baseDownloadTask.setMinIntervalUpdateSpeed(400);
 
         baseDownloadTask.setListener(new FileDownloadSampleListener() {
             @Override
-            public void a(BaseDownloadTask task, Throwable e) {
-                super.a(task, e);
+            public void error(BaseDownloadTask task, Throwable e) {
+                super.error(task, e);
                 if(updateListener != null){
                     updateListener.onUpdateStatus(apkPathName);
                 }
@@ -122,13 +122,13 @@ public class SettingsPresenter extends ZentariaPresenter<SettingsView> {
             }
 
             @Override
-            public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.b(task, soFarBytes, totalBytes);
+            public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.paused(task, soFarBytes, totalBytes);
             }
 
             @Override
-            public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.c(task, soFarBytes, totalBytes);
+            public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
                 if(totalBytes == -1){//total size unknown
                     if(updateListener != null){
                         updateListener.onUpdateProgress("",-1);
@@ -143,13 +143,13 @@ public class SettingsPresenter extends ZentariaPresenter<SettingsView> {
             }
 
             @Override
-            public void d(BaseDownloadTask task) {
-                super.d(task);
+            public void warn(BaseDownloadTask task) {
+                super.warn(task);
             }
 
             @Override
-            public void b(BaseDownloadTask task) {
-                super.b(task);
+            public void completed(BaseDownloadTask task) {
+                super.completed(task);
                 if(updateListener != null){
                     updateListener.onUpdateStatus(apkPathName);
                 }
@@ -157,13 +157,13 @@ public class SettingsPresenter extends ZentariaPresenter<SettingsView> {
             }
 
             @Override
-            public void a(BaseDownloadTask task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
-                super.a(task, etag, fromBeginning, soFarBytes, totalBytes);
+            public void connected(BaseDownloadTask task, String etag, boolean fromBeginning, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, fromBeginning, soFarBytes, totalBytes);
             }
 
             @Override
-            public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                super.a(task, soFarBytes, totalBytes);
+            public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.pending(task, soFarBytes, totalBytes);
             }
         });
         baseDownloadTask.start();
