@@ -134,9 +134,6 @@ public class ChatGroupContractsPresenter extends ZentariaPresenter<ChatGroupCont
                         name = model.getFallbackName();
                     }
                     String userNo = model.getUserNo();
-                    // Every scanned model is unchecked as a side effect, whether or not it
-                    // matches.
-                    model.setChecked(false);
                     // A model matches if its name or user number contains the input, or if the
                     // pinyin of either starts with the input. The indexOf checks stop a model that
                     // matches both from being added twice.

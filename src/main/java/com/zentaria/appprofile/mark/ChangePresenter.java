@@ -48,7 +48,7 @@ public class ChangePresenter extends ZentariaPresenter<ChangView> {
             bean.isChangeSelf = true;
             // Renaming oneself stores the returned name under "userName" in preferences; an empty
             // result counts as failure.
-            ARouterUtils.navigateWithBundle("ChangeUserNameAction", bean, (OnDataResultListener<String>) data -> {
+            ARouterUtils.requestData("ChangeUserNameAction", bean, (OnDataResultListener<String>) data -> {
                 if (TextUtils.isEmpty(data)) {
                     if (getView() != null && isViewAttached()) {
                         getView().showModifyResult(false, 0);
@@ -66,13 +66,13 @@ public class ChangePresenter extends ZentariaPresenter<ChangView> {
         } else {
             // For a remark on another user, a non-empty result also fires UpdateUserNameAction
             // with the same bean and no listener.
-            ARouterUtils.navigateWithBundle("ChangeUserNameAction", bean, (OnDataResultListener<String>) data -> {
+            ARouterUtils.requestData("ChangeUserNameAction", bean, (OnDataResultListener<String>) data -> {
                 if (TextUtils.isEmpty(data)) {
                     if (getView() != null && isViewAttached()) {
                         getView().showModifyResult(false, 0);
                     }
                 } else {
-                    ARouterUtils.navigateWithBundle("UpdateUserNameAction", bean, null);
+                    ARouterUtils.requestData("UpdateUserNameAction", bean, null);
                     if (getView() != null && isViewAttached()) {
                         // fieldType 0 tells the view this was a name change, not a profile field.
                         getView().showModifyResult(true, 0);

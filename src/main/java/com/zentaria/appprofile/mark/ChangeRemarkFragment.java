@@ -129,7 +129,7 @@ public class ChangeRemarkFragment extends ZentariaFragment<ChangView, ChangePres
             userName = bundle.getString("user");
             nickName =  bundle.getString("nickName");
             nickNameEdit.setText(nickName);
-            nickNameEdit.setSelection(nickName.length());
+            nickNameEdit.setSelection(nickNameEdit.length());
         }
 
 

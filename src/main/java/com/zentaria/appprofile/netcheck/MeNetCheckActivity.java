@@ -295,7 +295,7 @@ public class MeNetCheckActivity extends ZentariaActivity<MeView, MePresenter>
 
         bean.YOU = "test@openfire.main.server";
         bean.isGroup = false;
-        ARouterUtils.navigateWithBundle("SendTestTextMsgAction", bean, (OnDataResultListener<MsgBean>) data -> {
+        ARouterUtils.requestData("SendTestTextMsgAction", bean, (OnDataResultListener<MsgBean>) data -> {
             // A null reply means the message service failed; a logout broadcast is sent as well.
             if (data == null) {
                 // This line has no trailing newline, unlike the others, because it is always the

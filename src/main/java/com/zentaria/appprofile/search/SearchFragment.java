@@ -148,13 +148,14 @@ public class SearchFragment extends ZentariaFragment<SearchView, SearchPresenter
             if ("msg_type_system".equals(bean.getType())) {
                 String content = bean.getContent();
                 // For content such as "【Notice】text", start is the index of "】" and substring(1,
-                // start) gives "Notice"; without "】" the whole content is passed to getTitle.
+                // start) gives "Notice"; a "#41#" link gives the title in its query instead.
                 int start = content.indexOf("】");
                 if (start != -1) {
                     content = content.substring(1, start);
                     bundle.putString("systemMsgType", content);
                 }
-                String title = FoxSchemeUtil.getInstance().getTitle(content).replace("【", "").replace("】", "").trim();
+                String title = content.contains("#41#") ? FoxSchemeUtil.getInstance().getTitle(content.replace("#41#", "")) : content;
+                title = title.replace("【", "").replace("】", "").trim();
                 bundle.putString("fromName", title);
             }
             ARouterUtils.navigateWithBundle(context, "/news/chat", bundle);

@@ -77,6 +77,7 @@ public class SearchGroupAdapter extends BaseQuickAdapter<MsgSessionBean, BaseVie
                 mSortModel.setDisplayName(item.getFromName());
                 mSortModel.setId(item.getFromUser());
                 mSortModel.setUserName(item.getFromUser());
+                mSortModel.setUserNo(item.getFromUser());
                 mSortModel.setType("group");
                 // The change is sent by local broadcast with currentItem 1 and the group as a
                 // SortModel of type "group".

@@ -110,7 +110,7 @@ public class UserInfoFragment extends ZentariaFragment<UserInfoView, UserInfoPre
     public void onResume() {
         super.onResume();
         Context context = getContext();
-        ImageUtils.loadImage(context, userAccount, headImage, R.mipmap.head_default);
+        ImageUtils.loadUserProfile(context, userAccount, headImage, R.mipmap.head_default);
         userName = PreferencesUtils.getStringPref(context, "userName");
         nickNameText.setText(userName);
         //根据userAccount 获取信息
@@ -140,6 +140,9 @@ public class UserInfoFragment extends ZentariaFragment<UserInfoView, UserInfoPre
                     PreferencesUtils.putStringPref(context, "userName:"+userAccount+":email", userInfo.email);
                     PreferencesUtils.putStringPref(context, "userName:"+userAccount+":department", userInfo.department);
                     PreferencesUtils.putStringPref(context, "userName:"+userAccount+":contacts", userInfo.contacts);
+                    mailText.setText(userInfo.email);
+                    departText.setText(userInfo.department);
+                    phoneText.setText(userInfo.contacts);
                 }
             }
 
