@@ -73,6 +73,10 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
     }
 
     @Override
+    public void initData() {
+    }
+
+    @Override
     public void showScanResult(String scanResult) {
     }
 
@@ -94,7 +98,6 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
                 bundle, 1000);
     }
 
-    @Override
     public void showOpenWebPage() {
         // do nothing
     }
@@ -180,6 +183,10 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void initData() {
     }
 
     @Override
