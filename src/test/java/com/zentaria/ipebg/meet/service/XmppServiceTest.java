@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -87,6 +88,7 @@ public class XmppServiceTest {
     private final List<Intent> localBroadcasts = Collections.synchronizedList(new ArrayList<>());
     private final List<XMPPConnection> clients = new ArrayList<>();
     private XmppService service;
+    private ServiceController<XmppService> controller;
 
     @Before
     public void logIn() {
@@ -116,8 +118,8 @@ public class XmppServiceTest {
         }, filter);
         // as MainActivity.startXmppService
         app.startService(new Intent(app, XmppService.class));
-        service = pump(() -> XmppService.getInstance() != null && XmppService.getInstance().connection != null
-                && XmppService.getInstance().connection.isAuthenticated() ? XmppService.getInstance() : null);
+        service = pump(() -> controller != null && controller.get().connection != null
+                && controller.get().connection.isAuthenticated() ? controller.get() : null);
     }
 
     @After
@@ -125,9 +127,11 @@ public class XmppServiceTest {
         for (XMPPConnection client : clients) {
             disconnect(client);
         }
-        if (service != null) {
-            service.conflictMessage = "test";
-            disconnect(service.connection);
+        if (controller != null) {
+            XMPPConnection connection = controller.get().connection;
+            controller.get().conflictMessage = "test";
+            controller.destroy();
+            disconnect(connection);
         }
     }
 
@@ -258,9 +262,10 @@ public class XmppServiceTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
-                if (XmppService.getInstance() == null || XmppService.getInstance().connection == null) {
-                    Robolectric.buildService(XmppService.class, started).create().startCommand(0, 1);
+                if (controller == null) {
+                    controller = Robolectric.buildService(XmppService.class, started).create();
                 }
+                controller.withIntent(started).startCommand(0, 1);
             }
             T value = until.get();
             if (value != null) {
