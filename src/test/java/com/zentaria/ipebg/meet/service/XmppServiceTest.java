@@ -29,6 +29,7 @@ import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
 import com.zentaria.http.interfaces.OnAppResultListener;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.R;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,16 +75,17 @@ import java.util.function.Supplier;
 
 /**
  * The chat service as the app runs it, against Prosody and the backend stand-in (scripts/servers.sh
- * start): the app logs in as F1000001 after the HTTP login, a plain Smack client plays the other
+ * start): the app logs in as F1000004 after the HTTP login, a plain Smack client plays the other
  * side.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToastShadow.class)
 public class XmppServiceTest {
 
     private static final String HOST = System.getProperty("zentaria.server.host", "127.0.0.1");
     private static final String DOMAIN = "openfire.main.server";
-    private static final String ME = "f1000001@" + DOMAIN;
-    private static final String PEER = "f1000002@" + DOMAIN;
+    private static final String ME = "f1000004@" + DOMAIN;
+    private static final String PEER = "f1000001@" + DOMAIN;
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> localBroadcasts = Collections.synchronizedList(new ArrayList<>());
@@ -93,7 +96,7 @@ public class XmppServiceTest {
     @Before
     public void logIn() {
         AtomicReference<HttpResult> login = new AtomicReference<>();
-        ZentariaHttpClient.getInstance().getAppClient().login("F1000001", "Zt#1001", "127.0.0.1", "Robolectric",
+        ZentariaHttpClient.getInstance().getAppClient().login("F1000004", "Zt#1004", "127.0.0.1", "Robolectric",
                 new OnAppResultListener<HttpResult>() {
                     @Override
                     public void onSuccess(HttpResult result) {
@@ -106,7 +109,7 @@ public class XmppServiceTest {
                     }
                 });
         assertEquals("true", pump(() -> login.get() == null ? null : login.get().getResult()));
-        PreferencesUtils.putStringPref(app, "username", "F1000001");
+        PreferencesUtils.putStringPref(app, "username", "F1000004");
         IntentFilter filter = new IntentFilter("com.android.qq.userinfo");
         filter.addAction("com.android.qq.addfriend");
         filter.addAction("com.android.qq.msgoper");
@@ -138,12 +141,12 @@ public class XmppServiceTest {
     @Test
     public void logsInAndSyncsRosterAndProfile() {
         pump(() -> broadcast("com.android.qq.userinfo"));
-        assertEquals("陳志明", PreferencesUtils.getStringPref(app, "userName"));
+        assertEquals("張雅婷", PreferencesUtils.getStringPref(app, "userName"));
         UserEntityInfo me = request("LoadUserInfoAction", null);
-        assertEquals("陳志明", me.getUserNick());
+        assertEquals("張雅婷", me.getUserNick());
         List<GroupBean> groups = pump(() -> {
             List<GroupBean> list = request("FriendListAction", null);
-            return list.isEmpty() || list.get(0).getChildList().size() < 2 ? null : list;
+            return list.isEmpty() || list.get(0).getChildList().size() < 1 ? null : list;
         });
         assertEquals(app.getString(R.string.foxGroup), groups.get(0).getGroupName());
         List<String> friends = new ArrayList<>();
@@ -151,12 +154,12 @@ public class XmppServiceTest {
             friends.add(friend.getUserNO());
         }
         Collections.sort(friends);
-        assertEquals("[" + PEER + ", f1000004@" + DOMAIN + "]", friends.toString());
+        assertEquals("[" + PEER + "]", friends.toString());
     }
 
     @Test
     public void messagesEachWayLandInChatAndSessions() throws Exception {
-        XMPPConnection peer = client("F1000002", "test");
+        XMPPConnection peer = client("F1000001", "test");
         BlockingQueue<Message> inbox = inbox(peer);
         sendChat(peer, ME, "你好");
         sendChat(peer, ME, "在嗎");
@@ -186,12 +189,12 @@ public class XmppServiceTest {
 
     @Test
     public void groupMessagesGoThroughTheRelay() throws Exception {
-        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000002&groupName=" + URLEncoder.encode("專案群", "UTF-8"));
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000001&groupName=" + URLEncoder.encode("專案群", "UTF-8"));
         String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
-        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000001");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000004");
         String room = groupId + "@conference." + DOMAIN;
         try {
-            XMPPConnection peer = client("F1000002", "test");
+            XMPPConnection peer = client("F1000001", "test");
             BlockingQueue<Message> inbox = inbox(peer);
             sendChat(peer, room, "大家好");
             MsgSessionBean session = pump(() -> {
@@ -207,9 +210,9 @@ public class XmppServiceTest {
             Message relayed = inbox.poll(15, TimeUnit.SECONDS);
             assertNotNull(relayed);
             assertEquals("收到", relayed.getBody());
-            assertEquals(room + "/f1000001", relayed.getFrom());
+            assertEquals(room + "/f1000004", relayed.getFrom());
         } finally {
-            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000002&groupId=" + groupId);
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000001&groupId=" + groupId);
         }
     }
 
@@ -247,10 +250,13 @@ public class XmppServiceTest {
 
     @Test
     public void loginElsewhereLogsOut() throws Exception {
-        client("F1000001", "Smack");
+        client("F1000004", "Smack");
         String toast = pump(() -> ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.login_by_other), toast);
         assertEquals("false", PreferencesUtils.getStringPref(app, "isLogin"));
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals("conflict", login.getStringExtra("conflict"));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -319,7 +325,7 @@ public class XmppServiceTest {
     }
 
     private XMPPConnection client(String user, String resource) throws Exception {
-        String password = user.equals("F1000001") ? Constants.secretKey : xmppPassword(user);
+        String password = user.equals("F1000004") ? Constants.secretKey : xmppPassword(user);
         ConnectionConfiguration config = new ConnectionConfiguration(HOST, 5222, DOMAIN);
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection connection = new XMPPTCPConnection(config);
