@@ -75,8 +75,8 @@ import java.util.function.Supplier;
 
 /**
  * The chat service as the app runs it, against Prosody and the backend stand-in (scripts/servers.sh
- * start): the app logs in as F1000004 after the HTTP login, a plain Smack client plays the other
- * side.
+ * start): the app logs in as F1000004 after the HTTP login; a plain Smack client with the app's resource
+ * plays the other side.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToastShadow.class)
@@ -159,7 +159,7 @@ public class XmppServiceTest {
 
     @Test
     public void messagesEachWayLandInChatAndSessions() throws Exception {
-        XMPPConnection peer = client("F1000001", "test");
+        XMPPConnection peer = client("F1000001", "Smack");
         BlockingQueue<Message> inbox = inbox(peer);
         sendChat(peer, ME, "你好");
         sendChat(peer, ME, "在嗎");
@@ -194,7 +194,7 @@ public class XmppServiceTest {
         post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000004");
         String room = groupId + "@conference." + DOMAIN;
         try {
-            XMPPConnection peer = client("F1000001", "test");
+            XMPPConnection peer = client("F1000001", "Smack");
             BlockingQueue<Message> inbox = inbox(peer);
             sendChat(peer, room, "大家好");
             MsgSessionBean session = pump(() -> {
@@ -218,7 +218,7 @@ public class XmppServiceTest {
 
     @Test
     public void friendRequestIsShownAndAccepted() throws Exception {
-        XMPPConnection stranger = client("F1000003", "test");
+        XMPPConnection stranger = client("F1000003", "Smack");
         Roster roster = stranger.getRoster();
         RosterEntry old = roster.getEntry(ME);
         if (old != null) {
