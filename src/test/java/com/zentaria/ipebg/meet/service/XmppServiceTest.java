@@ -29,6 +29,7 @@ import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
 import com.zentaria.http.interfaces.OnAppResultListener;
+import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.R;
 
@@ -95,6 +96,7 @@ public class XmppServiceTest {
 
     @Before
     public void logIn() {
+        new AppHost();
         AtomicReference<HttpResult> login = new AtomicReference<>();
         ZentariaHttpClient.getInstance().getAppClient().login("F1000004", "Zt#1004", "127.0.0.1", "Robolectric",
                 new OnAppResultListener<HttpResult>() {

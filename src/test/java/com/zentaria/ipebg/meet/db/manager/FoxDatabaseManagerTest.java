@@ -29,6 +29,7 @@ import com.zentaria.business.bean.UserEntityInfo;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.bean.CharGroupBean;
 import com.zentaria.http.bean.MembersBean;
+import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.ZentariaApplication;
 import com.zentaria.ipebg.meet.db.AddFriendInfoEntity;
 import com.zentaria.ipebg.meet.db.ChatGroupEntity;
@@ -70,6 +71,7 @@ public class FoxDatabaseManagerTest {
 
     @Before
     public void setUp() {
+        new AppHost();
         Context context = RuntimeEnvironment.getApplication();
         PreferencesUtils.putStringPref(context, "username", ME.toUpperCase(Locale.ROOT));
         daoSession = ZentariaApplication.getAppInstance().getDaoSession();
