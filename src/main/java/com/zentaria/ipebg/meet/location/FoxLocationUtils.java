@@ -25,6 +25,7 @@ public class FoxLocationUtils {
     public static final String TAG = "FoxLocationUtils";
     public static LocationManager locationManager;
     public static FoxLocationListener myLocationListener;
+    public static Geocoder geocoder;
 
     public interface OnLocationChangeListener {
 
@@ -78,7 +79,9 @@ public class FoxLocationUtils {
      */
     public static Address getAddress(double latitude, double longitude) {
         try {
-            Geocoder geocoder = new Geocoder(AppUtils.getContext(), Locale.getDefault());
+            if (geocoder == null) {
+                geocoder = new Geocoder(AppUtils.getContext(), Locale.getDefault());
+            }
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses != null && addresses.size() > 0) return addresses.get(0);
         } catch (Exception e) {

@@ -1,0 +1,162 @@
+package com.zentaria.ipebg.meet.pluginfragment.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zentaria.baselib.GlobalesAppUtil;
+import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.common.utils.ToastUtil;
+import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.R;
+import com.zentaria.ipebg.meet.pluginfragment.group.bean.ExpandableGroupEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppsTabTest {
+
+    private static final String USER = "F1000003";
+
+    private final AppHost host = new AppHost();
+    private GroupFragment tab;
+
+    @Before
+    public void openTab() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GlobalesAppUtil.application = app;
+        ARouter.init(app);
+        ToastUtil.init(app);
+        post("hr/updateCommonApps", "userNo=" + USER + "&appsCode=");
+        PreferencesUtils.putStringPref(app, "username", USER.toLowerCase());
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab = GroupFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertTrue("the catalogue arrives", waitFor(() -> tab.adapter.groups.size() == 3, 15000));
+        idle();
+    }
+
+    @Test
+    public void savedCommonAppsReachTheBackendAndComeFirst() throws Exception {
+        ExpandableGroupEntity common = tab.adapter.groups.get(0);
+        assertEquals(tab.getString(R.string.common_apps), common.getTitle());
+        assertEquals(0, common.getChildren().get(0).getAppInfoList().size());
+        assertEquals("資訊", tab.adapter.groups.get(2).getTitle());
+        assertEquals(null, findText(tab.recyclerView, "公司公告"));
+
+        // the collapsed group opens on its header
+        click(header("資訊"));
+        View webApp = findText(tab.recyclerView, "公司公告");
+        assertNotNull(webApp);
+
+        // long press: edit bar; tap: the app joins the common apps; save
+        cell(webApp).performLongClick();
+        idle();
+        assertEquals(View.VISIBLE, tab.rightToolbarView.getVisibility());
+        cell(webApp).performClick();
+        idle();
+        tab.rightToolbarView.performClick();
+        assertTrue("the save comes back", waitFor(() -> tab.rightToolbarView.getVisibility() == View.GONE, 15000));
+
+        assertTrue(post("hr/loadCommonApps", "userNo=" + USER).contains("WEB01"));
+        assertEquals("WEB01", tab.adapter.groups.get(0).getChildren().get(0).getAppInfoList().get(0).getAppCode());
+        View first = tab.recyclerView.getChildAt(1);
+        assertNotNull("the common group shows the app first", findText(first, "公司公告"));
+    }
+
+    @Test
+    public void cancelLeavesTheSavedCommonApps() throws Exception {
+        click(header("辦公"));
+        click(header("辦公"));
+        View meeting = findText(tab.recyclerView, "視訊會議");
+        cell(meeting).performLongClick();
+        cell(meeting).performClick();
+        idle();
+        assertEquals("the toggled app shows in the common group while editing",
+                "MEET01", tab.adapter.groups.get(0).getChildren().get(0).getAppInfoList().get(0).getAppCode());
+        tab.leftToolbarView.performClick();
+        idle();
+        assertEquals(View.GONE, tab.rightToolbarView.getVisibility());
+        assertEquals(0, tab.adapter.groups.get(0).getChildren().get(0).getAppInfoList().size());
+        assertTrue(post("hr/loadCommonApps", "userNo=" + USER).contains("\"data\":\"\""));
+    }
+
+    private View header(String title) {
+        View text = findText(tab.recyclerView, title);
+        return text == null ? null : (View) text.getParent();
+    }
+
+    private static View cell(View name) {
+        return (View) name.getParent();
+    }
+
+    private void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    private void idle() {
+        host.run(200);
+    }
+
+    private boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:7070/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
