@@ -144,12 +144,12 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
     }
 
     public void addUserAndGroup(MsgSessionBean data) {
-        String action = "AddUserAndGroupAction";
+        String action = "AddUserAndGroupActionByXmpp";
         ARouterUtils.requestData(action, data, (OnDataResultListener<Boolean>) result -> {
             if (result) {
                 data.setIsdispose("1");
-                // After the add succeeds, the same router action is sent a second time from
-                // notifyViewAdded before the view is told.
+                // After the roster add succeeds, notifyViewAdded stores the accepted request
+                // before the view is told.
                 notifyViewAdded(data);
             } else {
                 ToastUtil.showShortToast(mContext.getString(R.string.add_friend_fail));

@@ -140,10 +140,9 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
         selfJid = PreferencesUtils.getStringPref(this, "username").toLowerCase();
 
         try {
-            // The file-size limit is parsed from the same PHONE_FILEALLOWUSERS preference that
-            // holds the allow list, so any non-numeric value there throws and leaves the limit at
-            // 10 MB.
-            pageSize = Integer.parseInt(SPUtils.getInstance(this).getString("PHONE_FILEALLOWUSERS", ""));
+            // The file-size limit in MB comes from the policy; a missing or non-numeric value
+            // throws and leaves the limit at 10 MB.
+            pageSize = Integer.parseInt(SPUtils.getInstance(this).getString("MAX_FILE_SIZE", ""));
         } catch (Exception e) {
             e.printStackTrace();
             pageSize = 10;
@@ -182,8 +181,8 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
         if (SPUtils.getInstance(this).getString("PHONE_PICALLOW", "").contains("true") && allowsUser) {
             picAllowed = true;
         }
-        if (SPUtils.getInstance(this).getString("", "").contains("true")) {
-            canSend = true;
+        if (!SPUtils.getInstance(this).getString("PHONE_TEXTALLOW", "").contains("true")) {
+            canSend = false;
         }
         // Group chats always lose file, picture and voice rights here, whatever the preferences
         // said; the file chooser then checks isGroupChat separately.
@@ -757,20 +756,20 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 final String apkCachePath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS + File.separator
                         + fileName;
                 CLogUtil.log("fileMd5",fileName + "===startDownloadApk=check=" + apkCachePath);
-                BaseDownloadTask baseDownloadTask = FileDownloader.e().a(appInfo.getLink());
-                baseDownloadTask.a(apkCachePath, false);
-                baseDownloadTask.c(300);
-                baseDownloadTask.a(400);
-                baseDownloadTask.a(new FileDownloadSampleListener() {
+                BaseDownloadTask baseDownloadTask = FileDownloader.getImpl().create(appInfo.getLink());
+                baseDownloadTask.setPath(apkCachePath, false);
+                baseDownloadTask.setCallbackProgressTimes(300);
+                baseDownloadTask.setMinIntervalUpdateSpeed(400);
+                baseDownloadTask.setListener(new FileDownloadSampleListener() {
                     @Override
-                    public void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.b(task, soFarBytes, totalBytes);
+                    public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.pending(task, soFarBytes, totalBytes);
                     }
 
                     // 下载进度
                     @Override
-                    public void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.c(task, soFarBytes, totalBytes);
+                    public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.progress(task, soFarBytes, totalBytes);
                         // A total of -1 means the size is unknown, so the progress bar is left
                         // unchanged.
                         if (totalBytes != -1) {
@@ -780,21 +779,21 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
 
                     // 下载出错
                     @Override
-                    public void a(BaseDownloadTask task, Throwable e) {
-                        super.a(task, e);
+                    public void error(BaseDownloadTask task, Throwable e) {
+                        super.error(task, e);
                         dismissProgressDialog();
                         ToastUtil.show(getString(R.string.download_error));
                     }
 
                     @Override
-                    public void d(BaseDownloadTask task) {
-                        super.d(task);
+                    public void warn(BaseDownloadTask task) {
+                        super.warn(task);
                     }
 
                     // 下载完成，校验MD5后安装
                     @Override
-                    public void b(BaseDownloadTask task) {
-                        super.b(task);
+                    public void completed(BaseDownloadTask task) {
+                        super.completed(task);
                         dismissProgressDialog();
                         String fileMD5 = MD5Utils.getFileMd5(apkCachePath);
                         CLogUtil.log("fileMd5",fileMD5 + "==BaseDownloadTask====appInfo.getMd5()=====" + appInfo.getMd5());
@@ -819,13 +818,13 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                     }
 
                     @Override
-                    public void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        super.a(task, soFarBytes, totalBytes);
+                    public void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                        super.paused(task, soFarBytes, totalBytes);
                     }
 
                     @Override
-                    public void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-                        super.a(task, etag, isContinue, soFarBytes, totalBytes);
+                    public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                        super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                     }
                 });
                 baseDownloadTask.start();
@@ -849,10 +848,10 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 if (emojiPopup.isShowing()) {
                     emojiPopup.dismiss();
                 }
-                ImagePicker imagePicker = ImagePicker.a();
-                imagePicker.a(true);  //显示拍照按钮
-                imagePicker.a(9);     //最多选择图片
-                Intent intent = imagePicker.a(this);
+                ImagePicker imagePicker = ImagePicker.picker();
+                imagePicker.showCamera(true);  //显示拍照按钮
+                imagePicker.enableMultiMode(9);     //最多选择图片
+                Intent intent = imagePicker.buildPickIntent(this);
                 startActivityForResult(intent, 101);
                 break;
             case 1:
@@ -1072,7 +1071,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 imgHeight = "0";
                 imgWidth = "0";
             }
-            presenter.uploadFile(file, message.getDate(), file.getName(), fromJid, selfJid, "false", imgHeight, comment, imgWidth, message.getMsgId());
+            presenter.uploadFile(file, message.getDate(), file.getName(), fromJid, selfJid, String.valueOf(isGroupChat), imgHeight, comment, imgWidth, message.getMsgId());
         });
     }
 

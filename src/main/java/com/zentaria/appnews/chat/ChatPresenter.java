@@ -559,9 +559,7 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
 
                     File videoFile = new File(((String) filePath));
 
-                    // "false" is passed as toUserIsGroup, so the second pass always treats the
-                    // target as not a group, whatever isGroup was.
-                    uploadFile(videoFile, currentTime, videoFile.getName(), userName, toUserName, "false", "", fileStr, "", msg_id);
+                    uploadFile(videoFile, currentTime, videoFile.getName(), userName, toUserName, String.valueOf(isGroup), "", fileStr, "", msg_id);
                 });
 
             } else {

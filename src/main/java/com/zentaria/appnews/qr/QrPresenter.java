@@ -104,23 +104,23 @@ public class QrPresenter extends ZentariaPresenter<QrView> {
         ZentariaThreadExecutor.getExecutor().execute(() -> {
             String imgPath = path;
             try {
-                // Files that need decoding are first passed through encryptFile into the decode
-                // temp dir under the same file name, and the copy is scanned.
+                // Files that need decoding are first decrypted into the decode temp dir under the
+                // same file name, and the copy is scanned.
                 if (FileDecodeUtils.isDecodable(imgPath)) {
                     File filePath = new File(imgPath);
                     File distFile = new File(FileUtils.decodeTempDir, filePath.getName());
-                    AESOperatorUtil.getInstance().encryptFile(filePath, distFile);
+                    AESOperatorUtil.getInstance().decryptFile(filePath, distFile);
                     imgPath = distFile.getAbsolutePath();
                 }
 
-                String scanResult = CodeUtils.a(imgPath);
+                String scanResult = CodeUtils.parseCode(imgPath);
                 if (TextUtils.isEmpty(scanResult)) {
                     //识别失败时裁剪中心区域后再识别
                     Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
                     bitmap = cropCenterSquare(bitmap, 400);
                     // The crop is saved as "test", so each fallback reuses the same file name.
                     String tmpImg = FileUtils.saveBitmap(bitmap, "test");
-                    scanResult = CodeUtils.a(tmpImg);
+                    scanResult = CodeUtils.parseCode(tmpImg);
                 }
                 // A null key means the result is never handed back raw, even when the camera
                 // screen was opened with "codeScanAssets".

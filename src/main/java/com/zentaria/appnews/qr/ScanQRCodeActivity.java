@@ -72,13 +72,13 @@ public class ScanQRCodeActivity extends ZentariaActivity<QrView, QrPresenter> im
 
         View ivTorch = findViewById(R.id.ivTorch);//flash light
         captureHelper = new CaptureHelper(this, surfaceView, viewfinderView, ivTorch);
-        captureHelper.b(true);
-        captureHelper.c(true);
+        captureHelper.playBeep(true);
+        captureHelper.vibrate(true);
 
-        captureHelper.b();
+        captureHelper.onCreate();
         // Each decoded string goes to the presenter; returning true marks the result as handled by
         // this callback.
-        captureHelper.a(s -> {
+        captureHelper.setOnCaptureCallback(s -> {
             presenter.handleScanResult(s, scanKey);
             return true;
         });
@@ -99,13 +99,13 @@ public class ScanQRCodeActivity extends ZentariaActivity<QrView, QrPresenter> im
         super.onDestroy();
         // onDestroy, onPause, onResume and onTouchEvent hand the camera lifecycle and touch input
         // to captureHelper.
-        captureHelper.c();
+        captureHelper.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        captureHelper.d();
+        captureHelper.onPause();
     }
 
     @Override
@@ -124,12 +124,12 @@ public class ScanQRCodeActivity extends ZentariaActivity<QrView, QrPresenter> im
     @Override
     public void onResume() {
         super.onResume();
-        captureHelper.e();
+        captureHelper.onResume();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        captureHelper.b(event);
+        captureHelper.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 

@@ -51,11 +51,10 @@ public class ChatGroupPresenter extends ZentariaPresenter<ChatGroupView> {
     }
 
     public void loadGroupUsers(CharGroupBean chatGroup, String groupId) {
-        // Unlike the HTTP calls, this callback does not check that the view is still attached
-        // before using it.
-        ARouterUtils.requestData("LoadGroupUserDataAction", chatGroup, (OnDataResultListener<List<MembersBean>>) reslut -> {
-            getView().onMembersLoaded(reslut, groupId);
-        });
+        // The members come with the group info; like the HTTP callbacks above, this runs on the
+        // main thread.
+        List<MembersBean> reslut = chatGroup.getMembers();
+        getView().onMembersLoaded(reslut, groupId);
     }
 
     public void removeGroupMember(String usrName, String token, String groupId, int pos) {

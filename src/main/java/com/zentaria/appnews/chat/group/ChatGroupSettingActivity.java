@@ -72,14 +72,14 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                 // The owner cannot remove themselves: their own jid contains the lowercased user
                 // name, so long-pressing it does nothing.
                 if (!jid.contains(userName)) {
-                    new ZentariaAlertDialog().show(ChatGroupSettingActivity.this, getString(R.string.tip),
+                    new ZentariaAlertDialog().showAlert(ChatGroupSettingActivity.this, getString(R.string.tip),
                             getResources().getString(R.string.group_removeaccount),
                             (isConfirm, permissions) -> {
                                 if (isConfirm) {
                                     // The server takes the bare account name, so the server suffix
                                     // is stripped from the jid before the delete call.
                                     String friendName = jid.replace("@openfire.main.server", "");
-                                    presenter.deleteMember("deleteAccount", groupId, friendName, position);
+                                    presenter.removeGroupMember("deleteAccount", groupId, friendName, position);
                                 }
                             });
                 }
@@ -101,7 +101,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                     listMem.add(members.get(i).getJid());
                 }
                 bundle.putStringArrayList("memberInfo", listMem);
-                ARouterUtils.navigation(ChatGroupSettingActivity.this, "/profile/settings", bundle);
+                ARouterUtils.navigateWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle);
             } else {
                 String jid = memberAdapter.getData().get(position).getJid();
                 // A member without a jid has no profile to open, so the tap is ignored.
@@ -114,7 +114,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                 userEntityInfo.setUserId(jid);
                 bundle.putParcelable("userEntity", userEntityInfo);
                 bundle.putString("tag", "friendDetail");
-                ARouterUtils.navigation(ChatGroupSettingActivity.this, "/profile/settings", bundle);
+                ARouterUtils.navigateWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle);
             }
         });
     }
@@ -155,7 +155,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
             bundle.putString("groupName", groupName);
             // Request code 444 must match the check in onActivityResult, or the renamed group name
             // is never applied.
-            ARouterUtils.navigationForResult(ChatGroupSettingActivity.this, "/profile/settings", bundle, 444);
+            ARouterUtils.navigateForResultWithBundle(ChatGroupSettingActivity.this, "/profile/settings", bundle, 444);
         });
 
         disperseButton.setOnClickListener(v -> {
@@ -166,18 +166,18 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
             dialog.setMessage(tip);
             dialog.setPositiveButton(getString(R.string.confirm), (dialog1, which) -> {
                 //解散或退出群组
-                presenter.quitOrClearGroup(isOwner, groupId, 0);
+                presenter.deleteChatOrGroup(isOwner, groupId, 0);
             });
             dialog.setNegativeButton(getString(R.string.cancel), null);
             dialog.show();
         });
 
-        findViewById(R.id.but_clear).setOnClickListener(v -> new ZentariaAlertDialog().show(ChatGroupSettingActivity.this, getString(R.string.tip),
+        findViewById(R.id.but_clear).setOnClickListener(v -> new ZentariaAlertDialog().showAlert(ChatGroupSettingActivity.this, getString(R.string.tip),
                 getResources().getString(R.string.group_clear),
                 (isConfirm, permissions) -> {
                     if (isConfirm) {
                         //清空聊天记录
-                        presenter.quitOrClearGroup(isOwner, groupId, 1);
+                        presenter.deleteChatOrGroup(isOwner, groupId, 1);
                     }
                 }));
 
@@ -197,7 +197,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
                     CLogUtil.log("updateMuteInfo", "========" + result);
                     if ("0".equals(result.getCode())) {
                         //更新静音数据
-                        updateSetting(ChatGroupSettingActivity.this, muteKey, getGroupId(ChatGroupSettingActivity.this), muteStatus == 0);
+                        updateSetting(ChatGroupSettingActivity.this, muteKey, getGroupId(ChatGroupSettingActivity.this) + "@conference.openfire.main.server", muteStatus == 0);
                     }
                 }
 
@@ -223,7 +223,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
 
                     if ("0".equals(result.getCode())) {
                         //更新会话置顶数据
-                        updateSetting(ChatGroupSettingActivity.this, chatTopKey, getGroupId(ChatGroupSettingActivity.this), chatTopStatus == 0);
+                        updateSetting(ChatGroupSettingActivity.this, chatTopKey, getGroupId(ChatGroupSettingActivity.this) + "@conference.openfire.main.server", chatTopStatus == 0);
                     }
                 }
 
@@ -241,7 +241,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
      */
     public final void loadGroupInfo() {
         showDialog();
-        presenter.requestGroupInfo("getGroupInfo", userName, groupId);
+        presenter.loadGroupInfo("getGroupInfo", userName, groupId);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
         }
         groupName = groupBean.getNaturalName();
         groupNameView.setText(groupName);
-        presenter.loadMembers(groupBean, groupBean.getOwner());
+        presenter.loadGroupUsers(groupBean, groupBean.getOwner());
     }
 
     @Override

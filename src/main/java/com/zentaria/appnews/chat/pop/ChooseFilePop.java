@@ -103,7 +103,7 @@ public class ChooseFilePop implements ChoosePopReceiver.Receiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 listenWindowInsets(activity);
             }
-            ViewCompat.K(activity.getWindow().getDecorView());
+            ViewCompat.requestApplyInsets(activity.getWindow().getDecorView());
             showAndFocus(activity);
         } else {
             dismiss();
