@@ -73,10 +73,6 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
     }
 
     @Override
-    public void initData() {
-    }
-
-    @Override
     public void showScanResult(String scanResult) {
     }
 
