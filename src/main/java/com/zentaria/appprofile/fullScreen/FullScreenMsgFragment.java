@@ -19,6 +19,7 @@ import com.zentaria.appprofile.R;
 import com.zentaria.baselib.ResourceUtil;
 import com.zentaria.baselib.utils.json.JsonUtils;
 import com.zentaria.business.bean.MediaEntry;
+import com.zentaria.business.bean.MsgBean;
 import com.zentaria.business.bean.ReceiveFileBean;
 import com.zentaria.business.bean.SendMsgBean;
 import com.zentaria.business.mvp.ZentariaFragment;
@@ -165,9 +166,16 @@ public class FullScreenMsgFragment extends ZentariaFragment<FullScreenView, Full
                 entry.setType(0);
             }
             entry.setMediaLocalPath(path);
+            // the pager reads the message and its sender; the file is already downloaded here
+            MsgBean msgBean = new MsgBean();
+            msgBean.setMsgId(msgId);
+            msgBean.setFromUser(receiveFileBean.getFromUserName());
+            msgBean.setIsComing(1);
+            entry.setMsgBean(msgBean);
             ArrayList<MediaEntry> entries = new ArrayList<>();
             entries.add(entry);
             bundle.putParcelableArrayList("entries", entries);
+            bundle.putString("fromUser", receiveFileBean.getFromUserName());
             ARouterUtils.navigateWithBundle(context, "/chat/mmpreview", bundle);
         } else {
             ARouterUtils.navigateWithBundle(context, "/chat/preview", bundle);

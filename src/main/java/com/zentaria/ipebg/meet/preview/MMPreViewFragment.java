@@ -282,7 +282,7 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
         String transferUploadId = acceptFileBean.getTransferUploadId();
         String fromUserName = acceptFileBean.getFromUserName();
         String toUserName = acceptFileBean.getToUserName();
-        int whichClient = acceptFileBean.getWhichClient();
+        String whichClient = acceptFileBean.getWhichClient();
         String fileName = baseFileName(acceptFileBean.getFileName());
         // The download is written to FileUtils.cachePath; only onSuccess shows it. onError only
         // logs, so the placeholder stays.
