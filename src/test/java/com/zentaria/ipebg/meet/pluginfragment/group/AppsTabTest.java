@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.R;
+import com.zentaria.ipebg.meet.location.FoxLocationActivity;
+import com.zentaria.ipebg.meet.web.ZentariaWebViewActivity;
 import com.zentaria.ipebg.meet.pluginfragment.group.bean.ExpandableGroupEntity;
 
 import org.junit.Before;
@@ -102,6 +105,21 @@ public class AppsTabTest {
         assertEquals(View.GONE, tab.rightToolbarView.getVisibility());
         assertEquals(0, tab.adapter.groups.get(0).getChildren().get(0).getAppInfoList().size());
         assertTrue(post("hr/loadCommonApps", "userNo=" + USER).contains("\"data\":\"\""));
+    }
+
+    @Test
+    public void tappedAppsOpenTheirScreens() {
+        host.grantAll(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        cell(findText(tab.recyclerView, "定位簽到")).performClick();
+        assertNotNull("the location entry opens the check-in", host.runUntil(FoxLocationActivity.class, 10000));
+
+        click(header("資訊"));
+        cell(findText(tab.recyclerView, "公司公告")).performClick();
+        ZentariaWebViewActivity web = host.runUntil(ZentariaWebViewActivity.class, 10000);
+        assertNotNull("a web app opens in the browser", web);
+        String url = web.getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("http://127.0.0.1:7070/api/web/notice?UserNO=" + USER + "&Time="));
+        assertTrue(url, url.contains("&userId=" + USER));
     }
 
     private View header(String title) {
