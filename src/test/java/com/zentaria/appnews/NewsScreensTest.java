@@ -28,12 +28,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zentaria.appnews.camera.TakePhotoActivity;
 import com.zentaria.appnews.chat.ChatSettingsActivity;
+import com.zentaria.appnews.music.MusicPlayerActivity;
 import com.zentaria.appnews.chat.group.ChatGroupSettingActivity;
 import com.zentaria.appnews.qr.ScanQRCodeActivity;
 import com.zentaria.appnews.qr.ScanQrConfirmActivity;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.camera.JCameraView;
 import com.zentaria.common.utils.algoithm.AESOperatorUtil;
+import com.zentaria.common.utils.files.FileUtils;
 import com.zentaria.ipebg.meet.AppHost;
 
 import org.json.JSONObject;
@@ -44,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -205,6 +209,30 @@ public class NewsScreensTest {
         } finally {
             JCameraView.CameraDevice.show(null, null);
         }
+    }
+
+    @Test
+    public void receivedAudioFileIsDecryptedAndPlayed() throws Exception {
+        File plain = new File(host.app.getFilesDir(), "voice.mp3");
+        try (OutputStream out = new FileOutputStream(plain)) {
+            out.write(new byte[4096]);
+        }
+        File received = new File(host.app.getFilesDir(), "JUHUI/voice.mp3");
+        received.getParentFile().mkdirs();
+        AESOperatorUtil.getInstance().encryptFile(plain, received);
+        File decoded = new File(FileUtils.cachePath + "voice.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(decoded.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+
+        Activity player = startWith(new Intent(host.app, MusicPlayerActivity.class)
+                .putExtra("fileUrl", received.getAbsolutePath()).putExtra("isComing", "0"));
+        assertTrue("playing", waitFor(() -> player.findViewById(R.id.imageButton2).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(decoded.exists());
+        assertEquals(plain.length(), decoded.length());
+        assertEquals(View.GONE, player.findViewById(R.id.imageButton1).getVisibility());
+
+        player.findViewById(R.id.imageButton2).performClick();
+        assertEquals(player.getString(R.string.pausing_sound), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.imageButton1).getVisibility());
     }
 
     private Activity startWith(Intent intent) {

@@ -34,6 +34,7 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
     public TextView durationView; //总时间
     public MediaPlayer mediaPlayer;
     public SeekBar seekBar; //进度条
+    public Handler handler;
     public WeakReference<Handler> handlerRef;
     public String fileUrl;
     public ImageButton playButton, pauseButton; //播放按钮，暂停按钮
@@ -60,7 +61,9 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
         String isComing = bundle.getString("isComing");
 
         // Handler created on the UI thread, so the progress updates run there.
-        handlerRef = new WeakReference<>(new Handler());
+        // The handler itself is held here; the weak reference alone lets it be collected.
+        handler = new Handler();
+        handlerRef = new WeakReference<>(handler);
         mediaPlayer = new MediaPlayer();
 
         playButton.setOnClickListener(v -> startPlayback());
