@@ -1,0 +1,243 @@
+package com.zentaria.appprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zentaria.appprofile.news.NewsSelectActivity;
+import com.zentaria.appprofile.search.SearchMoreActivity;
+import com.zentaria.applogin.LoginActivity;
+import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.business.bean.MsgSessionBean;
+import com.zentaria.business.router.ARouterUtils;
+import com.zentaria.http.ZentariaHttpClient;
+import com.zentaria.http.bean.HttpResult;
+import com.zentaria.http.interfaces.OnAppResultListener;
+import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
+import com.zentaria.ipebg.meet.service.XmppService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/**
+ * The profile jobs that rest on the chat connection and the local database, as the app runs them:
+ * F1000003 signs in through the HTTP login, the app's XmppService connects, and a plain Smack
+ * client plays the other side (servers from scripts/servers.sh start).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToastShadow.class)
+public class ProfileChatJobsTest {
+
+    private static final String HOST = System.getProperty("zentaria.server.host", "127.0.0.1");
+    private static final String DOMAIN = "openfire.main.server";
+    private static final String ME = "f1000003@" + DOMAIN;
+    private static final String PEER = "f1000002@" + DOMAIN;
+
+    private AppHost host;
+    private XmppService service;
+    private final List<XMPPConnection> clients = new ArrayList<>();
+
+    @Before
+    public void logIn() {
+        host = new AppHost();
+        AtomicReference<HttpResult> login = new AtomicReference<>();
+        ZentariaHttpClient.getInstance().getAppClient().login("F1000003", "Zt#1003", "127.0.0.1", "Robolectric",
+                new OnAppResultListener<HttpResult>() {
+                    @Override
+                    public void onSuccess(HttpResult result) {
+                        login.set(result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        assertTrue(waitFor(() -> login.get() != null, 10000));
+        PreferencesUtils.putStringPref(host.app, "username", "F1000003");
+        PreferencesUtils.putStringPref(host.app, "isLogin", "true");
+        // as MainActivity.startXmppService
+        host.app.startService(new Intent(host.app, XmppService.class));
+        assertTrue(waitFor(() -> {
+            XmppService s = host.service(XmppService.class);
+            return s != null && s.connection != null && s.connection.isAuthenticated();
+        }, 20000));
+        service = host.service(XmppService.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (XMPPConnection client : clients) {
+            if (client.isConnected()) {
+                client.disconnect();
+            }
+        }
+        XMPPConnection connection = service.connection;
+        service.conflictMessage = "test";
+        host.close();
+        if (connection != null && connection.isConnected()) {
+            connection.disconnect();
+        }
+    }
+
+    private boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    private <T> T waitForValue(Supplier<T> value, long millis) {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor(() -> {
+            found.set(value.get());
+            return found.get() != null;
+        }, millis);
+        assertNotNull("timed out", found.get());
+        return found.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T request(String action, Object data) {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        ARouterUtils.requestData(action, data, r -> result.set(new Object[]{r}));
+        return (T) waitForValue(result::get, 10000)[0];
+    }
+
+    private <T extends Activity> T open(String path, Bundle extras, Class<T> screen) {
+        ARouterUtils.navigateWithBundle(host.app, path, extras);
+        T activity = host.runUntil(screen, 10000);
+        assertNotNull("no " + screen.getSimpleName() + " for " + path, activity);
+        return activity;
+    }
+
+    private ContentActivity openTag(String tag, Bundle extras) {
+        extras.putString("tag", tag);
+        return open("/profile/settings", extras, ContentActivity.class);
+    }
+
+    private XMPPConnection client(String user) throws Exception {
+        String users = new String(Files.readAllBytes(Paths.get("stubs/server/data/users.json")), StandardCharsets.UTF_8);
+        String password = null;
+        for (JsonElement element : JsonParser.parseString(users).getAsJsonArray()) {
+            JsonObject entry = element.getAsJsonObject();
+            if (user.equals(entry.get("number").getAsString())) {
+                password = entry.get("xmppPassword").getAsString();
+            }
+        }
+        ConnectionConfiguration config = new ConnectionConfiguration(HOST, 5222, DOMAIN);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection connection = new XMPPTCPConnection(config);
+        connection.connect();
+        connection.login(user, password, "ProfileTest");
+        clients.add(connection);
+        return connection;
+    }
+
+    private static void sendChat(XMPPConnection from, String to, String body) throws Exception {
+        Message message = new Message(to, Message.Type.chat);
+        message.setBody(body);
+        from.sendPacket(message);
+        Thread.sleep(20);
+    }
+
+    private List<MsgSessionBean> sessions() {
+        return request("MsgListAction", null);
+    }
+
+    private MsgSessionBean sessionWith(String user) {
+        for (MsgSessionBean session : sessions()) {
+            if (user.equals(session.getFromUser())) {
+                return session;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatsAreFoundThenClearedAndLogoutEndsTheChatSession() throws Exception {
+        // the Me tab: nick from the synced profile, the account
+        FragmentActivity tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeFragment me = MeFragment.newInstance();
+        tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        me.initData();
+        TextView name = tabs.findViewById(R.id.name);
+        assertTrue(waitFor(() -> "王大同".equals(name.getText().toString()), 10000));
+        assertEquals(tabs.getString(R.string.account_template, "F1000003"),
+                ((TextView) tabs.findViewById(R.id.tv_juhuiacount)).getText().toString());
+
+        // stored messages from the other side are found by the global search
+        XMPPConnection peer = client("F1000002");
+        String key = "月報" + (System.currentTimeMillis() % 100000);
+        for (int i = 1; i <= 4; i++) {
+            sendChat(peer, ME, key + " 第" + i + "份");
+        }
+        assertTrue(waitFor(() -> this.<List<MsgSessionBean>>request("SearchChatAction", key).size() == 4, 15000));
+        ContentActivity search = openTag("search", new Bundle());
+        ((EditText) search.findViewById(R.id.fragment_earch_edit)).setText(key);
+        RecyclerView found = search.findViewById(R.id.fragment_search_lv);
+        assertTrue(waitFor(() -> found.getAdapter().getItemCount() == 3, 10000));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.fragment_search_rlMsg).getVisibility());
+        search.findViewById(R.id.fragment_search_rlMsgClick).performClick();
+        SearchMoreActivity all = host.runUntil(SearchMoreActivity.class, 10000);
+        assertNotNull(all);
+        host.run(300);
+        assertEquals(4, ((RecyclerView) all.findViewById(R.id.searchMoreRecyclerView)).getAdapter().getItemCount());
+        all.finish();
+        host.runUntil(ContentActivity.class, 5000);
+        search.finish();
+        host.run(300);
+
+        // settings: clear all chats
+        ContentActivity settings = openTag("set", new Bundle());
+        settings.findViewById(R.id.fragment_set2).performClick();
+        PopupWindow pop = shadowOf(host.app).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.pop_clear_record).performClick();
+        assertFalse(pop.isShowing());
+        assertTrue(waitFor(() -> this.<List<MsgSessionBean>>request("SearchChatAction", key).isEmpty(), 10000));
+
+        // logout: back to the login screen, the chat connection ended
+        XMPPConnection connection = service.connection;
+        host.run(1000);
+        settings.findViewById(R.id.fragment_set_logout).performClick();
+        assertNotNull(host.runUntil(LoginActivity.class, 10000));
+        assertEquals("false", PreferencesUtils.getStringPref(host.app, "isLogin"));
+        assertTrue(waitFor(() -> !connection.isConnected(), 10000));
+    }
+}
