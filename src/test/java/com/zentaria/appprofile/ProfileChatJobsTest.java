@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,7 +25,11 @@ import com.zentaria.appprofile.news.NewsSelectActivity;
 import com.zentaria.appprofile.search.SearchMoreActivity;
 import com.zentaria.applogin.LoginActivity;
 import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.business.bean.MsgBean;
 import com.zentaria.business.bean.MsgSessionBean;
+import com.zentaria.business.bean.UserEntityInfo;
+import com.zentaria.appcontacts.group.modify.ModifyGroupActivity;
+import com.zentaria.appnews.chat.ChatActivity;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
@@ -34,8 +39,11 @@ import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.service.XmppService;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +52,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -73,8 +90,11 @@ public class ProfileChatJobsTest {
     private final List<XMPPConnection> clients = new ArrayList<>();
 
     @Before
-    public void logIn() {
+    public void setUp() {
         host = new AppHost();
+    }
+
+    private void logIn() {
         AtomicReference<HttpResult> login = new AtomicReference<>();
         ZentariaHttpClient.getInstance().getAppClient().login("F1000003", "Zt#1003", "127.0.0.1", "Robolectric",
                 new OnAppResultListener<HttpResult>() {
@@ -107,8 +127,10 @@ public class ProfileChatJobsTest {
                 client.disconnect();
             }
         }
-        XMPPConnection connection = service.connection;
-        service.conflictMessage = "test";
+        XMPPConnection connection = service == null ? null : service.connection;
+        if (service != null) {
+            service.conflictMessage = "test";
+        }
         host.close();
         if (connection != null && connection.isConnected()) {
             connection.disconnect();
@@ -192,6 +214,7 @@ public class ProfileChatJobsTest {
 
     @Test
     public void chatsAreFoundThenClearedAndLogoutEndsTheChatSession() throws Exception {
+        logIn();
         // the Me tab: nick from the synced profile, the account
         FragmentActivity tabs = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MeFragment me = MeFragment.newInstance();
@@ -239,5 +262,226 @@ public class ProfileChatJobsTest {
         assertNotNull(host.runUntil(LoginActivity.class, 10000));
         assertEquals("false", PreferencesUtils.getStringPref(host.app, "isLogin"));
         assertTrue(waitFor(() -> !connection.isConnected(), 10000));
+    }
+
+    private RosterEntry entry(String jid) {
+        return service.connection.getRoster().getEntry(jid);
+    }
+
+    @Test
+    public void friendDetailAddsRemarksMovesChatsAndDeletes() throws Exception {
+        XMPPConnection peer = befriendPeer();
+        try {
+            friendDetail(peer);
+        } finally {
+            unfriend(peer);
+        }
+    }
+
+    /** F1000002 and F1000003 friends on the server (both asked, both accepted) before the login. */
+    private XMPPConnection befriendPeer() throws Exception {
+        XMPPConnection peer = client("F1000002");
+        XMPPConnection other = client("F1000003");
+        peer.getRoster().createEntry(ME, "王大同", new String[]{"聯繫人"});
+        other.getRoster().createEntry(PEER, "林美玲", new String[]{"聯繫人"});
+        assertTrue(waitFor(() -> other.getRoster().getEntry(PEER) != null
+                && other.getRoster().getEntry(PEER).getType() == RosterPacket.ItemType.both, 10000));
+        other.disconnect();
+        return peer;
+    }
+
+    private static void unfriend(XMPPConnection peer) throws Exception {
+        RosterEntry left = peer.getRoster().getEntry(ME);
+        if (left != null) {
+            peer.getRoster().removeEntry(left);
+        }
+    }
+
+    @Test
+    public void pickerCreatesAGroupAddsMembersAndForwards() throws Exception {
+        XMPPConnection peer = befriendPeer();
+        String groupId = null;
+        try {
+            BlockingQueue<Message> inbox = inbox(peer);
+            logIn();
+            // create: backend group with the chosen member, saved, its chat opened
+            Bundle extras = new Bundle();
+            extras.putString("groupId", "new");
+            ContentActivity create = openTag("chatGroupFriends", extras);
+            pickFirstFriend(create);
+            ((EditText) create.findViewById(R.id.fragment_friend_groupName)).setText("季度專案");
+            create.findViewById(R.id.me_but_add).performClick();
+            ChatActivity chat = host.runUntil(ChatActivity.class, 10000);
+            assertNotNull(chat);
+            String room = chat.getIntent().getStringExtra("from");
+            assertTrue(room, room.endsWith("@conference." + DOMAIN));
+            groupId = room.substring(0, room.indexOf('@'));
+            String info = post("plugins/ssoLogin/group", "action=getGroupInfo&groupId=" + groupId);
+            assertTrue(info, info.contains("季度專案") && info.toLowerCase().contains("f1000002"));
+            chat.finish();
+            host.run(300);
+
+            // add members to an existing group
+            String other = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=add");
+            String otherId = other.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+            extras = new Bundle();
+            extras.putString("groupId", otherId);
+            ContentActivity add = openTag("chatGroupFriends", extras);
+            pickFirstFriend(add);
+            add.findViewById(R.id.me_but_add).performClick();
+            assertTrue(waitFor(add::isFinishing, 10000));
+            assertEquals(add.getString(R.string.add_friends_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(post("plugins/ssoLogin/group", "action=getGroupInfo&groupId=" + otherId).toLowerCase().contains("f1000002"));
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + otherId);
+
+            // forward a message to the friend
+            MsgBean message = new MsgBean();
+            message.setContent("轉發的會議紀要");
+            message.setType("msg_type_text");
+            ArrayList<Parcelable> messages = new ArrayList<>();
+            messages.add(message);
+            extras = new Bundle();
+            extras.putParcelableArrayList("msg", messages);
+            ContentActivity forward = openTag("chatGroupFriends", extras);
+            pickFirstFriend(forward);
+            forward.findViewById(R.id.me_but_add).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_ok).performClick();
+            assertTrue(waitFor(forward::isFinishing, 10000));
+            Message received = inbox.poll(15, TimeUnit.SECONDS);
+            assertNotNull(received);
+            assertEquals("轉發的會議紀要", received.getBody());
+        } finally {
+            if (groupId != null) {
+                post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
+            }
+            unfriend(peer);
+        }
+    }
+
+    private void pickFirstFriend(ContentActivity picker) {
+        RecyclerView friends = picker.findViewById(R.id.manageActivityRenterList_lvcountry);
+        assertTrue(waitFor(() -> friends.getAdapter().getItemCount() == 1, 10000));
+        host.run(200);
+        friends.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemRelativeLayout).performClick();
+        host.run(200);
+        assertEquals(1, ((RecyclerView) picker.findViewById(R.id.fragment_friend_rl)).getAdapter().getItemCount());
+    }
+
+    private static BlockingQueue<Message> inbox(XMPPConnection connection) {
+        BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+        connection.addPacketListener(packet -> {
+            if (((Message) packet).getBody() != null && !((Message) packet).getBody().isEmpty()) {
+                inbox.add((Message) packet);
+            }
+        }, new PacketTypeFilter(Message.class));
+        return inbox;
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + ":7070/juhuiapi/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private void friendDetail(XMPPConnection peer) throws Exception {
+        logIn();
+        String stranger = "f1000001@" + DOMAIN;
+        RosterEntry stale = entry(stranger);
+        if (stale != null) {
+            service.connection.getRoster().removeEntry(stale);
+        }
+        // someone not yet a friend (from the search or a QR card): add
+        UserEntityInfo someone = new UserEntityInfo();
+        someone.setUserNO(stranger);
+        someone.setUserNick("陳志明");
+        Bundle extras = new Bundle();
+        extras.putParcelable("userEntity", someone);
+        ContentActivity detail = openTag("friendDetail", extras);
+        View add = detail.findViewById(R.id.fragment_frienddetail_addFriend);
+        assertTrue(waitFor(() -> add.getVisibility() == View.VISIBLE, 10000));
+        TextView phone = detail.findViewById(R.id.fragment_frienddetail_phone);
+        assertTrue(phone.getText().toString(), waitFor(() -> phone.getText().toString().startsWith(detail.getString(R.string.me_phone_template, "0912-")), 10000));
+        add.performClick();
+        assertTrue(waitFor(() -> detail.getString(R.string.send_invitation).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNotNull(entry(stranger));
+        service.connection.getRoster().removeEntry(entry(stranger));
+        detail.finish();
+        host.run(300);
+
+        List<?> stored = waitForValue(() -> {
+            List<?> rows = request("LoadUserDataAction", PEER);
+            return rows.isEmpty() ? null : rows;
+        }, 15000);
+        UserEntityInfo friend = (UserEntityInfo) stored.get(0);
+
+        // a friend: remark, group, message
+        extras = new Bundle();
+        extras.putParcelable("userEntity", friend);
+        ContentActivity shown = openTag("friendDetail", extras);
+        View remarks = shown.findViewById(R.id.fragment_frienddetail_remarks);
+        assertTrue(waitFor(() -> remarks.getVisibility() == View.VISIBLE, 10000));
+        remarks.performClick();
+        assertTrue(waitFor(() -> host.activity() != shown, 10000));
+        ContentActivity edit = (ContentActivity) host.activity();
+        String remark = "美玲" + (System.currentTimeMillis() % 1000);
+        ((EditText) edit.findViewById(R.id.fragment_changeRemark_nickName)).setText(remark);
+        edit.right.performClick();
+        assertTrue(waitFor(() -> host.activity() == shown, 10000));
+        TextView remarkView = shown.findViewById(R.id.fragment_frienddetail_remarks_content);
+        assertTrue(waitFor(() -> remark.equals(remarkView.getText().toString()), 10000));
+        assertTrue(waitFor(() -> remark.equals(entry(PEER).getName()), 10000));
+
+        shown.findViewById(R.id.fragment_frienddetail_group).performClick();
+        ModifyGroupActivity move = host.runUntil(ModifyGroupActivity.class, 10000);
+        assertNotNull(move);
+        ((EditText) move.findViewById(R.id.contactNickName)).setText("專案");
+        move.right.performClick();
+        assertTrue(waitFor(() -> host.activity() == shown, 10000));
+        TextView groupView = shown.findViewById(R.id.fragment_frienddetail_groupName);
+        assertTrue(waitFor(() -> "專案".equals(groupView.getText().toString()), 10000));
+        assertTrue(waitFor(() -> entry(PEER).getGroups().size() == 1
+                && "專案".equals(entry(PEER).getGroups().iterator().next().getName()), 10000));
+
+        shown.findViewById(R.id.fragment_frienddetail_send).performClick();
+        ChatActivity chat = host.runUntil(ChatActivity.class, 10000);
+        assertNotNull(chat);
+        assertEquals(PEER, chat.getIntent().getStringExtra("from"));
+        assertTrue(shown.isFinishing());
+        chat.finish();
+        host.run(300);
+
+        // a chat from the friend, cleared from the selected chats
+        sendChat(peer, ME, "下午開會");
+        waitForValue(() -> sessionWith(PEER), 15000);
+        ContentActivity settings = openTag("set", new Bundle());
+        settings.findViewById(R.id.fragment_set2).performClick();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_clear_select).performClick();
+        NewsSelectActivity select = host.runUntil(NewsSelectActivity.class, 10000);
+        assertNotNull(select);
+        RecyclerView rows = select.findViewById(R.id.act_newsselct_lv);
+        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1, 10000));
+        host.run(200);
+        rows.getLayoutManager().findViewByPosition(0).performClick();
+        select.findViewById(R.id.act_newsselct_ok).performClick();
+        assertTrue(waitFor(() -> sessionWith(PEER) == null, 10000));
+        settings.finish();
+        host.run(300);
+
+        // delete: gone from the roster and the database
+        ContentActivity last = openTag("friendDetail", extras);
+        View delete = last.findViewById(R.id.fragment_frienddetail_delete);
+        assertTrue(waitFor(() -> delete.getVisibility() == View.VISIBLE, 10000));
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
+        assertTrue(waitFor(last::isFinishing, 10000));
+        assertTrue(waitFor(() -> entry(PEER) == null, 10000));
+        assertTrue(this.<List<?>>request("LoadUserDataAction", PEER).isEmpty());
     }
 }
