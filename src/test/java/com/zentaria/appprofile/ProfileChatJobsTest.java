@@ -1,5 +1,6 @@
 package com.zentaria.appprofile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.king.zxing.util.CodeUtils;
+import com.zentaria.appprofile.head.ChangeHeadImgActivity;
+import com.zentaria.appprofile.netcheck.MeNetCheckActivity;
 import com.zentaria.appprofile.news.NewsSelectActivity;
 import com.zentaria.appprofile.search.SearchMoreActivity;
 import com.zentaria.applogin.LoginActivity;
@@ -55,6 +65,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -483,5 +494,52 @@ public class ProfileChatJobsTest {
         assertTrue(waitFor(last::isFinishing, 10000));
         assertTrue(waitFor(() -> entry(PEER) == null, 10000));
         assertTrue(this.<List<?>>request("LoadUserDataAction", PEER).isEmpty());
+    }
+
+    @Test
+    public void netCheckPassesThenNewAvatarIsUploadedAndOnTheQrCard() throws Exception {
+        logIn();
+        MeNetCheckActivity check = open("/profile/netCheck", new Bundle(), MeNetCheckActivity.class);
+        TextView result = check.findViewById(R.id.resultTextView);
+        assertTrue(waitFor(() -> check.getString(R.string.me_check_result_success).equals(result.getText().toString()), 20000));
+        assertEquals(check.getString(R.string.me_check_outer_success), ((TextView) check.findViewById(R.id.outResultTextView)).getText().toString());
+        assertTrue(service.connection.isAuthenticated());
+        check.finish();
+        host.run(300);
+
+        // change the avatar with a camera photo
+        host.grantAll(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChangeHeadImgActivity head = open("/profile/changeHead", new Bundle(), ChangeHeadImgActivity.class);
+        head.findViewById(R.id.headChangeFrameLayout).performClick();
+        ViewGroup choices = (ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView();
+        choices.getChildAt(0).performClick();
+        Intent camera = shadowOf(head).getNextStartedActivityForResult().intent;
+        // the camera app answers instead of the host starting it
+        assertEquals(camera, shadowOf(host.app).getNextStartedActivity());
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 152, 255));
+        try (OutputStream out = new FileOutputStream(head.photoWindow.cameraFile)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(head).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertTrue(waitFor(() -> head.getString(R.string.change_avatar_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        String headImg = PreferencesUtils.getStringPref(host.app, "headImg");
+        assertNotNull(headImg);
+        HttpURLConnection avatar = (HttpURLConnection) new URL("http://" + HOST
+                + ":7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username=f1000003").openConnection();
+        try (InputStream in = avatar.getInputStream()) {
+            assertArrayEquals(Files.readAllBytes(head.photoWindow.cameraFile.toPath()), in.readAllBytes());
+        }
+        head.finish();
+        host.run(300);
+
+        // my QR card carries my address, with the new avatar as its logo
+        ContentActivity qr = openTag("qrCode", new Bundle());
+        ImageView code = qr.findViewById(R.id.fragment_myqrcode_iv);
+        assertTrue(waitFor(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
+        String scanned = CodeUtils.parseCode(((BitmapDrawable) code.getDrawable()).getBitmap());
+        assertTrue(scanned, scanned.contains(ME) && scanned.contains("scan_addFriend"));
     }
 }
