@@ -185,6 +185,14 @@ public class ProfileChatJobsTest {
         return open("/profile/settings", extras, ContentActivity.class);
     }
 
+    /** Android hands a finished screen's result to the one that started it for one. */
+    private void returnResult(Activity caller, Activity callee) {
+        assertTrue(waitFor(callee::isFinishing, 10000));
+        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        assertTrue(waitFor(() -> host.activity() == caller, 10000));
+    }
+
     private XMPPConnection client(String user) throws Exception {
         String users = new String(Files.readAllBytes(Paths.get("stubs/server/data/users.json")), StandardCharsets.UTF_8);
         String password = null;
@@ -444,7 +452,7 @@ public class ProfileChatJobsTest {
         String remark = "美玲" + (System.currentTimeMillis() % 1000);
         ((EditText) edit.findViewById(R.id.fragment_changeRemark_nickName)).setText(remark);
         edit.right.performClick();
-        assertTrue(waitFor(() -> host.activity() == shown, 10000));
+        returnResult(shown, edit);
         TextView remarkView = shown.findViewById(R.id.fragment_frienddetail_remarks_content);
         assertTrue(waitFor(() -> remark.equals(remarkView.getText().toString()), 10000));
         assertTrue(waitFor(() -> remark.equals(entry(PEER).getName()), 10000));
@@ -454,7 +462,7 @@ public class ProfileChatJobsTest {
         assertNotNull(move);
         ((EditText) move.findViewById(R.id.contactNickName)).setText("專案");
         move.right.performClick();
-        assertTrue(waitFor(() -> host.activity() == shown, 10000));
+        returnResult(shown, move);
         TextView groupView = shown.findViewById(R.id.fragment_frienddetail_groupName);
         assertTrue(waitFor(() -> "專案".equals(groupView.getText().toString()), 10000));
         assertTrue(waitFor(() -> entry(PEER).getGroups().size() == 1
