@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zentaria.appnews.add.AddFriendActivity;
 import com.zentaria.appnews.camera.TakePhotoActivity;
 import com.zentaria.appnews.chat.ChatSettingsActivity;
 import com.zentaria.appnews.music.MusicPlayerActivity;
@@ -33,6 +35,7 @@ import com.zentaria.appnews.chat.group.ChatGroupSettingActivity;
 import com.zentaria.appnews.qr.ScanQRCodeActivity;
 import com.zentaria.appnews.qr.ScanQrConfirmActivity;
 import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.camera.JCameraView;
 import com.zentaria.common.utils.algoithm.AESOperatorUtil;
 import com.zentaria.common.utils.files.FileUtils;
@@ -233,6 +236,24 @@ public class NewsScreensTest {
         player.findViewById(R.id.imageButton2).performClick();
         assertEquals(player.getString(R.string.pausing_sound), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, player.findViewById(R.id.imageButton1).getVisibility());
+    }
+
+    @Test
+    public void addFriendSearchFindsUsersBySimplifiedName() throws Exception {
+        ARouterUtils.navigate(host.app, "/news/friend");
+        AddFriendActivity search = host.runUntil(AddFriendActivity.class, 5000);
+        assertNotNull(search);
+        EditText key = search.findViewById(R.id.act_search_key);
+        key.setText("陈");
+        search.findViewById(R.id.act_search_btn).performClick();
+        assertEquals(search.getString(R.string.search_csize_hint), ShadowToast.getTextOfLatestToast());
+
+        key.setText("陈志明");
+        search.findViewById(R.id.act_search_btn).performClick();
+        RecyclerView list = search.findViewById(R.id.act_search_list);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1, 15000));
+        host.run(200);
+        assertNotNull(findText(list, "陳志明(F1000001)資訊部"));
     }
 
     private Activity startWith(Intent intent) {
