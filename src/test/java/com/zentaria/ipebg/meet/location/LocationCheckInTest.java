@@ -17,11 +17,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.router.ARouterUtils;
-import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.R;
 
 import org.junit.Before;
@@ -37,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /** Check-in on a fix from Robolectric's location manager and geocoder, then the history from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = NullTextToastShadow.class)
 public class LocationCheckInTest {
 
     private static final String USER = "F1000004";
@@ -50,9 +49,7 @@ public class LocationCheckInTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GlobalesAppUtil.application = app;
         ARouter.init(app);
-        ToastUtil.init(app);
         PreferencesUtils.putStringPref(app, "username", USER);
         host.grantAll(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -12,8 +12,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.artifex.mupdf.viewer.DocumentActivity;
-import com.zentaria.baselib.GlobalesAppUtil;
-import com.zentaria.common.utils.ToastUtil;
+import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -29,7 +28,7 @@ import java.nio.file.Files;
 
 /** /chat/pdf asks for storage first; once granted, the PDF goes to the viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = NullTextToastShadow.class)
 public class PdfAfterGrantTest {
 
     @Rule
@@ -37,9 +36,7 @@ public class PdfAfterGrantTest {
 
     @Test
     public void pdfOpensAfterTheStoragePermissionIsGranted() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalesAppUtil.application = app;
-        ToastUtil.init(app);
+        Application app = new AppHost().app;
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pdf = folder.newFile("報告.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());

@@ -11,12 +11,11 @@ import android.text.Html;
 import android.webkit.CookieManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.SPUtils;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.router.ARouterUtils;
-import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
 
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Before;
@@ -35,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 /** The in-app browser (/chat/web): a local .docx shown as HTML, a backend page loaded with the Authorization cookie. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = NullTextToastShadow.class)
 public class WebBrowserTest {
 
     @Rule
@@ -47,9 +46,7 @@ public class WebBrowserTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        GlobalesAppUtil.application = app;
         ARouter.init(app);
-        ToastUtil.init(app);
         PreferencesUtils.putStringPref(app, "username", "F1000001");
     }
 

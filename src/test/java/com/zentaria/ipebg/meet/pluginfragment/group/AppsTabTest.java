@@ -13,10 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.utils.PreferencesUtils;
-import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.R;
 import com.zentaria.ipebg.meet.location.FoxLocationActivity;
 import com.zentaria.ipebg.meet.web.ZentariaWebViewActivity;
@@ -39,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 /** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = NullTextToastShadow.class)
 public class AppsTabTest {
 
     private static final String USER = "F1000003";
@@ -50,9 +49,7 @@ public class AppsTabTest {
     @Before
     public void openTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GlobalesAppUtil.application = app;
         ARouter.init(app);
-        ToastUtil.init(app);
         post("hr/updateCommonApps", "userNo=" + USER + "&appsCode=");
         PreferencesUtils.putStringPref(app, "username", USER.toLowerCase());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
