@@ -127,7 +127,7 @@ public class ToastUtil {
             }
             if (toast == null) {
                 // 用同一个toast对象
-                toast = Toast.makeText(contextOf(getInstance()), null, duration);
+                toast = Toast.makeText(contextOf(getInstance()), "", duration);
             }
             toast.setText(message);
             toast.show();
@@ -159,7 +159,7 @@ public class ToastUtil {
             }
             if (toast == null) {
                 // 用同一个toast对象
-                toast = Toast.makeText(contextOf(getInstance()), null, duration);
+                toast = Toast.makeText(contextOf(getInstance()), "", duration);
             }
 
             toast.setGravity(Gravity.CENTER, 0, 0);
