@@ -1,0 +1,297 @@
+package com.zentaria.appnews.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lqr.imagepicker.ui.ImageGridActivity;
+import com.zentaria.appnews.R;
+import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.business.bean.ChatQueryBean;
+import com.zentaria.business.bean.MsgBean;
+import com.zentaria.business.router.ARouterUtils;
+import com.zentaria.http.ZentariaHttpClient;
+import com.zentaria.http.bean.HttpResult;
+import com.zentaria.http.interfaces.OnAppResultListener;
+import com.zentaria.ipebg.meet.AppHost;
+import com.zentaria.ipebg.meet.service.XmppService;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The chat screen as the app joins it, logged in as F1000003 (HTTP login, then the chat service),
+ * against Prosody and the backend stand-in; a plain Smack client plays F1000002.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatJobsTest {
+
+    private static final String DOMAIN = "openfire.main.server";
+    private static final String ME = "f1000003@" + DOMAIN;
+    private static final String PEER = "f1000002@" + DOMAIN;
+
+    private AppHost host;
+    private XMPPConnection peer;
+    private BlockingQueue<Message> inbox;
+
+    @Before
+    public void logIn() throws Exception {
+        host = new AppHost();
+        host.grantAll(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AtomicReference<HttpResult> login = new AtomicReference<>();
+        ZentariaHttpClient.getInstance().getAppClient().login("F1000003", "Zt#1003", "127.0.0.1", "Robolectric",
+                new OnAppResultListener<HttpResult>() {
+                    @Override
+                    public void onSuccess(HttpResult result) {
+                        login.set(result);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        assertTrue(waitFor(() -> login.get() != null, 15000));
+        PreferencesUtils.putStringPref(host.app, "username", "F1000003");
+        // the user's policy as the main screen stores it
+        SPUtils.getInstance().put("PHONE_TEXTALLOW", "true");
+        SPUtils.getInstance().put("MAX_FILE_SIZE", "20");
+        host.app.startService(new Intent(host.app, XmppService.class));
+        assertTrue("the chat service logs in", waitFor(() -> {
+            XmppService service = host.service(XmppService.class);
+            return service != null && service.connection != null && service.connection.isAuthenticated();
+        }, 20000));
+
+        ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, DOMAIN);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        peer = new XMPPTCPConnection(config);
+        peer.connect();
+        peer.login("F1000002", xmppPassword("F1000002"), "Peer");
+        inbox = new LinkedBlockingQueue<>();
+        peer.addPacketListener(packet -> {
+            Message message = (Message) packet;
+            if (message.getBody() != null && !message.getBody().isEmpty() && message.getFrom().startsWith(ME)) {
+                inbox.add(message);
+            }
+        }, new PacketTypeFilter(Message.class));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (peer != null && peer.isConnected()) {
+            peer.disconnect();
+        }
+        XmppService service = host.service(XmppService.class);
+        if (service != null && service.connection != null) {
+            // as on leaving the app: this run's connection ends and does not come back
+            service.conflictMessage = "test";
+            service.connection.disconnect();
+        }
+        host.close();
+    }
+
+    private ChatActivity openChat() {
+        Intent intent = new Intent(host.app, ChatActivity.class).putExtra("from", PEER).putExtra("fromName", "林美玲");
+        host.app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ChatActivity chat = host.runUntil(ChatActivity.class, 5000);
+        assertNotNull(chat);
+        host.run(500);
+        return chat;
+    }
+
+    @Test
+    public void typedTextReachesThePeerAndTheHistory() throws Exception {
+        ChatActivity chat = openChat();
+        chat.inputEditText.setText("明天開會");
+        assertEquals(View.VISIBLE, chat.sendTextView.getVisibility());
+        chat.sendTextView.performClick();
+
+        Message received = inbox.poll(15, TimeUnit.SECONDS);
+        assertNotNull(received);
+        assertEquals("明天開會", received.getBody());
+        assertTrue(waitFor(() -> lastMessage(chat) != null && "明天開會".equals(lastMessage(chat).getContent()), 10000));
+        assertEquals("", chat.inputEditText.getText().toString());
+        List<MsgBean> history = history();
+        assertEquals("明天開會", history.get(history.size() - 1).getContent());
+        assertEquals(1, history.get(history.size() - 1).getIsComing());
+    }
+
+    @Test
+    public void sentMessageIsRecalledOnBothSides() throws Exception {
+        ChatActivity chat = openChat();
+        chat.inputEditText.setText("打錯字了");
+        chat.sendTextView.performClick();
+        Message sent = inbox.poll(15, TimeUnit.SECONDS);
+        assertNotNull(sent);
+        assertTrue(waitFor(() -> lastMessage(chat) != null && "打錯字了".equals(lastMessage(chat).getContent()), 10000));
+
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        View bubble = chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatto_content);
+        bubble.performLongClick();
+        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_chat_news_recall).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
+
+        Message recall = inbox.poll(15, TimeUnit.SECONDS);
+        assertNotNull(recall);
+        assertEquals("#40#" + sent.getPacketID(), recall.getBody());
+        assertTrue(waitFor(() -> lastMessage(chat).getIsComing() == 2, 10000));
+        assertEquals(2, history().get(history().size() - 1).getIsComing());
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndAnnounced() throws Exception {
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(67, 160, 71));
+        File photo = new File(dcim, "meeting.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SPUtils.getInstance().put("PHONE_PICALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        ChatActivity chat = openChat();
+
+        chat.addImageView.performClick();
+        chat.chooseFilePop.popupWindow.getContentView().findViewById(R.id.tv_pic).performClick();
+        ImageGridActivity picker = host.runUntil(ImageGridActivity.class, 5000);
+        assertNotNull(picker);
+        GridView grid = (GridView) findGrid(picker.getWindow().getDecorView());
+        assertEquals("the camera cell and the picture", 2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), pickIntent.getComponent().getClassName());
+        findButton(picker.getWindow().getDecorView(), "完成").performClick();
+        Intent result = shadowOf(picker).getResultIntent();
+        assertNotNull(result);
+        // Android resumes the chat before the picker stops; the host here would stop both for a
+        // moment, so the looper alone runs while the result is handled.
+        shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, result);
+        Message announce = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (announce == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            announce = inbox.poll(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("the upload is announced to the peer", announce);
+        assertTrue(announce.getBody(), announce.getBody().startsWith("#30#") && announce.getBody().endsWith("#"));
+        JsonObject record = JsonParser.parseString(announce.getBody().substring(4, announce.getBody().length() - 1)).getAsJsonObject();
+        assertEquals(ME, record.get("fromUserName").getAsString());
+        assertEquals(PEER, record.get("toUserName").getAsString());
+        assertTrue(record.get("comment").getAsString().contains("image"));
+        assertTrue(waitFor(() -> lastMessage(chat) != null && "msg_type_file".equals(lastMessage(chat).getType()), 10000));
+    }
+
+    private static View findGrid(View view) {
+        if (view instanceof GridView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findGrid(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findButton(View view, String prefix) {
+        if (view instanceof android.widget.Button && ((android.widget.Button) view).getText().toString().startsWith(prefix)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findButton(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private MsgBean lastMessage(ChatActivity chat) {
+        List<MsgBean> messages = chat.chatAdapter.getMessages();
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
+    }
+
+    private List<MsgBean> history() {
+        ChatQueryBean query = new ChatQueryBean();
+        query.fromUser = PEER;
+        query.IAccount = ME;
+        AtomicReference<List<MsgBean>> result = new AtomicReference<>();
+        ARouterUtils.requestData("LoadChatAction", query, r -> result.set((List<MsgBean>) r));
+        assertTrue(waitFor(() -> result.get() != null, 10000));
+        return result.get();
+    }
+
+    private boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            host.run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static String xmppPassword(String user) throws Exception {
+        String users = new String(Files.readAllBytes(Paths.get("stubs/server/data/users.json")), StandardCharsets.UTF_8);
+        for (JsonElement element : JsonParser.parseString(users).getAsJsonArray()) {
+            JsonObject entry = element.getAsJsonObject();
+            if (user.equals(entry.get("number").getAsString())) {
+                return entry.get("xmppPassword").getAsString();
+            }
+        }
+        throw new AssertionError("no user " + user);
+    }
+}
