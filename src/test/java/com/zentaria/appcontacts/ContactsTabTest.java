@@ -18,13 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zentaria.appcontacts.add.AddFriendHistoryActivity;
+import com.zentaria.appcontacts.chat.ChatGroupAdapter;
 import com.zentaria.appcontacts.chat.ChatGroupFragment;
 import com.zentaria.appcontacts.friends.FriendsFragment;
 import com.zentaria.appcontacts.group.FriendGroupFragment;
 import com.zentaria.appcontacts.group.modify.ModifyGroupActivity;
 import com.zentaria.appnews.chat.ChatActivity;
 import com.zentaria.appprofile.ContentActivity;
-import com.zentaria.business.bean.GroupBean;
+import com.zentaria.http.bean.CharGroupBean;
 import com.zentaria.common.views.sortlistview.SortModel;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
@@ -66,6 +67,8 @@ public class ContactsTabTest {
 
     @After
     public void tearDown() {
+        // the main screen reloads its tabs on resume; their replies land before the app is closed
+        host.run(1500);
         host.close();
     }
 
@@ -97,9 +100,8 @@ public class ContactsTabTest {
         host.run(300);
         FriendGroupFragment groups = (FriendGroupFragment) page(contacts, 1);
         ExpandableListView tree = groups.expandableListView;
-        assertTrue(waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 0, 10000));
-        assertEquals("我的好友", ((GroupBean) tree.getExpandableListAdapter().getGroup(0)).getGroupName());
-        assertEquals(2, tree.getExpandableListAdapter().getChildrenCount(0));
+        // every non-empty roster group with its friends (a friend may have been moved by an earlier run)
+        assertTrue(waitFor(() -> tree.getExpandableListAdapter() != null && childCount(tree) == 2, 10000));
 
         ((EditText) contacts.getView().findViewById(R.id.fragment_friend_edit)).setText("林");
         assertTrue(waitFor(() -> groups.filterAdapter.f().size() == 1, 10000));
@@ -118,16 +120,17 @@ public class ContactsTabTest {
         chats.onResume();
         RecyclerView list = chats.getView().findViewById(R.id.lv_group);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        List<CharGroupBean> rows = ((ChatGroupAdapter) list.getAdapter()).f();
         int row = -1;
-        for (int i = 0; i < list.getAdapter().getItemCount() && row < 0; i++) {
-            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title);
-            if ("專案討論組".contentEquals(title.getText())) {
+        for (int i = 0; i < rows.size() && row < 0; i++) {
+            if ("專案討論組".equals(rows.get(i).getNaturalName())) {
                 row = i;
             }
         }
         assertTrue(row >= 0);
+        list.scrollToPosition(row);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.itemLinearLayout).performClick();
         host.run(300);
         assertTrue(host.activity() instanceof ChatActivity);
@@ -166,26 +169,27 @@ public class ContactsTabTest {
         host.activity().startActivity(intent);
         ModifyGroupActivity modify = host.runUntil(ModifyGroupActivity.class, 5000);
         assertNotNull(modify);
-        assertTrue(waitFor(() -> modify.adapter.f().size() == 1, 10000));
+        assertTrue(waitFor(() -> !modify.adapter.f().isEmpty(), 10000));
+        String moved = "專案組" + System.currentTimeMillis() % 100000;
         modify.nickNameEditText.setText("");
         modify.onClickTitleRight();
         assertTrue(modify.isFinishing() == false);
-        modify.nickNameEditText.setText("專案組");
+        modify.nickNameEditText.setText(moved);
         modify.onClickTitleRight();
         assertTrue(waitFor(modify::isFinishing, 10000));
-        assertEquals("專案組", shadowOf(modify).getResultIntent().getStringExtra("groupName"));
+        assertEquals(moved, shadowOf(modify).getResultIntent().getStringExtra("groupName"));
 
         RosterEntry entry = XmppService.getInstance().connection.getRoster().getEntry("f1000004@openfire.main.server");
         assertTrue(waitFor(() -> {
             for (RosterGroup g : entry.getGroups()) {
-                if ("專案組".equals(g.getName())) {
+                if (moved.equals(g.getName())) {
                     return true;
                 }
             }
             return false;
         }, 10000));
         UserEntityDao users = ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao();
-        assertTrue(waitFor(() -> !users.queryBuilder().where(UserEntityDao.Properties.GroupName.eq("專案組")).list().isEmpty(), 10000));
+        assertTrue(waitFor(() -> !users.queryBuilder().where(UserEntityDao.Properties.GroupName.eq(moved)).list().isEmpty(), 10000));
     }
 
     private ContractsFragment logInToContacts() {
@@ -199,8 +203,17 @@ public class ContactsTabTest {
         assertNotNull(main);
         ContractsFragment contacts = (ContractsFragment) main.fragments.get(1);
         ((ViewPager) main.findViewById(R.id.mainViewPager)).setCurrentItem(1);
-        assertTrue(waitFor(() -> contacts.getView() != null && !contacts.groups.isEmpty(), 30000));
+        // both friends of F1000001 synced from the roster
+        assertTrue(waitFor(() -> contacts.getView() != null && contacts.groups.stream().mapToInt(g -> g.getChildList().size()).sum() == 2, 30000));
         return contacts;
+    }
+
+    private static int childCount(ExpandableListView tree) {
+        int n = 0;
+        for (int i = 0; i < tree.getExpandableListAdapter().getGroupCount(); i++) {
+            n += tree.getExpandableListAdapter().getChildrenCount(i);
+        }
+        return n;
     }
 
     private static Fragment page(ContractsFragment contacts, int index) {
