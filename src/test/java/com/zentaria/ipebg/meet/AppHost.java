@@ -18,6 +18,9 @@ import android.view.View;
 import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.SPUtils;
 import com.zentaria.common.utils.ToastUtil;
+import com.zentaria.ipebg.meet.service.XmppService;
+
+import org.jivesoftware.smack.XMPPConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +46,8 @@ public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** Intents for other apps (no component of this app): the installer, the browser. */
+    public final List<Intent> external = new ArrayList<>();
     public ActivityController<? extends Activity> current;
 
     /**
@@ -67,10 +72,20 @@ public final class AppHost {
         }
         activities.clear();
         current = null;
+        XmppService xmpp = XmppService.getInstance();
+        XMPPConnection connection = xmpp == null ? null : xmpp.connection;
         for (ServiceController<? extends Service> s : services) {
             s.destroy();
         }
         services.clear();
+        // the process ends with the run: its chat connection closes
+        if (connection != null && connection.isConnected()) {
+            try {
+                connection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -131,6 +146,10 @@ public final class AppHost {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                external.add(next);
+                continue;
+            }
             start(next);
             moved = true;
         }

@@ -1,0 +1,183 @@
+package com.zentaria.ipebg.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.zentaria.applogin.LoginActivity;
+import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.utils.PreferencesUtils;
+import com.zentaria.business.view.PrivacyDialog;
+import com.zentaria.ipebg.meet.main.MainActivity;
+import com.zentaria.ipebg.meet.service.XmppService;
+import com.zentaria.ipebg.meet.splash.SplashActivity;
+import com.yinglan.alphatabs.AlphaTabsIndicator;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's start against the local servers: application start, splash, login and the main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToastShadow.class)
+public class AppStartTest {
+
+    private static final String API = "http://127.0.0.1:7070/api/";
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    private AppHost host = new AppHost().grantAll(PERMISSIONS);
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    @Test
+    public void firstStartOpensTheDatabaseAndReachesLogin() {
+        host.run(100);
+        assertNotNull(ZentariaApplication.daoSession);
+        assertFalse(SPUtils.getInstance(host.app).getString("DEVICETOKEN", "").isEmpty());
+        assertFalse(shadowOf(host.app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")).isEmpty());
+        assertTrue(host.launch() instanceof SplashActivity);
+        LoginActivity login = host.runUntil(LoginActivity.class, 15000);
+        assertNotNull(login);
+        assertNotNull(login.findViewById(R.id.loginAccount));
+        assertNotNull(login.findViewById(R.id.loginButtonLogin));
+    }
+
+    @Test
+    public void loginChecksTheFormAndThePassword() {
+        Activity login = host.launch(LoginActivity.class);
+        host.run(300);
+        type(login, "", "Zt#1002");
+        assertEquals(login.getString(R.string.login_input_account), ShadowToast.getTextOfLatestToast());
+        type(login, "F1000002", "");
+        assertEquals(login.getString(R.string.login_input_pwd), ShadowToast.getTextOfLatestToast());
+        type(login, "F1000002", "wrong");
+        assertTrue(waitFor(() -> "帳號或密碼錯誤".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.activity() instanceof LoginActivity);
+        type(host.activity(), "F1000002", "Zt#1002");
+        assertNotNull(host.runUntil(MainActivity.class, 15000));
+        assertEquals("true", PreferencesUtils.getStringPref(host.app, "isLogin"));
+    }
+
+    @Test
+    public void savedLoginGoesFromSplashToMainWithItsTabsAndChat() {
+        host.launch(LoginActivity.class);
+        host.run(300);
+        type(host.activity(), "F1000003", "Zt#1003");
+        MainActivity first = host.runUntil(MainActivity.class, 15000);
+        assertNotNull(first);
+        // leaving through the exit prompt logs the chat connection out
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id._basedialog_rightbutton).performClick();
+        assertTrue(waitFor(first::isFinishing, 5000));
+        host.run(1000);
+        host.close();
+
+        host = new AppHost().grantAll(PERMISSIONS);
+        host.launch();
+        MainActivity main = host.runUntil(MainActivity.class, 20000);
+        assertNotNull(main);
+        AlphaTabsIndicator tabs = main.findViewById(R.id.alphaIndicator);
+        ViewPager pager = main.findViewById(R.id.mainViewPager);
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(waitFor(() -> XmppService.getInstance() != null && XmppService.getInstance().connection != null
+                && XmppService.getInstance().connection.isAuthenticated(), 20000));
+    }
+
+    @Test
+    public void agreeingToTheProtocolSignsItOnTheServer() throws Exception {
+        String user = null;
+        for (int i = 1; i <= 4 && user == null; i++) {
+            if (!post("pac/getUnsignedProtocols", "username=f100000" + i).trim().equals("[]")) {
+                user = "F100000" + i;
+            }
+        }
+        assertNotNull("every user has signed every protocol on this server (fresh run/ state needed)", user);
+        host.launch(LoginActivity.class);
+        host.run(300);
+        type(host.activity(), user, "Zt#100" + user.charAt(7));
+        MainActivity main = host.runUntil(MainActivity.class, 15000);
+        assertNotNull(main);
+        assertTrue(waitFor(() -> main.privacyDialog != null && main.privacyDialog.isShowing(), 15000));
+        PrivacyDialog dialog = main.privacyDialog;
+        dialog.findViewById(R.id.btn_agree).performClick();
+        String who = user;
+        assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
+        assertEquals("[]", post("pac/getUnsignedProtocols", "username=" + who.toLowerCase()).trim());
+        assertTrue(PreferencesUtils.getBooleanPref(host.app, "SIGNED_PROTOCOL_" + who));
+    }
+
+    @Test
+    public void updateDialogShowsWhenTheServersVersionDiffers() {
+        PackageInfo installed = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName());
+        installed.versionName = "0.9.0";
+        PreferencesUtils.putStringPref(host.app, "username", "F1000004");
+        host.launch(MainActivity.class);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(host.app.getString(R.string.download_update), shadowOf(dialog).getTitle().toString());
+    }
+
+    private void type(Activity screen, String account, String password) {
+        ((EditText) screen.findViewById(R.id.loginAccount)).setText(account);
+        ((EditText) screen.findViewById(R.id.loginPassword)).setText(password);
+        screen.findViewById(R.id.loginButtonLogin).performClick();
+        host.run(100);
+    }
+
+    private boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            host.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream is = c.getInputStream(); Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+}
