@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -148,6 +149,15 @@ public class AppStartTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.app.getString(R.string.download_update), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
+    public void pushClickOpensTheMainScreen() {
+        Activity push = host.launch(MipushTestActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(push.isFinishing());
     }
 
     private void type(Activity screen, String account, String password) {
