@@ -35,11 +35,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -118,25 +125,32 @@ public class AppStartTest {
 
     @Test
     public void agreeingToTheProtocolSignsItOnTheServer() throws Exception {
-        String user = null;
-        for (int i = 1; i <= 4 && user == null; i++) {
-            if (!post("pac/getUnsignedProtocols", "username=f100000" + i).trim().equals("[]")) {
-                user = "F100000" + i;
-            }
+        // the server publishes a new protocol (its data file is read on each request): unsigned by everyone
+        File file = new File(serverData(), "protocols.json");
+        String published = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        String pid = "t" + System.currentTimeMillis();
+        JsonArray protocols = JsonParser.parseString(published).getAsJsonArray();
+        JsonObject protocol = protocols.get(0).getAsJsonObject().deepCopy();
+        protocol.addProperty("protocolId", pid);
+        protocol.addProperty("name", "測試條款 " + pid);
+        protocols.add(protocol);
+        Files.write(file.toPath(), protocols.toString().getBytes(StandardCharsets.UTF_8));
+        try {
+            host.launch(LoginActivity.class);
+            host.run(300);
+            type(host.activity(), "F1000002", "Zt#1002");
+            MainActivity main = host.runUntil(MainActivity.class, 15000);
+            assertNotNull(main);
+            assertTrue(waitFor(() -> main.privacyDialog != null && main.privacyDialog.isShowing(), 15000));
+            PrivacyDialog dialog = main.privacyDialog;
+            dialog.findViewById(R.id.btn_agree).performClick();
+            assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
+            assertTrue(post("pac/getSignedProtocols", "username=f1000002").contains(pid));
+            assertFalse(post("pac/getUnsignedProtocols", "username=f1000002").contains(pid));
+            assertTrue(PreferencesUtils.getBooleanPref(host.app, "SIGNED_PROTOCOL_F1000002"));
+        } finally {
+            Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
         }
-        assertNotNull("every user has signed every protocol on this server (fresh run/ state needed)", user);
-        host.launch(LoginActivity.class);
-        host.run(300);
-        type(host.activity(), user, "Zt#100" + user.charAt(7));
-        MainActivity main = host.runUntil(MainActivity.class, 15000);
-        assertNotNull(main);
-        assertTrue(waitFor(() -> main.privacyDialog != null && main.privacyDialog.isShowing(), 15000));
-        PrivacyDialog dialog = main.privacyDialog;
-        dialog.findViewById(R.id.btn_agree).performClick();
-        String who = user;
-        assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
-        assertEquals("[]", post("pac/getUnsignedProtocols", "username=" + who.toLowerCase()).trim());
-        assertTrue(PreferencesUtils.getBooleanPref(host.app, "SIGNED_PROTOCOL_" + who));
     }
 
     @Test
@@ -176,6 +190,20 @@ public class AppStartTest {
             host.run(100);
         }
         return condition.getAsBoolean();
+    }
+
+    /** The data folder of the running backend stand-in (it may have been started from another checkout). */
+    private static File serverData() throws Exception {
+        for (ProcessHandle p : (Iterable<ProcessHandle>) ProcessHandle.allProcesses()::iterator) {
+            String[] args = p.info().arguments().orElse(new String[0]);
+            for (int i = 0; i < args.length - 1; i++) {
+                if (args[i].equals("com.zentaria.backend.BackendServer")) {
+                    File data = new File(args[i + 1]);
+                    return data.isAbsolute() ? data : new File(Files.readSymbolicLink(Paths.get("/proc", String.valueOf(p.pid()), "cwd")).toFile(), args[i + 1]);
+                }
+            }
+        }
+        return new File("stubs/server/data");
     }
 
     private static String post(String path, String form) throws Exception {
