@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.ipebg.meet.AppHost;
@@ -36,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 /** Check-in on a fix from Robolectric's location manager and geocoder, then the history from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToastShadow.class)
+@Config(shadows = NullTextToastShadow.class)
 public class LocationCheckInTest {
 
     private static final String USER = "F1000004";
@@ -49,7 +48,6 @@ public class LocationCheckInTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ARouter.init(app);
         PreferencesUtils.putStringPref(app, "username", USER);
         host.grantAll(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 /** /chat/pdf asks for storage first; once granted, the PDF goes to the viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToastShadow.class)
+@Config(shadows = NullTextToastShadow.class)
 public class PdfAfterGrantTest {
 
     @Rule

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.webkit.CookieManager;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.zentaria.baselib.SPUtils;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.router.ARouterUtils;
@@ -34,7 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /** The in-app browser (/chat/web): a local .docx shown as HTML, a backend page loaded with the Authorization cookie. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToastShadow.class)
+@Config(shadows = NullTextToastShadow.class)
 public class WebBrowserTest {
 
     @Rule
@@ -46,7 +45,6 @@ public class WebBrowserTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ARouter.init(app);
         PreferencesUtils.putStringPref(app, "username", "F1000001");
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
@@ -38,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 /** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToastShadow.class)
+@Config(shadows = NullTextToastShadow.class)
 public class AppsTabTest {
 
     private static final String USER = "F1000003";
@@ -49,7 +48,6 @@ public class AppsTabTest {
     @Before
     public void openTab() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ARouter.init(app);
         post("hr/updateCommonApps", "userNo=" + USER + "&appsCode=");
         PreferencesUtils.putStringPref(app, "username", USER.toLowerCase());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
