@@ -190,7 +190,7 @@ public class ProfileChatJobsTest {
         assertTrue(waitFor(callee::isFinishing, 10000));
         Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
         shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        assertTrue(waitFor(() -> host.activity() == caller, 10000));
+        assertTrue(String.valueOf(host.activity()), waitFor(() -> host.activity() == caller, 10000));
     }
 
     private XMPPConnection client(String user) throws Exception {
@@ -435,8 +435,9 @@ public class ProfileChatJobsTest {
         host.run(300);
 
         List<?> stored = waitForValue(() -> {
+            // the login's roster sync, then the friend's nick from the vCard
             List<?> rows = request("LoadUserDataAction", PEER);
-            return rows.isEmpty() ? null : rows;
+            return rows.isEmpty() || ((UserEntityInfo) rows.get(0)).getUserNick() == null ? null : rows;
         }, 15000);
         UserEntityInfo friend = (UserEntityInfo) stored.get(0);
 

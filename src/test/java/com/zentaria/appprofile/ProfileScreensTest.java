@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.ljx.view.FontResizeView;
 import com.zentaria.appprofile.protocoldetail.ProtocolDetailActivity;
 import com.zentaria.baselib.SPUtils;
@@ -45,7 +43,7 @@ import java.util.Scanner;
  * against the backend stand-in (scripts/servers.sh start). Signed in as F1000001.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = NullTextToastShadow.class)
+@Config(shadows = NullTextToastShadow.class)
 public class ProfileScreensTest {
 
     private static final String API = "http://127.0.0.1:7070/api/";
@@ -59,8 +57,6 @@ public class ProfileScreensTest {
     @Before
     public void setUp() {
         host = new AppHost();
-        // what the app's ARouterStartup does before any screen opens
-        ARouter.init(host.app);
         PreferencesUtils.putStringPref(host.app, "username", "F1000001");
         PreferencesUtils.putStringPref(host.app, "userName", "陳志明");
     }
