@@ -83,15 +83,21 @@ public class ContactsTabTest {
         FriendsFragment friends = (FriendsFragment) page(contacts, 0);
         assertTrue(waitFor(() -> friends.adapter.f().size() >= 2, 10000));
         List<SortModel> rows = friends.adapter.f();
-        assertEquals("L", rows.get(0).getSortLetters());
-        assertTrue(rows.get(0).getUsername().contains("林美玲"));
-        assertEquals("Z", rows.get(1).getSortLetters());
-        assertEquals(0, friends.adapter.positionOfCatalog("L"));
-
+        int lin = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (i > 0) {
+                assertTrue(rows.get(i - 1).getSortLetters().compareTo(rows.get(i).getSortLetters()) <= 0);
+            }
+            if (rows.get(i).getUsername().contains("林美玲")) {
+                lin = i;
+            }
+        }
+        assertEquals("L", rows.get(lin).getSortLetters());
+        assertEquals(lin, friends.adapter.positionOfCatalog("L"));
         RecyclerView list = friends.recyclerView;
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemRelativeLayout).performClick();
+        list.findViewHolderForAdapterPosition(lin).itemView.findViewById(R.id.itemRelativeLayout).performClick();
         host.run(300);
         assertTrue(host.activity() instanceof ContentActivity);
         assertEquals("friendDetail", host.activity().getIntent().getStringExtra("tag"));
@@ -165,10 +171,11 @@ public class ContactsTabTest {
     }
 
     @Test
-    public void movingAFriendChangesTheRosterGroupAndTheLocalGroup() {
+    public void movingAFriendChangesTheRosterGroupAndTheLocalGroup() throws Exception {
         logInToContacts();
         Intent intent = new Intent(host.app, ModifyGroupActivity.class);
-        intent.putExtra("userName", "張雅婷");
+        // as the friend detail hands it on for a friend without a nickname
+        intent.putExtra("userName", (String) null);
         intent.putExtra("groupName", "我的好友");
         intent.putExtra("userNo", "f1000004@openfire.main.server");
         shadowOf(host.app).clearNextStartedActivities();
@@ -196,6 +203,8 @@ public class ContactsTabTest {
         }, 10000));
         UserEntityDao users = ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao();
         assertTrue(waitFor(() -> !users.queryBuilder().where(UserEntityDao.Properties.GroupName.eq(moved)).list().isEmpty(), 10000));
+        // the name the server's roster had before this run
+        entry.setName("張雅婷");
     }
 
     @Test

@@ -35,10 +35,11 @@ class ModifyGroupPresenter extends ZentariaPresenter<ModifyGroupView> {
         userName1.nickName = nickName;
         userName1.beforeGroupName = beforeGroupName;
 
-        // Any non-empty result counts as success; null or empty counts as failure.
+        // Any result counts as success, also the empty name of a friend without a nickname; null
+        // counts as failure.
         ARouterUtils.requestData("ChangeUserNameAction", userName1,
                 (OnDataResultListener<String>) result -> {
-                    if (TextUtils.isEmpty(result)) {
+                    if (result == null) {
                         getView().onGroupChanged(false);
                     } else {
                         getView().onGroupChanged(true);

@@ -326,8 +326,8 @@ public class FoxXmppManager {
                         // Callback fires before the local group update, so the listener may see
                         // the old group name in the database.
                         if (flag) {
-                            //添加好友成功
-                            dataListener.onDataCallBack(userNickName);
+                            //添加好友成功 (a friend without a nickname still succeeds)
+                            dataListener.onDataCallBack(userNickName == null ? "" : userNickName);
                             //需要更新分组字段
                             updateGroupName(application, userId, groupName, fromGroup);
                         } else {
