@@ -1,5 +1,6 @@
 package com.zentaria.appprofile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -187,5 +188,52 @@ public class ProfileScreensTest {
         screen.findViewById(R.id.act_textsize_ok).performClick();
         assertEquals("20.0", SPUtils.getInstance(host.app).getString("PHONE_TEXTSIZE", ""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void fullScreenFileIsDownloadedAndOpenedByItsType() throws Exception {
+        byte[] text = "第三季會議紀要".getBytes(StandardCharsets.UTF_8);
+        String record = upload("會議紀要.txt", text, "F1000002", "f1000001@openfire.main.server");
+        Bundle extras = new Bundle();
+        extras.putString("type", "file");
+        extras.putString("isComing", "1");
+        extras.putString("msgId", "m-fullscreen");
+        extras.putString("content", "#30#" + record);
+        ContentActivity screen = openTag("fullScreen", extras);
+        assertEquals("會議紀要.txt", ((TextView) screen.findViewById(R.id.fragmentFullScreenMsgFileNameTextView)).getText().toString());
+        screen.findViewById(R.id.fragmentFullScreenMsgFileButton).performClick();
+        com.zentaria.ipebg.meet.preview.PreviewActivity preview =
+                host.runUntil(com.zentaria.ipebg.meet.preview.PreviewActivity.class, 15000);
+        assertNotNull(preview);
+        String path = preview.getIntent().getStringExtra("fileUrl");
+        assertTrue(path, path.endsWith("會議紀要.txt"));
+        assertArrayEquals(text, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A file sent from one user to another, as the chat's upload leaves it on the backend; its record as JSON. */
+    private static String upload(String name, byte[] data, String from, String to) throws Exception {
+        String boundary = "----profile" + System.nanoTime();
+        HttpURLConnection c = (HttpURLConnection) new URL(API + "fileTransfer/transferFileToFriend").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream os = c.getOutputStream()) {
+            StringBuilder head = new StringBuilder();
+            String[][] fields = {{"fileName", name}, {"fromUserName", from}, {"toUserName", to}, {"whichClient", "Android"}};
+            for (String[] field : fields) {
+                head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(field[0])
+                        .append("\"\r\n\r\n").append(field[1]).append("\r\n");
+            }
+            head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"multipartFile\"; filename=\"")
+                    .append(name).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+            os.write(head.toString().getBytes(StandardCharsets.UTF_8));
+            os.write(data);
+            os.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream is = c.getInputStream(); Scanner s = new Scanner(is, "UTF-8").useDelimiter("\\A")) {
+            return com.google.gson.JsonParser.parseString(s.next()).getAsJsonObject()
+                    .getAsJsonObject("data").getAsJsonObject("record").toString();
+        }
     }
 }
