@@ -46,7 +46,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -114,7 +118,7 @@ public class AppStartTest {
         host = new AppHost().grantAll(PERMISSIONS);
         host.launch();
         MainActivity main = host.runUntil(MainActivity.class, 20000);
-        assertNotNull(main);
+        assertNotNull("the start ended on " + host.activity() + ", last toast: " + ShadowToast.getTextOfLatestToast(), main);
         AlphaTabsIndicator tabs = main.findViewById(R.id.alphaIndicator);
         ViewPager pager = main.findViewById(R.id.mainViewPager);
         assertEquals(4, tabs.getChildCount());
@@ -125,32 +129,70 @@ public class AppStartTest {
 
     @Test
     public void agreeingToTheProtocolSignsItOnTheServer() throws Exception {
-        // the server publishes a new protocol (its data file is read on each request): unsigned by everyone
-        File file = new File(serverData(), "protocols.json");
-        String published = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         String pid = "t" + System.currentTimeMillis();
+        File file = new File(serverData(), "protocols.json");
+        try (FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "zentaria-protocols.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
+            String published = publishProtocol(file, pid);
+            try {
+                PrivacyDialog dialog = protocolDialogAfterLogin("F1000002", "Zt#1002");
+                dialog.findViewById(R.id.btn_agree).performClick();
+                assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
+                assertTrue(post("pac/getSignedProtocols", "username=f1000002").contains(pid));
+                assertFalse(post("pac/getUnsignedProtocols", "username=f1000002").contains(pid));
+                assertTrue(PreferencesUtils.getBooleanPref(host.app, "SIGNED_PROTOCOL_F1000002"));
+            } finally {
+                Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    @Test
+    public void refusingTheProtocolLogsOut() throws Exception {
+        String pid = "t" + System.currentTimeMillis();
+        File file = new File(serverData(), "protocols.json");
+        try (FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "zentaria-protocols.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
+            String published = publishProtocol(file, pid);
+            try {
+                PrivacyDialog dialog = protocolDialogAfterLogin("F1000004", "Zt#1004");
+                Activity main = host.activity();
+                List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+                int before = sent.size();
+                dialog.findViewById(R.id.btn_disagree).performClick();
+                assertTrue(main.isFinishing());
+                boolean loggedOut = false;
+                for (Intent intent : sent.subList(before, sent.size())) {
+                    loggedOut |= "LogoutAction".equals(intent.getAction()) && "conflict".equals(intent.getStringExtra("conflict"));
+                }
+                assertTrue(loggedOut);
+                assertTrue(post("pac/getUnsignedProtocols", "username=f1000004").contains(pid));
+            } finally {
+                Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The server publishes a new protocol (its data file is read on each request); returns the file as it was. */
+    private static String publishProtocol(File file, String pid) throws Exception {
+        String published = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         JsonArray protocols = JsonParser.parseString(published).getAsJsonArray();
         JsonObject protocol = protocols.get(0).getAsJsonObject().deepCopy();
         protocol.addProperty("protocolId", pid);
         protocol.addProperty("name", "測試條款 " + pid);
         protocols.add(protocol);
         Files.write(file.toPath(), protocols.toString().getBytes(StandardCharsets.UTF_8));
-        try {
-            host.launch(LoginActivity.class);
-            host.run(300);
-            type(host.activity(), "F1000002", "Zt#1002");
-            MainActivity main = host.runUntil(MainActivity.class, 15000);
-            assertNotNull(main);
-            assertTrue(waitFor(() -> main.privacyDialog != null && main.privacyDialog.isShowing(), 15000));
-            PrivacyDialog dialog = main.privacyDialog;
-            dialog.findViewById(R.id.btn_agree).performClick();
-            assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
-            assertTrue(post("pac/getSignedProtocols", "username=f1000002").contains(pid));
-            assertFalse(post("pac/getUnsignedProtocols", "username=f1000002").contains(pid));
-            assertTrue(PreferencesUtils.getBooleanPref(host.app, "SIGNED_PROTOCOL_F1000002"));
-        } finally {
-            Files.write(file.toPath(), published.getBytes(StandardCharsets.UTF_8));
-        }
+        return published;
+    }
+
+    private PrivacyDialog protocolDialogAfterLogin(String user, String password) {
+        host.launch(LoginActivity.class);
+        host.run(300);
+        type(host.activity(), user, password);
+        MainActivity main = host.runUntil(MainActivity.class, 15000);
+        assertNotNull(main);
+        assertTrue(waitFor(() -> main.privacyDialog != null && main.privacyDialog.isShowing(), 15000));
+        return main.privacyDialog;
     }
 
     @Test
