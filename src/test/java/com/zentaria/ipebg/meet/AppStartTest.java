@@ -123,8 +123,12 @@ public class AppStartTest {
         ViewPager pager = main.findViewById(R.id.mainViewPager);
         assertEquals(4, tabs.getChildCount());
         assertEquals(4, pager.getAdapter().getCount());
-        assertTrue(waitFor(() -> XmppService.getInstance() != null && XmppService.getInstance().connection != null
-                && XmppService.getInstance().connection.isAuthenticated(), 20000));
+        boolean chat = waitFor(() -> XmppService.getInstance() != null && XmppService.getInstance().connection != null
+                && XmppService.getInstance().connection.isAuthenticated(), 20000);
+        XmppService service = XmppService.getInstance();
+        assertTrue("chat service " + service + ", connection " + (service == null ? null : service.connection)
+                + (service == null || service.connection == null ? "" : ", connected " + service.connection.isConnected())
+                + ", on " + host.activity(), chat);
     }
 
     @Test
