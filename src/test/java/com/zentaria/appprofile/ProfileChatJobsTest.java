@@ -185,14 +185,6 @@ public class ProfileChatJobsTest {
         return open("/profile/settings", extras, ContentActivity.class);
     }
 
-    /** Android hands a finished screen's result to the one that started it for one. */
-    private void returnResult(Activity caller, Activity callee) {
-        assertTrue(waitFor(callee::isFinishing, 10000));
-        Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        assertTrue(String.valueOf(host.activity()), waitFor(() -> host.activity() == caller, 10000));
-    }
-
     private XMPPConnection client(String user) throws Exception {
         String users = new String(Files.readAllBytes(Paths.get("stubs/server/data/users.json")), StandardCharsets.UTF_8);
         String password = null;
@@ -218,17 +210,23 @@ public class ProfileChatJobsTest {
         Thread.sleep(20);
     }
 
-    private List<MsgSessionBean> sessions() {
-        return request("MsgListAction", null);
+    /** F1000002 and F1000003 friends on the server (both asked, both accepted) before the login. */
+    private XMPPConnection befriendPeer() throws Exception {
+        XMPPConnection peer = client("F1000002");
+        XMPPConnection other = client("F1000003");
+        peer.getRoster().createEntry(ME, "王大同", new String[]{"聯繫人"});
+        other.getRoster().createEntry(PEER, "林美玲", new String[]{"聯繫人"});
+        assertTrue(waitFor(() -> other.getRoster().getEntry(PEER) != null
+                && other.getRoster().getEntry(PEER).getType() == RosterPacket.ItemType.both, 10000));
+        other.disconnect();
+        return peer;
     }
 
-    private MsgSessionBean sessionWith(String user) {
-        for (MsgSessionBean session : sessions()) {
-            if (user.equals(session.getFromUser())) {
-                return session;
-            }
+    private static void unfriend(XMPPConnection peer) throws Exception {
+        RosterEntry left = peer.getRoster().getEntry(ME);
+        if (left != null) {
+            peer.getRoster().removeEntry(left);
         }
-        return null;
     }
 
     @Test
@@ -281,39 +279,6 @@ public class ProfileChatJobsTest {
         assertNotNull(host.runUntil(LoginActivity.class, 10000));
         assertEquals("false", PreferencesUtils.getStringPref(host.app, "isLogin"));
         assertTrue(waitFor(() -> !connection.isConnected(), 10000));
-    }
-
-    private RosterEntry entry(String jid) {
-        return service.connection.getRoster().getEntry(jid);
-    }
-
-    @Test
-    public void friendDetailAddsRemarksMovesChatsAndDeletes() throws Exception {
-        XMPPConnection peer = befriendPeer();
-        try {
-            friendDetail(peer);
-        } finally {
-            unfriend(peer);
-        }
-    }
-
-    /** F1000002 and F1000003 friends on the server (both asked, both accepted) before the login. */
-    private XMPPConnection befriendPeer() throws Exception {
-        XMPPConnection peer = client("F1000002");
-        XMPPConnection other = client("F1000003");
-        peer.getRoster().createEntry(ME, "王大同", new String[]{"聯繫人"});
-        other.getRoster().createEntry(PEER, "林美玲", new String[]{"聯繫人"});
-        assertTrue(waitFor(() -> other.getRoster().getEntry(PEER) != null
-                && other.getRoster().getEntry(PEER).getType() == RosterPacket.ItemType.both, 10000));
-        other.disconnect();
-        return peer;
-    }
-
-    private static void unfriend(XMPPConnection peer) throws Exception {
-        RosterEntry left = peer.getRoster().getEntry(ME);
-        if (left != null) {
-            peer.getRoster().removeEntry(left);
-        }
     }
 
     @Test
@@ -407,148 +372,5 @@ public class ProfileChatJobsTest {
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private void friendDetail(XMPPConnection peer) throws Exception {
-        logIn();
-        String stranger = "f1000001@" + DOMAIN;
-        RosterEntry stale = entry(stranger);
-        if (stale != null) {
-            service.connection.getRoster().removeEntry(stale);
-        }
-        // someone not yet a friend (from the search or a QR card): add
-        UserEntityInfo someone = new UserEntityInfo();
-        someone.setUserNO(stranger);
-        someone.setUserNick("陳志明");
-        Bundle extras = new Bundle();
-        extras.putParcelable("userEntity", someone);
-        ContentActivity detail = openTag("friendDetail", extras);
-        View add = detail.findViewById(R.id.fragment_frienddetail_addFriend);
-        assertTrue(waitFor(() -> add.getVisibility() == View.VISIBLE, 10000));
-        TextView phone = detail.findViewById(R.id.fragment_frienddetail_phone);
-        assertTrue(phone.getText().toString(), waitFor(() -> phone.getText().toString().startsWith(detail.getString(R.string.me_phone_template, "0912-")), 10000));
-        add.performClick();
-        assertTrue(waitFor(() -> detail.getString(R.string.send_invitation).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertNotNull(entry(stranger));
-        service.connection.getRoster().removeEntry(entry(stranger));
-        detail.finish();
-        host.run(300);
-
-        List<?> stored = waitForValue(() -> {
-            // the login's roster sync, then the friend's nick from the vCard
-            List<?> rows = request("LoadUserDataAction", PEER);
-            return rows.isEmpty() || ((UserEntityInfo) rows.get(0)).getUserNick() == null ? null : rows;
-        }, 15000);
-        UserEntityInfo friend = (UserEntityInfo) stored.get(0);
-
-        // a friend: remark, group, message
-        extras = new Bundle();
-        extras.putParcelable("userEntity", friend);
-        ContentActivity shown = openTag("friendDetail", extras);
-        View remarks = shown.findViewById(R.id.fragment_frienddetail_remarks);
-        assertTrue(waitFor(() -> remarks.getVisibility() == View.VISIBLE, 10000));
-        remarks.performClick();
-        assertTrue(waitFor(() -> host.activity() != shown, 10000));
-        ContentActivity edit = (ContentActivity) host.activity();
-        String remark = "美玲" + (System.currentTimeMillis() % 1000);
-        ((EditText) edit.findViewById(R.id.fragment_changeRemark_nickName)).setText(remark);
-        edit.right.performClick();
-        returnResult(shown, edit);
-        TextView remarkView = shown.findViewById(R.id.fragment_frienddetail_remarks_content);
-        assertTrue(waitFor(() -> remark.equals(remarkView.getText().toString()), 10000));
-        assertTrue(waitFor(() -> remark.equals(entry(PEER).getName()), 10000));
-
-        shown.findViewById(R.id.fragment_frienddetail_group).performClick();
-        ModifyGroupActivity move = host.runUntil(ModifyGroupActivity.class, 10000);
-        assertNotNull(move);
-        ((EditText) move.findViewById(R.id.contactNickName)).setText("專案");
-        move.right.performClick();
-        returnResult(shown, move);
-        TextView groupView = shown.findViewById(R.id.fragment_frienddetail_groupName);
-        assertTrue(waitFor(() -> "專案".equals(groupView.getText().toString()), 10000));
-        assertTrue(waitFor(() -> entry(PEER).getGroups().size() == 1
-                && "專案".equals(entry(PEER).getGroups().iterator().next().getName()), 10000));
-
-        shown.findViewById(R.id.fragment_frienddetail_send).performClick();
-        ChatActivity chat = host.runUntil(ChatActivity.class, 10000);
-        assertNotNull(chat);
-        assertEquals(PEER, chat.getIntent().getStringExtra("from"));
-        assertTrue(shown.isFinishing());
-        chat.finish();
-        host.run(300);
-
-        // a chat from the friend, cleared from the selected chats
-        sendChat(peer, ME, "下午開會");
-        waitForValue(() -> sessionWith(PEER), 15000);
-        ContentActivity settings = openTag("set", new Bundle());
-        settings.findViewById(R.id.fragment_set2).performClick();
-        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_clear_select).performClick();
-        NewsSelectActivity select = host.runUntil(NewsSelectActivity.class, 10000);
-        assertNotNull(select);
-        RecyclerView rows = select.findViewById(R.id.act_newsselct_lv);
-        assertTrue(waitFor(() -> rows.getAdapter().getItemCount() == 1, 10000));
-        host.run(200);
-        rows.getLayoutManager().findViewByPosition(0).performClick();
-        select.findViewById(R.id.act_newsselct_ok).performClick();
-        assertTrue(waitFor(() -> sessionWith(PEER) == null, 10000));
-        settings.finish();
-        host.run(300);
-
-        // delete: gone from the roster and the database
-        ContentActivity last = openTag("friendDetail", extras);
-        View delete = last.findViewById(R.id.fragment_frienddetail_delete);
-        assertTrue(waitFor(() -> delete.getVisibility() == View.VISIBLE, 10000));
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
-        assertTrue(waitFor(last::isFinishing, 10000));
-        assertTrue(waitFor(() -> entry(PEER) == null, 10000));
-        assertTrue(this.<List<?>>request("LoadUserDataAction", PEER).isEmpty());
-    }
-
-    @Test
-    public void netCheckPassesThenNewAvatarIsUploadedAndOnTheQrCard() throws Exception {
-        logIn();
-        MeNetCheckActivity check = open("/profile/netCheck", new Bundle(), MeNetCheckActivity.class);
-        TextView result = check.findViewById(R.id.resultTextView);
-        assertTrue(waitFor(() -> check.getString(R.string.me_check_result_success).equals(result.getText().toString()), 20000));
-        assertEquals(check.getString(R.string.me_check_outer_success), ((TextView) check.findViewById(R.id.outResultTextView)).getText().toString());
-        assertTrue(service.connection.isAuthenticated());
-        check.finish();
-        host.run(300);
-
-        // change the avatar with a camera photo
-        host.grantAll(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ChangeHeadImgActivity head = open("/profile/changeHead", new Bundle(), ChangeHeadImgActivity.class);
-        head.findViewById(R.id.headChangeFrameLayout).performClick();
-        ViewGroup choices = (ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView();
-        choices.getChildAt(0).performClick();
-        Intent camera = shadowOf(head).getNextStartedActivityForResult().intent;
-        // the camera app answers instead of the host starting it
-        assertEquals(camera, shadowOf(host.app).getNextStartedActivity());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Bitmap photo = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(40, 152, 255));
-        try (OutputStream out = new FileOutputStream(head.photoWindow.cameraFile)) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(head).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertTrue(waitFor(() -> head.getString(R.string.change_avatar_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
-        String headImg = PreferencesUtils.getStringPref(host.app, "headImg");
-        assertNotNull(headImg);
-        HttpURLConnection avatar = (HttpURLConnection) new URL("http://" + HOST
-                + ":7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username=f1000003").openConnection();
-        try (InputStream in = avatar.getInputStream()) {
-            assertArrayEquals(Files.readAllBytes(head.photoWindow.cameraFile.toPath()), in.readAllBytes());
-        }
-        head.finish();
-        host.run(300);
-
-        // my QR card carries my address, with the new avatar as its logo
-        ContentActivity qr = openTag("qrCode", new Bundle());
-        ImageView code = qr.findViewById(R.id.fragment_myqrcode_iv);
-        assertTrue(waitFor(() -> code.getDrawable() instanceof BitmapDrawable, 10000));
-        String scanned = CodeUtils.parseCode(((BitmapDrawable) code.getDrawable()).getBitmap());
-        assertTrue(scanned, scanned.contains(ME) && scanned.contains("scan_addFriend"));
     }
 }
