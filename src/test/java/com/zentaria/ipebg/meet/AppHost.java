@@ -16,6 +16,7 @@ import android.view.View;
 
 
 import com.zentaria.baselib.GlobalesAppUtil;
+import com.zentaria.baselib.LogRecordUtils;
 import com.zentaria.baselib.SPUtils;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.service.XmppService;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,13 @@ public final class AppHost {
         GlobalesAppUtil.context = app;
         SPUtils.prefs = app.getSharedPreferences("ydwl", Context.MODE_PRIVATE);
         ToastUtil.instance = new ToastUtil(app);
+        try {
+            Constructor<LogRecordUtils> log = LogRecordUtils.class.getDeclaredConstructor();
+            log.setAccessible(true);
+            LogRecordUtils.LogRecordUtilsHolder.instance = log.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Ends the run: every activity and service goes through its end as on leaving the app. */
