@@ -18,6 +18,7 @@ import android.view.View;
 import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.LogRecordUtils;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.common.utils.CrashHandler;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.service.XmppService;
 
@@ -69,6 +70,12 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // the app's crash handler falls back to the handler before it, which a fresh process has
+        // not: one left by an earlier run would make it its own fallback and loop on every crash
+        CrashHandler crash = CrashHandler.getInstance();
+        if (crash.mDefaultHandler == crash) {
+            crash.mDefaultHandler = null;
+        }
     }
 
     /** Ends the run: every activity and service goes through its end as on leaving the app. */
@@ -87,6 +94,7 @@ public final class AppHost {
             s.destroy();
         }
         services.clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // the process ends with the run: its chat connection closes
         if (connection != null && connection.isConnected()) {
             try {
