@@ -16,7 +16,9 @@ import android.view.View;
 
 
 import com.zentaria.baselib.GlobalesAppUtil;
+import com.zentaria.baselib.LogRecordUtils;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.common.utils.CrashHandler;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.ipebg.meet.service.XmppService;
 
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,19 @@ public final class AppHost {
         GlobalesAppUtil.context = app;
         SPUtils.prefs = app.getSharedPreferences("ydwl", Context.MODE_PRIVATE);
         ToastUtil.instance = new ToastUtil(app);
+        try {
+            Constructor<LogRecordUtils> log = LogRecordUtils.class.getDeclaredConstructor();
+            log.setAccessible(true);
+            LogRecordUtils.LogRecordUtilsHolder.instance = log.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // the app's crash handler falls back to the handler before it, which a fresh process has
+        // not: one left by an earlier run would make it its own fallback and loop on every crash
+        CrashHandler crash = CrashHandler.getInstance();
+        if (crash.mDefaultHandler == crash) {
+            crash.mDefaultHandler = null;
+        }
     }
 
     /** Ends the run: every activity and service goes through its end as on leaving the app. */
@@ -78,6 +94,7 @@ public final class AppHost {
             s.destroy();
         }
         services.clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         // the process ends with the run: its chat connection closes
         if (connection != null && connection.isConnected()) {
             try {
