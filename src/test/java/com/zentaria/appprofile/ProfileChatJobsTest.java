@@ -1,6 +1,5 @@
 package com.zentaria.appprofile;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.provider.MediaStore;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
@@ -28,17 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.king.zxing.util.CodeUtils;
-import com.zentaria.appprofile.head.ChangeHeadImgActivity;
-import com.zentaria.appprofile.netcheck.MeNetCheckActivity;
-import com.zentaria.appprofile.news.NewsSelectActivity;
 import com.zentaria.appprofile.search.SearchMoreActivity;
 import com.zentaria.applogin.LoginActivity;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.bean.MsgBean;
 import com.zentaria.business.bean.MsgSessionBean;
-import com.zentaria.business.bean.UserEntityInfo;
-import com.zentaria.appcontacts.group.modify.ModifyGroupActivity;
 import com.zentaria.appnews.chat.ChatActivity;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
@@ -65,7 +52,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
