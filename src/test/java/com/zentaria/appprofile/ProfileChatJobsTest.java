@@ -317,8 +317,12 @@ public class ProfileChatJobsTest {
             forward.findViewById(R.id.me_but_add).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_send_ok).performClick();
             assertTrue(waitFor(forward::isFinishing, 10000));
-            Message received = inbox.poll(15, TimeUnit.SECONDS);
-            assertNotNull(received);
+            // the peer's account may also get other runs' chats; the one from this account counts
+            Message received;
+            do {
+                received = inbox.poll(15, TimeUnit.SECONDS);
+                assertNotNull(received);
+            } while (!received.getFrom().startsWith(ME));
             assertEquals("轉發的會議紀要", received.getBody());
         } finally {
             if (groupId != null) {
