@@ -26,6 +26,7 @@ import com.zentaria.baselib.SPUtils;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.bean.ChatQueryBean;
 import com.zentaria.business.bean.MsgBean;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
@@ -37,6 +38,10 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.RosterEntry;
+import org.robolectric.shadows.ShadowToast;
+import com.zentaria.appnews.add.AddFriendActivity;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +114,7 @@ public class ChatJobsTest {
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peer = new XMPPTCPConnection(config);
         peer.connect();
-        peer.login("F1000002", xmppPassword("F1000002"), "Peer");
+        peer.login("F1000002", xmppPassword("F1000002"), "Smack");
         inbox = new LinkedBlockingQueue<>();
         peer.addPacketListener(packet -> {
             Message message = (Message) packet;
@@ -227,6 +232,49 @@ public class ChatJobsTest {
         assertEquals(PEER, record.get("toUserName").getAsString());
         assertTrue(record.get("comment").getAsString().contains("image"));
         assertTrue(waitFor(() -> lastMessage(chat) != null && "msg_type_file".equals(lastMessage(chat).getType()), 10000));
+    }
+
+    @Test
+    public void inviteReachesThePeerAsSubscribeRequest() throws Exception {
+        BlockingQueue<Presence> requests = new LinkedBlockingQueue<>();
+        peer.addPacketListener(packet -> requests.add((Presence) packet), packet -> packet instanceof Presence
+                && ((Presence) packet).getType() == Presence.Type.subscribe && packet.getFrom().startsWith(ME));
+        ARouterUtils.navigate(host.app, "/news/friend");
+        AddFriendActivity add = host.runUntil(AddFriendActivity.class, 5000);
+        assertNotNull(add);
+
+        pick(add, "F1000003");
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertEquals(add.getString(R.string.cannot_add_self), ShadowToast.getTextOfLatestToast());
+
+        pick(add, "F1000002");
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertTrue(waitFor(() -> add.getString(R.string.send_invitation).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Presence request = requests.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the peer gets the roster subscription request", request);
+        assertEquals(PEER, request.getTo().split("/")[0]);
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已向 "));
+        // the request is declined and the entry dropped, so the next run starts over
+        Presence decline = new Presence(Presence.Type.unsubscribed);
+        decline.setTo(ME);
+        peer.sendPacket(decline);
+        XmppService service = host.service(XmppService.class);
+        RosterEntry entry = service.connection.getRoster().getEntry(PEER);
+        if (entry != null) {
+            service.connection.getRoster().removeEntry(entry);
+        }
+    }
+
+    private void pick(AddFriendActivity add, String number) {
+        ShadowToast.reset();
+        add.searchInput.setText(number);
+        add.findViewById(R.id.act_search_btn).performClick();
+        assertTrue(waitFor(() -> add.adapter.getItemCount() == 1, 15000));
+        host.run(200);
+        RecyclerView list = add.resultList;
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemRelativeLayout).performClick();
+        assertEquals(1, add.adapter.getCheckedSessions().size());
     }
 
     private static View findGrid(View view) {

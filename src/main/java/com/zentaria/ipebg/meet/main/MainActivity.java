@@ -422,7 +422,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
         SPUtils.getInstance(this).put("PHONE_FILEALLOW", userPolicy.getPHONE_FILEALLOW());
         SPUtils.getInstance(this).put("PHONE_FILERECEIVEALLOW", userPolicy.getPHONE_FILERECEIVEALLOW());
         SPUtils.getInstance(this).put("PHONE_PICALLOW", userPolicy.getPHONE_PICALLOW());
-        SPUtils.getInstance(this).put("", userPolicy.getPHONE_TEXTALLOW());
+        SPUtils.getInstance(this).put("PHONE_TEXTALLOW", userPolicy.getPHONE_TEXTALLOW());
         SPUtils.getInstance(this).put("PHONE_VOICEALLOW", userPolicy.getPHONE_VOICEALLOW());
 
         PreferencesUtils.putStringPref(this, "MEETING_APPLY", userPolicy.getMEETING_APPLY());
