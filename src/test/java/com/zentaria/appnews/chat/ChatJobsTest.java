@@ -277,6 +277,53 @@ public class ChatJobsTest {
         assertEquals(1, add.adapter.getCheckedSessions().size());
     }
 
+    @Test
+    public void receivedImageIsDownloadedAndOpensInThePager() throws Exception {
+        SPUtils.getInstance().put("PHONE_FILERECEIVEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 136, 229));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // the peer's client uploads the picture to the backend, then announces it
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("fileName", "plan.png")
+                .addFormDataPart("fromUserName", PEER)
+                .addFormDataPart("toUserName", ME)
+                .addFormDataPart("isGroupChat", "false")
+                .addFormDataPart("whichClient", "PC")
+                .addFormDataPart("imageWidth", "120")
+                .addFormDataPart("imageHeight", "80")
+                .addFormDataPart("comment", "{fileType:image,imgWidth:120,imgHeight:80}")
+                .addFormDataPart("multipartFile", "plan.png", okhttp3.RequestBody.create(png.toByteArray(), okhttp3.MediaType.get("image/png")))
+                .build();
+        String reply;
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:7070/api/fileTransfer/transferFileToFriend").post(form).build()).execute()) {
+            reply = response.body().string();
+        }
+        JsonObject record = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("record");
+        Message announce = new Message(ME, Message.Type.chat);
+        announce.setBody("#30#" + record + "#");
+        peer.sendPacket(announce);
+
+        assertTrue("the file arrives and is downloaded", waitFor(() -> {
+            List<MsgBean> history = history();
+            MsgBean last = history.isEmpty() ? null : history.get(history.size() - 1);
+            return last != null && last.getIsComing() == 0 && "msg_type_file".equals(last.getType())
+                    && last.getContent().contains(record.get("transferUploadId").getAsString());
+        }, 20000));
+        File saved = new File(com.zentaria.common.utils.files.FileUtils.juhuiPath + record.get("fileNameGenerated").getAsString() + ".png");
+        assertTrue("kept, encrypted, on the device", saved.exists() && saved.length() > 0);
+        ChatActivity chat = openChat();
+        assertTrue(waitFor(() -> lastMessage(chat) != null && lastMessage(chat).getIsComing() == 0, 5000));
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatfrom_imageView).performClick();
+        assertNotNull("the image opens in the pager", host.runUntil(com.zentaria.ipebg.meet.preview.MMPreviewActivity.class, 5000));
+    }
+
     private static View findGrid(View view) {
         if (view instanceof GridView) {
             return view;
