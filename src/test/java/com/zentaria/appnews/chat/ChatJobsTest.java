@@ -324,6 +324,43 @@ public class ChatJobsTest {
         assertNotNull("the image opens in the pager", host.runUntil(com.zentaria.ipebg.meet.preview.MMPreviewActivity.class, 5000));
     }
 
+    @Test
+    public void ownerDissolvesTheGroupFromItsSettings() throws Exception {
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=" + java.net.URLEncoder.encode("解散群", "UTF-8"));
+        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000002");
+        try {
+            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
+                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
+            assertNotNull(settings);
+            android.widget.TextView button = settings.findViewById(R.id.but_disperser);
+            assertTrue("known as the owner", waitFor(() -> settings.getString(R.string.dis_group).equals(button.getText().toString())
+                    && ((RecyclerView) settings.findViewById(R.id.group_peo)).getAdapter().getItemCount() == 3, 15000));
+            button.performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> settings.getString(R.string.quit_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(settings.isFinishing());
+            String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000003&groupId=" + groupId);
+            assertTrue(info, !info.contains("解散群"));
+        } finally {
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
+        }
+    }
+
+    private static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:7070/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private static View findGrid(View view) {
         if (view instanceof GridView) {
             return view;
