@@ -26,6 +26,7 @@ import com.zentaria.baselib.SPUtils;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.bean.ChatQueryBean;
 import com.zentaria.business.bean.MsgBean;
+import androidx.recyclerview.widget.RecyclerView;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
@@ -37,6 +38,10 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.RosterEntry;
+import org.robolectric.shadows.ShadowToast;
+import com.zentaria.appnews.add.AddFriendActivity;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -109,7 +114,7 @@ public class ChatJobsTest {
         config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         peer = new XMPPTCPConnection(config);
         peer.connect();
-        peer.login("F1000002", xmppPassword("F1000002"), "Peer");
+        peer.login("F1000002", xmppPassword("F1000002"), "Smack");
         inbox = new LinkedBlockingQueue<>();
         peer.addPacketListener(packet -> {
             Message message = (Message) packet;
@@ -227,6 +232,133 @@ public class ChatJobsTest {
         assertEquals(PEER, record.get("toUserName").getAsString());
         assertTrue(record.get("comment").getAsString().contains("image"));
         assertTrue(waitFor(() -> lastMessage(chat) != null && "msg_type_file".equals(lastMessage(chat).getType()), 10000));
+    }
+
+    @Test
+    public void inviteReachesThePeerAsSubscribeRequest() throws Exception {
+        BlockingQueue<Presence> requests = new LinkedBlockingQueue<>();
+        peer.addPacketListener(packet -> requests.add((Presence) packet), packet -> packet instanceof Presence
+                && ((Presence) packet).getType() == Presence.Type.subscribe && packet.getFrom().startsWith(ME));
+        ARouterUtils.navigate(host.app, "/news/friend");
+        AddFriendActivity add = host.runUntil(AddFriendActivity.class, 5000);
+        assertNotNull(add);
+
+        pick(add, "F1000003");
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertEquals(add.getString(R.string.cannot_add_self), ShadowToast.getTextOfLatestToast());
+
+        pick(add, "F1000002");
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertTrue(waitFor(() -> add.getString(R.string.send_invitation).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Presence request = requests.poll(10, TimeUnit.SECONDS);
+        assertNotNull("the peer gets the roster subscription request", request);
+        assertEquals(PEER, request.getTo().split("/")[0]);
+        add.findViewById(R.id.toolbarRightView).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("已向 "));
+        // the request is declined and the entry dropped, so the next run starts over
+        Presence decline = new Presence(Presence.Type.unsubscribed);
+        decline.setTo(ME);
+        peer.sendPacket(decline);
+        XmppService service = host.service(XmppService.class);
+        RosterEntry entry = service.connection.getRoster().getEntry(PEER);
+        if (entry != null) {
+            service.connection.getRoster().removeEntry(entry);
+        }
+    }
+
+    private void pick(AddFriendActivity add, String number) {
+        ShadowToast.reset();
+        add.searchInput.setText(number);
+        add.findViewById(R.id.act_search_btn).performClick();
+        assertTrue(waitFor(() -> add.adapter.getItemCount() == 1, 15000));
+        host.run(200);
+        RecyclerView list = add.resultList;
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemRelativeLayout).performClick();
+        assertEquals(1, add.adapter.getCheckedSessions().size());
+    }
+
+    @Test
+    public void receivedImageIsDownloadedAndOpensInThePager() throws Exception {
+        SPUtils.getInstance().put("PHONE_FILERECEIVEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        Bitmap picture = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 136, 229));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        // the peer's client uploads the picture to the backend, then announces it
+        okhttp3.RequestBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("fileName", "plan.png")
+                .addFormDataPart("fromUserName", PEER)
+                .addFormDataPart("toUserName", ME)
+                .addFormDataPart("isGroupChat", "false")
+                .addFormDataPart("whichClient", "PC")
+                .addFormDataPart("imageWidth", "120")
+                .addFormDataPart("imageHeight", "80")
+                .addFormDataPart("comment", "{fileType:image,imgWidth:120,imgHeight:80}")
+                .addFormDataPart("multipartFile", "plan.png", okhttp3.RequestBody.create(png.toByteArray(), okhttp3.MediaType.get("image/png")))
+                .build();
+        String reply;
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:7070/api/fileTransfer/transferFileToFriend").post(form).build()).execute()) {
+            reply = response.body().string();
+        }
+        JsonObject record = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").getAsJsonObject("record");
+        Message announce = new Message(ME, Message.Type.chat);
+        announce.setBody("#30#" + record + "#");
+        peer.sendPacket(announce);
+
+        assertTrue("the file arrives and is downloaded", waitFor(() -> {
+            List<MsgBean> history = history();
+            MsgBean last = history.isEmpty() ? null : history.get(history.size() - 1);
+            return last != null && last.getIsComing() == 0 && "msg_type_file".equals(last.getType())
+                    && last.getContent().contains(record.get("transferUploadId").getAsString());
+        }, 20000));
+        File saved = new File(com.zentaria.common.utils.files.FileUtils.juhuiPath + record.get("fileNameGenerated").getAsString() + ".png");
+        assertTrue("kept, encrypted, on the device", saved.exists() && saved.length() > 0);
+        ChatActivity chat = openChat();
+        assertTrue(waitFor(() -> lastMessage(chat) != null && lastMessage(chat).getIsComing() == 0, 5000));
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatfrom_imageView).performClick();
+        assertNotNull("the image opens in the pager", host.runUntil(com.zentaria.ipebg.meet.preview.MMPreviewActivity.class, 5000));
+    }
+
+    @Test
+    public void ownerDissolvesTheGroupFromItsSettings() throws Exception {
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=" + java.net.URLEncoder.encode("解散群", "UTF-8"));
+        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000002");
+        try {
+            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
+                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
+            assertNotNull(settings);
+            android.widget.TextView button = settings.findViewById(R.id.but_disperser);
+            assertTrue("known as the owner", waitFor(() -> settings.getString(R.string.dis_group).equals(button.getText().toString())
+                    && ((RecyclerView) settings.findViewById(R.id.group_peo)).getAdapter().getItemCount() == 3, 15000));
+            button.performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> settings.getString(R.string.quit_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(settings.isFinishing());
+            String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000003&groupId=" + groupId);
+            assertTrue(info, !info.contains("解散群"));
+        } finally {
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
+        }
+    }
+
+    private static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:7070/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static View findGrid(View view) {
