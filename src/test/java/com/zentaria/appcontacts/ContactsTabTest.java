@@ -213,8 +213,12 @@ public class ContactsTabTest {
         assertNotNull(main);
         ContractsFragment contacts = (ContractsFragment) main.fragments.get(1);
         ((ViewPager) main.findViewById(R.id.mainViewPager)).setCurrentItem(1);
-        // both friends of F1000001 synced from the roster
-        assertTrue(waitFor(() -> contacts.getView() != null && contacts.groups.stream().mapToInt(g -> g.getChildList().size()).sum() == 2, 30000));
+        // both friends of F1000001 synced from the roster; the tab loads them once, and again on a
+        // user change (sent by MsgPacketListener only when the roster reply comes after its registration)
+        UserEntityDao users = ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao();
+        assertTrue(waitFor(() -> users.queryBuilder().where(UserEntityDao.Properties.CurrentAccountId.eq("f1000001")).count() == 2, 30000));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.android.qq.userchange"));
+        assertTrue(waitFor(() -> contacts.getView() != null && contacts.groups.stream().mapToInt(g -> g.getChildList().size()).sum() == 2, 10000));
         return contacts;
     }
 

@@ -33,8 +33,10 @@ import com.zentaria.http.bean.HttpResult;
 import com.zentaria.http.interfaces.OnAppResultListener;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
+import com.zentaria.ipebg.meet.ZentariaApplication;
 import com.zentaria.ipebg.meet.service.XmppService;
 
+import com.ping.greendao.gen.UserEntityDao;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
@@ -274,6 +276,9 @@ public class ProfileChatJobsTest {
         try {
             BlockingQueue<Message> inbox = inbox(peer);
             logIn();
+            // the picker lists the friends that the login's roster sync wrote
+            UserEntityDao users = ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao();
+            assertTrue(waitFor(() -> users.queryBuilder().where(UserEntityDao.Properties.CurrentAccountId.eq("f1000003")).count() == 1, 15000));
             // create: backend group with the chosen member, saved, its chat opened
             Bundle extras = new Bundle();
             extras.putString("groupId", "new");
