@@ -149,6 +149,19 @@ public final class AppHost {
         return cls.isInstance(activity()) ? (T) activity() : null;
     }
 
+    /**
+     * Android creates a service when the app binds to it and hands its binder to the app;
+     * Robolectric binds none by itself, so the service is created here and its binder answers
+     * every bind of it (start commands reach the same instance).
+     */
+    public AppHost serve(Class<? extends Service> cls) {
+        Intent intent = new Intent(app, cls);
+        ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
+        services.add(service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Service> T service(Class<T> cls) {
         for (ServiceController<? extends Service> s : services) {

@@ -1,5 +1,6 @@
 package com.zentaria.ipebg.meet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zentaria.applogin.LoginActivity;
@@ -25,6 +28,7 @@ import com.zentaria.ipebg.meet.main.MainActivity;
 import com.zentaria.ipebg.meet.service.XmppService;
 import com.zentaria.ipebg.meet.splash.SplashActivity;
 import com.yinglan.alphatabs.AlphaTabsIndicator;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -200,15 +204,29 @@ public class AppStartTest {
     }
 
     @Test
-    public void updateDialogShowsWhenTheServersVersionDiffers() {
+    public void updateDialogDownloadsTheServersApkAndStartsItsInstall() throws Exception {
+        host.serve(FileDownloadService.SeparateProcessService.class);
         PackageInfo installed = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName());
         installed.versionName = "0.9.0";
-        PreferencesUtils.putStringPref(host.app, "username", "F1000004");
-        host.launch(MainActivity.class);
+        host.launch(LoginActivity.class);
+        // the login screen asks first; the main screen asks again once logged in
         assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+        AlertDialog atLogin = ShadowAlertDialog.getLatestAlertDialog();
+        type(host.activity(), "F1000004", "Zt#1004");
+        assertNotNull(host.runUntil(MainActivity.class, 15000));
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != atLogin, 15000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.app.getString(R.string.download_update), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !host.external.isEmpty(), 20000));
+        File apk = new File(Environment.getExternalStorageDirectory(), "Download/apk/meet-1.0.0.apk");
+        assertArrayEquals(Files.readAllBytes(new File(serverData(), "apk/meet-1.0.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        Intent install = host.external.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(FileProvider.getUriForFile(host.app, "com.zentaria.ipebg.meet.fileProvider", apk), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

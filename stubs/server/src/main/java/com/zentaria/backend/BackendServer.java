@@ -99,6 +99,9 @@ public class BackendServer {
         if (path.contains("/hr/appIcon/") || path.contains("/images/")) {
             return image(path.substring(path.lastIndexOf('/') + 1));
         }
+        if (path.contains("/apk/")) {
+            return apk(path.substring(path.lastIndexOf('/') + 1));
+        }
         if (path.contains("/web/")) {
             return webPage(path.substring(path.lastIndexOf('/') + 1));
         }
@@ -790,6 +793,11 @@ public class BackendServer {
 
     private Object image(String name) {
         File file = new File(store.dataDir, "images/" + name);
+        return file.isFile() && !name.startsWith(".") ? file : null;
+    }
+
+    private Object apk(String name) {
+        File file = new File(store.dataDir, "apk/" + name);
         return file.isFile() && !name.startsWith(".") ? file : null;
     }
 
