@@ -156,18 +156,22 @@ public class NewsScreensTest {
         post("hr/updateChatTop", "userNo=" + USER.toLowerCase() + "&empNos=" + peer + "&isDelTop=1&sysCode=juhui");
         Intent intent = new Intent(host.app, ChatSettingsActivity.class).putExtra("from", peer);
         Activity settings = startWith(intent);
+        try {
+            ((Switch) settings.findViewById(R.id.personalMuteNotification)).setChecked(true);
+            ((Switch) settings.findViewById(R.id.personalTopNotification)).setChecked(true);
+            assertTrue(waitFor(() -> PreferencesUtils.getStringPref(host.app, "isChatTopMsg:" + USER.toLowerCase()).contains(peer)
+                    && PreferencesUtils.getStringPref(host.app, "isMuteMsg:" + USER.toLowerCase()).contains(peer), 15000));
+            String remote = post("hr/loadChatSettingsInfo", "userNo=" + USER.toLowerCase());
+            assertTrue(remote, remote.contains("\"muteInfo\":\"" + peer));
+            assertTrue(remote, remote.contains("\"chatTopInfo\":\"" + peer));
 
-        ((Switch) settings.findViewById(R.id.personalMuteNotification)).setChecked(true);
-        ((Switch) settings.findViewById(R.id.personalTopNotification)).setChecked(true);
-        assertTrue(waitFor(() -> PreferencesUtils.getStringPref(host.app, "isChatTopMsg:" + USER.toLowerCase()).contains(peer)
-                && PreferencesUtils.getStringPref(host.app, "isMuteMsg:" + USER.toLowerCase()).contains(peer), 15000));
-        String remote = post("hr/loadChatSettingsInfo", "userNo=" + USER.toLowerCase());
-        assertTrue(remote, remote.contains("\"muteInfo\":\"" + peer));
-        assertTrue(remote, remote.contains("\"chatTopInfo\":\"" + peer));
-
-        ((Switch) settings.findViewById(R.id.personalTopNotification)).setChecked(false);
-        assertTrue(waitFor(() -> !PreferencesUtils.getStringPref(host.app, "isChatTopMsg:" + USER.toLowerCase()).contains(peer), 15000));
-        assertFalse(post("hr/loadChatSettingsInfo", "userNo=" + USER.toLowerCase()).contains("\"chatTopInfo\":\"" + peer));
+            ((Switch) settings.findViewById(R.id.personalTopNotification)).setChecked(false);
+            assertTrue(waitFor(() -> !PreferencesUtils.getStringPref(host.app, "isChatTopMsg:" + USER.toLowerCase()).contains(peer), 15000));
+            assertFalse(post("hr/loadChatSettingsInfo", "userNo=" + USER.toLowerCase()).contains("\"chatTopInfo\":\"" + peer));
+        } finally {
+            // the friend is not left muted: the news tab counts its unread messages
+            post("hr/updateMuteInfo", "userNo=" + USER.toLowerCase() + "&empNos=" + peer + "&isUnMute=1&sysCode=juhui");
+        }
     }
 
     @Test
