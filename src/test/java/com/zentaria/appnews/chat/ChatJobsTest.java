@@ -348,6 +348,45 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void memberClearsTheGroupHistoryAndLeaves() throws Exception {
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000002&groupName=" + java.net.URLEncoder.encode("退出群", "UTF-8"));
+        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000003");
+        String room = groupId + "@conference." + DOMAIN;
+        try {
+            Message hello = new Message(room, Message.Type.chat);
+            hello.setBody("群裡的消息");
+            peer.sendPacket(hello);
+            com.ping.greendao.gen.MsgEntityDao messages = com.zentaria.ipebg.meet.ZentariaApplication.getAppInstance().getDaoSession().getMsgEntityDao();
+            BooleanSupplier noHistory = () -> messages.queryBuilder().where(com.ping.greendao.gen.MsgEntityDao.Properties.FromUser.eq(room)).count() == 0;
+            assertTrue("the group message is stored", waitFor(() -> !noHistory.getAsBoolean(), 15000));
+
+            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
+                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
+            assertNotNull(settings);
+            android.widget.TextView button = settings.findViewById(R.id.but_disperser);
+            assertTrue("known as a member", waitFor(() -> settings.getString(R.string.dis_group_quit).equals(button.getText().toString())
+                    && ((RecyclerView) settings.findViewById(R.id.group_peo)).getAdapter().getItemCount() == 3, 15000));
+
+            settings.findViewById(R.id.but_clear).performClick();
+            ShadowDialog.getLatestDialog().findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
+            assertTrue("the history is cleared", waitFor(noHistory, 10000));
+            assertTrue(waitFor(() -> settings.getString(R.string.del_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(!settings.isFinishing());
+
+            button.performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> settings.getString(R.string.quit_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertTrue(settings.isFinishing());
+            String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000002&groupId=" + groupId);
+            assertTrue(info, info.contains("退出群") && !info.contains("f1000003"));
+        } finally {
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000002&groupId=" + groupId);
+        }
+    }
+
     private static String post(String path, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:7070/api/" + path).openConnection();
         c.setRequestMethod("POST");
