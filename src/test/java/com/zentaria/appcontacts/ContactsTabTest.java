@@ -1,6 +1,7 @@
 package com.zentaria.appcontacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.zentaria.appcontacts.group.modify.ModifyGroupActivity;
 import com.zentaria.appnews.chat.ChatActivity;
 import com.zentaria.appprofile.ContentActivity;
 import com.zentaria.http.bean.CharGroupBean;
+import com.zentaria.baselib.LogRecordUtils;
 import com.zentaria.common.views.sortlistview.SortModel;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
@@ -42,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -200,6 +205,19 @@ public class ContactsTabTest {
         assertTrue(waitFor(() -> !users.queryBuilder().where(UserEntityDao.Properties.GroupName.eq(moved)).list().isEmpty(), 10000));
         // the name the server's roster had before this run
         entry.setName("張雅婷");
+    }
+
+    @Test
+    public void sixQuickTapsOnTheTitleUploadTheConnectionLog() {
+        ContractsFragment contacts = logInToContacts();
+        File log = new File(LogRecordUtils.getInstance().getRecordFilePath());
+        assertTrue(waitFor(log::exists, 10000));
+        View title = contacts.getView().findViewById(R.id.toolbar_title);
+        for (int i = 0; i < 6; i++) {
+            title.performClick();
+        }
+        assertTrue(waitFor(() -> "上傳成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(log.exists());
     }
 
     private ContractsFragment logInToContacts() {
