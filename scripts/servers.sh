@@ -35,7 +35,7 @@ start() {
         prosodyctl --config $CFG register "$user" $DOMAIN "$password" >/dev/null 2>&1 \
           || { echo "servers.sh: prosodyctl register $user failed" >&2; exit 1; }
       done
-    nohup prosody --config $CFG -F > $RUN/prosody/console.log 2>&1 &
+    nohup prosody --config $CFG -F > $RUN/prosody/console.log 2>&1 3>&- &
     echo $! > $RUN/prosody.pid
   fi
   wait_for "Prosody on 5222" port_open 5222
@@ -44,7 +44,7 @@ start() {
     secret=$(sed -n 's/^ *component_secret *= *"\(.*\)".*/\1/p' $CFG)
     : > $RUN/server/backend.log
     nohup java -cp "$CP" com.zentaria.backend.BackendServer stubs/server/data $RUN/server $PORTS \
-      127.0.0.1:5347 conference.$DOMAIN "$secret" > $RUN/server/backend.log 2>&1 &
+      127.0.0.1:5347 conference.$DOMAIN "$secret" > $RUN/server/backend.log 2>&1 3>&- &
     echo $! > $RUN/server.pid
     wait_for "the group relay" grep -q "relay: connected" $RUN/server/backend.log
   fi
