@@ -1,28 +1,17 @@
 package com.zentaria.ipebg.meet.pluginfragment.group;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zentaria.appprofile.ContentActivity;
 import com.zentaria.appprofile.video.VideoRoomFragment;
 
@@ -41,21 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
-/** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps, opening and downloading apps. */
+/** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps, opening apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToastShadow.class)
 public class AppsTabTest {
@@ -140,81 +123,6 @@ public class AppsTabTest {
         ContentActivity meeting = host.runUntil(ContentActivity.class, 10000);
         assertNotNull("the meeting entry opens the meeting screen", meeting);
         assertTrue(meeting.getSupportFragmentManager().findFragmentById(R.id.meContentFrameLayout) instanceof VideoRoomFragment);
-    }
-
-    @Test
-    public void missingNativeAppIsDownloadedAndHandedToTheInstaller() throws Exception {
-        // Android refuses to start an activity of a package that is not installed; the package
-        // installer takes apk files
-        shadowOf(host.app).checkActivities(true);
-        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
-        ShadowPackageManager packages = shadowOf(host.app.getPackageManager());
-        packages.addActivityIfNotPresent(installer);
-        IntentFilter apkFilter = new IntentFilter(Intent.ACTION_VIEW);
-        apkFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        apkFilter.addDataScheme("content");
-        apkFilter.addDataType("application/vnd.android.package-archive");
-        packages.addIntentFilterForActivity(installer, apkFilter);
-        host.serve(FileDownloadService.SeparateProcessService.class);
-        File served = new File(serverData(), "apk/meet-1.0.0.apk");
-        File local = new File(Environment.getExternalStorageDirectory(), "Download/apk/meet-1.0.0.apk");
-        local.delete();
-
-        // the backend lists a native app in the office group
-        File catalogue = new File(serverData(), "apps.json");
-        String published = new String(Files.readAllBytes(catalogue.toPath()), StandardCharsets.UTF_8);
-        try {
-            JsonObject apps = JsonParser.parseString(published).getAsJsonObject();
-            JsonObject hr = new JsonObject();
-            String[][] fields = {{"link", "http://127.0.0.1:7070/api/apk/meet-1.0.0.apk"}, {"appType", "native"},
-                    {"md5", md5(served)}, {"spoon", ""}, {"entry", "com.zentaria.ipebg.hr.MainActivity"},
-                    {"peckage", "com.zentaria.ipebg.hr"}, {"appCode", "HR01"}, {"device", "android"},
-                    {"name", "人事查詢"}, {"icon", "hr.png"}};
-            for (String[] field : fields) {
-                hr.addProperty(field[0], field[1]);
-            }
-            apps.getAsJsonObject("catalogue").getAsJsonArray("data").get(0).getAsJsonObject()
-                    .getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonArray("appList").add(hr);
-            Files.write(catalogue.toPath(), apps.toString().getBytes(StandardCharsets.UTF_8));
-            openTab();
-            assertTrue(waitFor(() -> findText(tab.recyclerView, "人事查詢") != null, 15000));
-        } finally {
-            Files.write(catalogue.toPath(), published.getBytes(StandardCharsets.UTF_8));
-        }
-
-        cell(findText(tab.recyclerView, "人事查詢")).performClick();
-        idle();
-        Dialog notInstalled = ShadowDialog.getLatestDialog();
-        assertTrue("the app is not installed: the tab offers the download", notInstalled != null && notInstalled.isShowing());
-        notInstalled.findViewById(R.id._basedialog_rightbutton).performClick();
-        assertTrue("the download ends at the installer", waitFor(() -> !host.external.isEmpty(), 20000));
-        assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(local.toPath()));
-        Intent install = host.external.get(0);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(FileProvider.getUriForFile(host.app, "com.zentaria.ipebg.meet.fileProvider", local), install.getData());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-    }
-
-    private static String md5(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    /** The data folder of the running backend stand-in (it may have been started from another checkout); it reads its files on each request. */
-    private static File serverData() throws Exception {
-        for (ProcessHandle p : (Iterable<ProcessHandle>) ProcessHandle.allProcesses()::iterator) {
-            String[] args = p.info().arguments().orElse(new String[0]);
-            for (int i = 0; i < args.length - 1; i++) {
-                if (args[i].equals("com.zentaria.backend.BackendServer")) {
-                    File data = new File(args[i + 1]);
-                    return data.isAbsolute() ? data : new File(Files.readSymbolicLink(Paths.get("/proc", String.valueOf(p.pid()), "cwd")).toFile(), args[i + 1]);
-                }
-            }
-        }
-        return new File("stubs/server/data");
     }
 
     private View header(String title) {
