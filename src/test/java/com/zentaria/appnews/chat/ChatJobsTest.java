@@ -387,6 +387,159 @@ public class ChatJobsTest {
         }
     }
 
+    @Test
+    public void pickedStickerIsSentAsItsName() throws Exception {
+        ChatActivity chat = openChat();
+        chat.faceImageView.performClick();
+        assertTrue(chat.emojiPopup.isShowing());
+        // the second tab: the Ali stickers
+        chat.emojiPopup.tabs[1].performClick();
+        host.run(300);
+        GridView stickers = stickerGrid(chat.emojiPopup.popupWindow.getContentView(), "al_");
+        assertNotNull("the sticker page is shown", stickers);
+        stickers.performItemClick(stickers.getAdapter().getView(1, null, stickers), 1, 1);
+
+        Message received = inbox.poll(15, TimeUnit.SECONDS);
+        assertNotNull(received);
+        assertEquals("#03#al_12", received.getBody());
+        assertTrue(waitFor(() -> lastMessage(chat) != null && "#03#al_12".equals(lastMessage(chat).getContent()), 10000));
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        android.widget.ImageView shown = chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatto_imgbig);
+        assertEquals("shown as a big sticker", View.VISIBLE, shown.getVisibility());
+        assertNotNull(shown.getDrawable());
+        assertEquals("#03#al_12", history().get(history().size() - 1).getContent());
+    }
+
+    @Test
+    public void heldVoiceButtonRecordsUploadsAndAnnounces() throws Exception {
+        SPUtils.getInstance().put("PHONE_VOICEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        ChatActivity chat = openChat();
+        chat.audioToggleView.performClick();
+        assertEquals("voice mode", View.VISIBLE, chat.audioButton.getVisibility());
+
+        chat.audioButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(com.zentaria.appnews.view.AudioRecorderPanel.RecordState.RECORDING, chat.audioRecorderPanel.state);
+        // Robolectric's MediaRecorder records nothing: the microphone's bytes go to the file it was handed
+        byte[] sound = new byte[2048];
+        new java.util.Random(7).nextBytes(sound);
+        Files.write(chat.audioRecorderPanel.audioFile.toPath(), sound);
+        host.run(2100);
+        chat.audioButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        // the upload is started on the main thread, so the app runs while the peer waits
+        assertTrue("the upload is announced to the peer", waitFor(() -> !inbox.isEmpty(), 20000));
+        Message announce = inbox.poll();
+        assertTrue(announce.getBody(), announce.getBody().startsWith("#30#") && announce.getBody().endsWith("#"));
+        JsonObject record = JsonParser.parseString(announce.getBody().substring(4, announce.getBody().length() - 1)).getAsJsonObject();
+        String comment = record.get("comment").getAsString();
+        assertTrue(comment, comment.contains("voice") && comment.contains("duration"));
+        assertEquals(ME, record.get("fromUserName").getAsString());
+        // the peer fetches the recording as its client would
+        byte[] fetched;
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:7070/api/fileTransfer/acceptFileFromFriend")
+                .post(new okhttp3.FormBody.Builder().add("transferId", record.get("transferUploadId").getAsString()).build())
+                .build()).execute()) {
+            fetched = response.body().bytes();
+        }
+        assertTrue("the peer gets the recording", java.util.Arrays.equals(sound, fetched));
+        assertTrue(waitFor(() -> "msg_type_voice".equals(history().get(history().size() - 1).getType())
+                && history().get(history().size() - 1).getContent().contains(record.get("transferUploadId").getAsString()), 10000));
+    }
+
+    @Test
+    public void failedMessageIsResentFromItsIndicator() throws Exception {
+        // stored as the send action stores a message the chat server did not take: its local time as its id
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", java.util.Locale.getDefault()).format(new java.util.Date());
+        com.zentaria.business.bean.SendMsgBean failed = new com.zentaria.business.bean.SendMsgBean();
+        failed.json = "下午的會改到三點";
+        failed.msgType = "msg_type_text";
+        failed.IAccount = ME;
+        failed.YOU = PEER;
+        failed.time = time;
+        com.zentaria.ipebg.meet.ZentariaApplication app = com.zentaria.ipebg.meet.ZentariaApplication.getAppInstance();
+        com.zentaria.ipebg.meet.db.manager.FoxDataManagerUtils.getInstance().handleMsg(app, app.getDaoSession(), failed, "f1000003", time);
+
+        ChatActivity chat = openChat();
+        assertTrue(waitFor(() -> lastMessage(chat) != null && time.equals(lastMessage(chat).getMsgId()), 5000));
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        View indicator = chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatIndicateImageView);
+        assertEquals("marked as not sent", View.VISIBLE, indicator.getVisibility());
+        indicator.performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
+
+        Message received = inbox.poll(15, TimeUnit.SECONDS);
+        assertNotNull("the peer gets the resent message", received);
+        assertEquals("下午的會改到三點", received.getBody());
+        assertTrue(waitFor(() -> received.getPacketID().equals(lastMessage(chat).getMsgId()), 10000));
+        host.run(300);
+        assertEquals(View.INVISIBLE, chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatIndicateImageView).getVisibility());
+        List<MsgBean> history = history();
+        assertEquals("stored once, under the server's id", 1, history.size());
+        assertEquals(received.getPacketID(), history.get(0).getMsgId());
+    }
+
+    @Test
+    public void systemNoticeLinkOpensItsPage() throws Exception {
+        String admin = "admin@" + DOMAIN;
+        String page = "http://127.0.0.1:7070/api/web/notice";
+        String link = "#41#notice://news?title=" + java.net.URLEncoder.encode("系統公告", "UTF-8")
+                + "&subTitle=" + java.net.URLEncoder.encode("端午節放假安排", "UTF-8")
+                + "&innerurl=" + java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8)), "UTF-8")
+                + "&outterurl=" + java.net.URLEncoder.encode(java.util.Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8)), "UTF-8");
+        // The servers here have no admin account to send notices from: the notice is handed to the
+        // app's chat connection as its reader hands it what the server sends
+        XmppService service = host.service(XmppService.class);
+        Message notice = new Message(service.connection.getUser(), Message.Type.chat);
+        notice.setFrom(admin);
+        notice.setBody(link);
+        java.lang.reflect.Method deliver = XMPPConnection.class.getDeclaredMethod("processPacket", org.jivesoftware.smack.packet.Packet.class);
+        deliver.setAccessible(true);
+        deliver.invoke(service.connection, notice);
+
+        com.ping.greendao.gen.MsgEntityDao messages = com.zentaria.ipebg.meet.ZentariaApplication.getAppInstance().getDaoSession().getMsgEntityDao();
+        assertTrue("the notice is stored", waitFor(() -> messages.queryBuilder().where(com.ping.greendao.gen.MsgEntityDao.Properties.FromUser.eq(admin)).count() == 1, 10000));
+        // opened as the news tab opens a conversation
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("from", admin);
+        extras.putString("fromName", "系統消息");
+        ARouterUtils.navigateWithBundle(host.app, "/news/chat", extras);
+        ChatActivity chat = host.runUntil(ChatActivity.class, 5000);
+        assertNotNull(chat);
+        assertTrue(waitFor(() -> chat.chatAdapter.getItemCount() == 1, 5000));
+        host.run(300);
+        android.widget.TextView row = chat.layoutManager.findViewByPosition(0).findViewById(R.id.chatfrom_content);
+        assertTrue(row.getText().toString(), row.getText().toString().startsWith("系統公告"));
+        row.performClick();
+
+        com.zentaria.ipebg.meet.web.ZentariaWebViewActivity web = host.runUntil(com.zentaria.ipebg.meet.web.ZentariaWebViewActivity.class, 10000);
+        assertNotNull("the link opens the in-app browser", web);
+        assertEquals("系統公告", ((android.widget.TextView) web.findViewById(com.zentaria.ipebg.meet.R.id.act_web_titleName)).getText().toString());
+        assertTrue(waitFor(() -> page.equals(shadowOf(web.webview).getLastLoadedUrl()), 10000));
+    }
+
+    private static GridView stickerGrid(View view, String prefix) {
+        if (view instanceof GridView && ((GridView) view).getAdapter().getCount() > 0
+                && ((com.zentaria.emoji.emoji.Emoji) ((GridView) view).getAdapter().getItem(0)).getImageNames().get(0).startsWith(prefix)) {
+            return (GridView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                GridView found = stickerGrid(group.getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static String post(String path, String form) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:7070/api/" + path).openConnection();
         c.setRequestMethod("POST");
