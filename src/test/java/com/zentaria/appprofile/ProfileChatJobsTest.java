@@ -1,16 +1,25 @@
 package com.zentaria.appprofile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,12 +30,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zentaria.appprofile.search.SearchMoreActivity;
+import com.ping.greendao.gen.UserEntityDao;
 import com.zentaria.applogin.LoginActivity;
+import com.zentaria.appnews.chat.ChatActivity;
+import com.zentaria.appprofile.head.ChangeHeadImgActivity;
+import com.zentaria.appprofile.netcheck.MeNetCheckActivity;
+import com.zentaria.appprofile.search.SearchMoreActivity;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.bean.MsgBean;
 import com.zentaria.business.bean.MsgSessionBean;
-import com.zentaria.appnews.chat.ChatActivity;
+import com.zentaria.business.bean.UserEntityInfo;
+import com.zentaria.business.config.ActivityResultConfig;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.http.ZentariaHttpClient;
 import com.zentaria.http.bean.HttpResult;
@@ -34,9 +48,9 @@ import com.zentaria.http.interfaces.OnAppResultListener;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
 import com.zentaria.ipebg.meet.ZentariaApplication;
+import com.zentaria.ipebg.meet.db.UserEntity;
 import com.zentaria.ipebg.meet.service.XmppService;
 
-import com.ping.greendao.gen.UserEntityDao;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
@@ -51,9 +65,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -334,6 +351,151 @@ public class ProfileChatJobsTest {
                 post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
             }
             unfriend(peer);
+        }
+    }
+
+    @Test
+    public void friendDetailRemarkReachesTheRosterAndSendOpensTheChat() throws Exception {
+        XMPPConnection peer = befriendPeer();
+        try {
+            logIn();
+            ContentActivity detail = openPeerDetail();
+            TextView remarks = detail.findViewById(R.id.fragment_frienddetail_remarks_content);
+            detail.findViewById(R.id.fragment_frienddetail_remarks).performClick();
+            Intent asked = shadowOf(detail).getNextStartedActivityForResult().intent;
+            assertTrue(waitFor(() -> host.activity() != detail, 10000));
+            ContentActivity edit = (ContentActivity) host.activity();
+            assertEquals(edit.getString(R.string.modify_remark), edit.toolbar_title.getText().toString());
+            String remark = "美玲" + (System.currentTimeMillis() % 100000);
+            ((EditText) edit.findViewById(R.id.fragment_changeRemark_nickName)).setText(remark);
+            edit.right.performClick();
+            assertTrue(waitFor(edit::isFinishing, 10000));
+            assertEquals(edit.getString(R.string.modify_success), ShadowToast.getTextOfLatestToast());
+            // the edit screen's result, as Android hands it back to the detail
+            shadowOf(detail).receiveResult(asked, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertTrue(waitFor(() -> remark.equals(remarks.getText().toString()), 5000));
+            assertTrue(waitFor(() -> remark.equals(peerRow().getUsername()), 5000));
+            XMPPConnection mine = client("F1000003");
+            assertEquals(remark, mine.getRoster().getEntry(PEER).getName());
+            mine.disconnect();
+
+            detail.findViewById(R.id.fragment_frienddetail_send).performClick();
+            ChatActivity chat = host.runUntil(ChatActivity.class, 10000);
+            assertNotNull(chat);
+            assertEquals(PEER, chat.getIntent().getStringExtra("from"));
+            assertTrue(detail.isFinishing());
+        } finally {
+            unfriendBoth(peer);
+        }
+    }
+
+    @Test
+    public void deletingAFriendRemovesThemFromTheRosterAndTheDatabase() throws Exception {
+        XMPPConnection peer = befriendPeer();
+        try {
+            logIn();
+            ContentActivity detail = openPeerDetail();
+            detail.findViewById(R.id.fragment_frienddetail_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id._basedialog_rightbutton).performClick();
+            assertTrue(waitFor(detail::isFinishing, 10000));
+            assertEquals(detail.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(ActivityResultConfig.DEL_FRIEND_ACTION.index, shadowOf(detail).getResultCode());
+            assertEquals(0, peerRows().size());
+            assertTrue(waitFor(() -> service.connection.getRoster().getEntry(PEER) == null, 10000));
+            XMPPConnection mine = client("F1000003");
+            assertNull(mine.getRoster().getEntry(PEER));
+            mine.disconnect();
+        } finally {
+            unfriendBoth(peer);
+        }
+    }
+
+    @Test
+    public void networkCheckRunsEachStepAgainstTheServers() {
+        logIn();
+        MeNetCheckActivity check = open("/profile/netCheck", new Bundle(), MeNetCheckActivity.class);
+        assertTrue(waitFor(() -> check.findViewById(R.id.resultNetConstraintLayout).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(check.getString(R.string.me_check_outer_success),
+                ((TextView) check.findViewById(R.id.outResultTextView)).getText().toString());
+        assertEquals(check.getString(R.string.me_check_inner_success),
+                ((TextView) check.findViewById(R.id.innerResultTextView)).getText().toString());
+        assertEquals(check.getString(R.string.me_check_result_success),
+                ((TextView) check.findViewById(R.id.resultTextView)).getText().toString());
+        // the test message went out: no logout
+        assertTrue(service.connection.isAuthenticated());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedImageIsUploadedAsTheOwnAvatar() throws Exception {
+        host.grantAll(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Bitmap picture = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(30, 136, (int) (System.currentTimeMillis() % 256)));
+        File photo = new File(pictures, "head.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        logIn();
+        ChangeHeadImgActivity screen = open("/profile/changeHead", new Bundle(), ChangeHeadImgActivity.class);
+        screen.findViewById(R.id.headChangeFrameLayout).performClick();
+        ViewGroup choices = (ViewGroup) shadowOf(host.app).getLatestPopupWindow().getContentView();
+        String album = screen.getString(com.zentaria.common.R.string.base_choose_photo);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (album.contentEquals(((TextView) choices.getChildAt(i)).getText())) {
+                choices.getChildAt(i).performClick();
+            }
+        }
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // the gallery hands back the picture
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(waitFor(() -> screen.getString(R.string.change_avatar_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+        byte[] uploaded = Base64.decode(PreferencesUtils.getStringPref(host.app, "headImg"), Base64.DEFAULT);
+        assertTrue(uploaded.length > 0);
+        HttpURLConnection avatar = (HttpURLConnection) new URL("http://" + HOST
+                + ":7070/juhuiapi/fileTransfer/getUserProfile?sysCode=juhui&username=f1000003").openConnection();
+        try (InputStream in = avatar.getInputStream()) {
+            assertArrayEquals(uploaded, in.readAllBytes());
+        }
+    }
+
+    private ContentActivity openPeerDetail() {
+        // the friend's record from the login's roster sync, as the contacts list hands it on
+        assertTrue(waitFor(() -> peerRows().size() == 1, 15000));
+        List<UserEntityInfo> found = request("LoadUserDataAction", PEER);
+        Bundle extras = new Bundle();
+        extras.putParcelable("userEntity", found.get(0));
+        ContentActivity detail = openTag("friendDetail", extras);
+        TextView account = detail.findViewById(R.id.fragment_frienddetail_account);
+        assertTrue(waitFor(() -> detail.getString(R.string.account_template, "F1000002").equals(account.getText().toString()), 10000));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.fragment_frienddetail_delete).getVisibility());
+        return detail;
+    }
+
+    private List<UserEntity> peerRows() {
+        return ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao().queryBuilder()
+                .where(UserEntityDao.Properties.CurrentAccountId.eq("f1000003"), UserEntityDao.Properties.UserNO.eq(PEER)).list();
+    }
+
+    private UserEntity peerRow() {
+        List<UserEntity> rows = peerRows();
+        if (rows.isEmpty()) {
+            return new UserEntity();
+        }
+        ZentariaApplication.getAppInstance().getDaoSession().getUserEntityDao().refresh(rows.get(0));
+        return rows.get(0);
+    }
+
+    /** Back to the accounts' first state: F1000002 and F1000003 not friends on either side. */
+    private void unfriendBoth(XMPPConnection peer) throws Exception {
+        unfriend(peer);
+        XMPPConnection mine = client("F1000003");
+        RosterEntry entry = mine.getRoster().getEntry(PEER);
+        if (entry != null) {
+            mine.getRoster().removeEntry(entry);
         }
     }
 

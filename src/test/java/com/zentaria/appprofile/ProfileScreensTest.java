@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.ljx.view.FontResizeView;
 import com.zentaria.appprofile.protocoldetail.ProtocolDetailActivity;
 import com.zentaria.baselib.SPUtils;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -209,6 +218,22 @@ public class ProfileScreensTest {
         assertTrue(path, path.endsWith("會議紀要.txt"));
         assertArrayEquals(text, java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myQrCardDecodesToTheAddFriendCode() throws Exception {
+        ContentActivity card = openTag("qrCode", new Bundle());
+        ImageView qr = card.findViewById(R.id.fragment_myqrcode_iv);
+        assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 10000));
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        JsonObject code = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+        assertEquals("f1000001@openfire.main.server", code.get("userId").getAsString());
+        assertEquals("scan_addFriend", code.get("type").getAsString());
     }
 
     /** A file sent from one user to another, as the chat's upload leaves it on the backend; its record as JSON. */
