@@ -14,7 +14,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zentaria.baselib.GlobalesAppUtil;
 import com.zentaria.baselib.LogRecordUtils;
 import com.zentaria.baselib.SPUtils;
@@ -35,9 +39,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the part of Android for the app under Robolectric: starts the launcher, runs the main
@@ -67,6 +73,10 @@ public final class AppHost {
             Constructor<LogRecordUtils> log = LogRecordUtils.class.getDeclaredConstructor();
             log.setAccessible(true);
             LogRecordUtils.LogRecordUtilsHolder.instance = log.newInstance();
+            // FileProvider keeps the roots it read, under the last run's folders
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -158,6 +168,11 @@ public final class AppHost {
         Intent intent = new Intent(app, cls);
         ServiceController<? extends Service> service = Robolectric.buildService(cls, intent).create();
         services.add(service);
+        if (FileDownloadService.class.isAssignableFrom(cls)) {
+            // on Android the downloader's service runs in its own process with its own message flow;
+            // in this one JVM the app's side gets the flow back once the service has taken it
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        }
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
         return this;
     }

@@ -522,9 +522,10 @@ public class BackendServer {
     }
 
     private Object appCatalogue(HttpExchange exchange) throws IOException {
-        // web-app links are relative in the file; they are served by this backend
+        // web-app and package links are relative in the file; they are served by this backend
         String catalogue = store.readData("apps.json", JsonObject.class).get("catalogue").toString();
-        return catalogue.replace("\"link\":\"web/", "\"link\":\"" + baseUrl(exchange) + "web/");
+        return catalogue.replace("\"link\":\"web/", "\"link\":\"" + baseUrl(exchange) + "web/")
+                .replace("\"link\":\"apk/", "\"link\":\"" + baseUrl(exchange) + "apk/");
     }
 
     private Object loadCommonApps(Forms form) throws IOException {

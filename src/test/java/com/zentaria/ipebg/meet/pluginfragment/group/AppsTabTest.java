@@ -1,17 +1,26 @@
 package com.zentaria.ipebg.meet.pluginfragment.group;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zentaria.appprofile.ContentActivity;
 import com.zentaria.appprofile.video.VideoRoomFragment;
 
@@ -23,6 +32,7 @@ import com.zentaria.ipebg.meet.location.FoxLocationActivity;
 import com.zentaria.ipebg.meet.web.ZentariaWebViewActivity;
 import com.zentaria.ipebg.meet.pluginfragment.group.bean.ExpandableGroupEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +40,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** The apps tab against the backend stand-in: catalogue, expand, edit mode, save of the common apps, opening apps. */
@@ -58,6 +72,13 @@ public class AppsTabTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         assertTrue("the catalogue arrives", waitFor(() -> tab.adapter.groups.size() == 3, 15000));
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        // Robolectric keeps its instrumentation from test to test: later tests start activities unchecked again
+        shadowOf(host.app).checkActivities(false);
+        host.close();
     }
 
     @Test
@@ -123,6 +144,35 @@ public class AppsTabTest {
         ContentActivity meeting = host.runUntil(ContentActivity.class, 10000);
         assertNotNull("the meeting entry opens the meeting screen", meeting);
         assertTrue(meeting.getSupportFragmentManager().findFragmentById(R.id.meContentFrameLayout) instanceof VideoRoomFragment);
+    }
+
+    @Test
+    public void missingNativeAppIsDownloadedAndHandedToTheInstaller() throws Exception {
+        // Android refuses to start an activity of a package that is not installed; the package
+        // installer takes apk files
+        shadowOf(host.app).checkActivities(true);
+        ComponentName installer = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart");
+        ShadowPackageManager packages = shadowOf(host.app.getPackageManager());
+        packages.addActivityIfNotPresent(installer);
+        IntentFilter apkFilter = new IntentFilter(Intent.ACTION_VIEW);
+        apkFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        apkFilter.addDataScheme("content");
+        apkFilter.addDataType("application/vnd.android.package-archive");
+        packages.addIntentFilterForActivity(installer, apkFilter);
+        host.serve(FileDownloadService.SeparateProcessService.class);
+
+        cell(findText(tab.recyclerView, "人事查詢")).performClick();
+        idle();
+        Dialog notInstalled = ShadowDialog.getLatestDialog();
+        assertTrue("the app is not installed: the tab offers the download", notInstalled != null && notInstalled.isShowing());
+        notInstalled.findViewById(R.id._basedialog_rightbutton).performClick();
+        assertTrue("the download ends at the installer", waitFor(() -> !host.external.isEmpty(), 20000));
+        File local = new File(Environment.getExternalStorageDirectory(), "Download/apk/hr-1.0.0.apk");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/apk/hr-1.0.0.apk").toPath()), Files.readAllBytes(local.toPath()));
+        Intent install = host.external.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(FileProvider.getUriForFile(host.app, "com.zentaria.ipebg.meet.fileProvider", local), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     private View header(String title) {
