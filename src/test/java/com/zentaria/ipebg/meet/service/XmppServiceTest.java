@@ -219,7 +219,7 @@ public class XmppServiceTest {
     }
 
     @Test
-    public void friendRequestIsShownAndAccepted() throws Exception {
+    public void friendRequestIsShownAcceptedAndRemovedByThePeer() throws Exception {
         XMPPConnection stranger = client("F1000003", "Smack");
         Roster roster = stranger.getRoster();
         RosterEntry old = roster.getEntry(ME);
@@ -238,10 +238,15 @@ public class XmppServiceTest {
             accept.setFromUser(from);
             accept.setFromName("王大同");
             assertEquals(Boolean.TRUE, request("AddUserAndGroupActionByXmpp", accept));
-            pump(() -> {
+            RosterEntry mutual = pump(() -> {
                 RosterEntry entry = roster.getEntry(ME);
                 return entry != null && entry.getType() == RosterPacket.ItemType.both ? entry : null;
             });
+            pump(() -> isFriend(from) ? true : null);
+
+            // the peer removes the contact: the friend leaves the local list
+            roster.removeEntry(mutual);
+            pump(() -> isFriend(from) ? null : true);
         } finally {
             RosterEntry entry = roster.getEntry(ME);
             if (entry != null) {
@@ -295,7 +300,19 @@ public class XmppServiceTest {
         return (T) pump(result::get)[0];
     }
 
-    private Intent broadcast(String action) {
+    private boolean isFriend(String jid) {
+        List<GroupBean> groups = request("FriendListAction", null);
+        for (GroupBean group : groups) {
+            for (UserEntityInfo friend : group.getChildList()) {
+                if (jid.equals(friend.getUserNO())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+        private Intent broadcast(String action) {
         synchronized (localBroadcasts) {
             for (Intent intent : localBroadcasts) {
                 if (action.equals(intent.getAction())) {
