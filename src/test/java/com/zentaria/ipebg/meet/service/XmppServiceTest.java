@@ -38,10 +38,12 @@ import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -252,6 +254,36 @@ public class XmppServiceTest {
             if (entry != null) {
                 roster.removeEntry(entry);
             }
+        }
+    }
+
+    @Test
+    public void friendsNewNickIsStoredWhenTheirCardChanges() throws Exception {
+        XMPPConnection peer = client("F1000001", "Smack");
+        pump(() -> isFriend(PEER) ? true : null);
+        VCard card = new VCard();
+        card.load(peer);
+        String nick = card.getNickName();
+        try {
+            card.setNickName(nick + "二");
+            card.save(peer);
+            // as a client announces its changed card
+            Presence changed = new Presence(Presence.Type.available);
+            changed.addExtension(new DefaultPacketExtension("x", "vcard-temp:x:update"));
+            peer.sendPacket(changed);
+            pump(() -> {
+                for (GroupBean group : this.<List<GroupBean>>request("FriendListAction", null)) {
+                    for (UserEntityInfo friend : group.getChildList()) {
+                        if (PEER.equals(friend.getUserNO()) && (nick + "二").equals(friend.getUserNick())) {
+                            return true;
+                        }
+                    }
+                }
+                return null;
+            });
+        } finally {
+            card.setNickName(nick);
+            card.save(peer);
         }
     }
 
