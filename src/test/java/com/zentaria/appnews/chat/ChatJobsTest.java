@@ -235,6 +235,78 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void pickedVideoIsUploadedWithItsThumbnailAndAnnounced() throws Exception {
+        byte[] video = new byte[4096];
+        new java.util.Random(11).nextBytes(video);
+        JsonObject record = sendPickedFile("review.mp4", video);
+        String comment = record.get("comment").getAsString();
+        assertTrue(comment, comment.contains("video") && comment.contains("videoThumbnailUploadId"));
+        assertTrue("the peer gets the video", java.util.Arrays.equals(video, fetch(record.get("transferUploadId").getAsString())));
+    }
+
+    @Test
+    public void pickedDocumentIsUploadedAndAnnounced() throws Exception {
+        byte[] document = "%PDF-1.4\n會議紀要\n%%EOF\n".getBytes(StandardCharsets.UTF_8);
+        JsonObject record = sendPickedFile("minutes.pdf", document);
+        assertTrue(record.get("comment").getAsString().contains("other"));
+        assertEquals("minutes.pdf", record.get("fileName").getAsString());
+        assertTrue("the peer gets the document", java.util.Arrays.equals(document, fetch(record.get("transferUploadId").getAsString())));
+    }
+
+    /** Picks the file from the chat's file entry as a file manager hands it back; returns the announced record. */
+    private JsonObject sendPickedFile(String name, byte[] bytes) throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        File file = new File(downloads, name);
+        Files.write(file.toPath(), bytes);
+        SPUtils.getInstance().put("PHONE_FILEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        ChatActivity chat = openChat();
+        chat.addImageView.performClick();
+        chat.chooseFilePop.popupWindow.getContentView().findViewById(R.id.tv_file).performClick();
+        Intent pickIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pickIntent.getAction());
+        shadowOf(chat).receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue("the upload is announced to the peer", waitFor(() -> !inbox.isEmpty(), 20000));
+        Message announce = inbox.poll();
+        assertTrue(announce.getBody(), announce.getBody().startsWith("#30#") && announce.getBody().endsWith("#"));
+        JsonObject record = JsonParser.parseString(announce.getBody().substring(4, announce.getBody().length() - 1)).getAsJsonObject();
+        assertEquals(ME, record.get("fromUserName").getAsString());
+        assertEquals(PEER, record.get("toUserName").getAsString());
+        assertTrue(waitFor(() -> "msg_type_file".equals(history().get(history().size() - 1).getType())
+                && history().get(history().size() - 1).getContent().contains(record.get("transferUploadId").getAsString()), 10000));
+        return record;
+    }
+
+    /** The peer fetches an upload as its client would. */
+    private static byte[] fetch(String transferId) throws Exception {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://127.0.0.1:7070/api/fileTransfer/acceptFileFromFriend")
+                .post(new okhttp3.FormBody.Builder().add("transferId", transferId).build())
+                .build()).execute()) {
+            return response.body().bytes();
+        }
+    }
+
+    @Test
+    public void receivedMessageIsDeletedFromTheLongPressMenu() throws Exception {
+        Message hello = new Message(ME, Message.Type.chat);
+        hello.setBody("這條可以刪掉");
+        peer.sendPacket(hello);
+        assertTrue("the message is stored", waitFor(() -> history().size() == 1, 15000));
+        ChatActivity chat = openChat();
+        assertTrue(waitFor(() -> lastMessage(chat) != null && "這條可以刪掉".equals(lastMessage(chat).getContent()), 5000));
+        int last = chat.chatAdapter.getItemCount() - 1;
+        chat.messageListView.scrollToPosition(last);
+        host.run(300);
+        chat.layoutManager.findViewByPosition(last).findViewById(R.id.chatfrom_content).performLongClick();
+        shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_chat_news_delete).performClick();
+
+        assertTrue(chat.chatAdapter.getMessages().stream().noneMatch(m -> "這條可以刪掉".equals(m.getContent())));
+        assertTrue("gone from the stored history", waitFor(() -> history().isEmpty(), 10000));
+    }
+
+    @Test
     public void inviteReachesThePeerAsSubscribeRequest() throws Exception {
         BlockingQueue<Presence> requests = new LinkedBlockingQueue<>();
         peer.addPacketListener(packet -> requests.add((Presence) packet), packet -> packet instanceof Presence
@@ -343,6 +415,33 @@ public class ChatJobsTest {
             assertTrue(settings.isFinishing());
             String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000003&groupId=" + groupId);
             assertTrue(info, !info.contains("解散群"));
+        } finally {
+            post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
+        }
+    }
+
+    @Test
+    public void ownerRemovesAMemberFromTheGrid() throws Exception {
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=" + java.net.URLEncoder.encode("移除群", "UTF-8"));
+        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000002");
+        try {
+            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
+                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
+            assertNotNull(settings);
+            RecyclerView grid = settings.findViewById(R.id.group_peo);
+            assertTrue("known as the owner", waitFor(() -> settings.getString(R.string.dis_group).equals(
+                    ((android.widget.TextView) settings.findViewById(R.id.but_disperser)).getText().toString())
+                    && grid.getAdapter().getItemCount() == 3, 15000));
+            host.run(300);
+            // the owner first, then the member, then the add tile
+            grid.getLayoutManager().findViewByPosition(1).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(com.zentaria.baselib.R.id._basedialog_rightbutton).performClick();
+            assertTrue(waitFor(() -> settings.getString(R.string.remove_success).equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertEquals(2, grid.getAdapter().getItemCount());
+            String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000003&groupId=" + groupId);
+            assertTrue(info, info.contains("移除群") && !info.contains("f1000002"));
         } finally {
             post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
         }
