@@ -216,10 +216,8 @@ public class CheckConnectionListener implements ConnectionListener {
         // Runs off the caller's thread because roster sync and vCard loading block on network and
         // database I/O.
         ZentariaThreadExecutor.getExecutor().execute(() -> {
-            // 同步好友列表 (MsgPacketListener stores the same roster reply's rows meanwhile)
-            synchronized (UserEntityDao.class) {
-                syncRoster(connection);
-            }
+            // 同步好友列表
+            syncRoster(connection);
             try {
                 // 查询自己
                 VCard vCard = XmppUtil.loadVCard(connection, null);

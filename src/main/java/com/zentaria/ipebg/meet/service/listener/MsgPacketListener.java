@@ -104,33 +104,47 @@ public class MsgPacketListener implements PacketListener {
                 }
                 Collection<RosterPacket.Item> rosterItems = ((RosterPacket) packet).getRosterItems();
                 CLogUtil.log("MsgPacketListener", "Collection<RosterPacket.Item>==" + rosterItems.size());
-                // CheckConnectionListener.syncRoster stores the same friends and groups meanwhile
-                synchronized (UserEntityDao.class) {
-                    for (RosterPacket.Item packetitem : rosterItems) {
-                        // 不是双向好友则跳过
-                        if (packetitem.getItemType() != RosterPacket.ItemType.both) {
-                            continue;
+                for (RosterPacket.Item packetitem : rosterItems) {
+                    // 不是双向好友则跳过
+                    if (packetitem.getItemType() != RosterPacket.ItemType.both) {
+                        continue;
+                    }
+                    try {
+                        // 将自己的好友添加到本地的数据库
+                        UserEntity userEntity = new UserEntity();
+                        //头像
+                        userEntity.setHeadimgStr(packetitem.getUser());
+
+                        CLogUtil.log("MsgPacketListener", "packetitem==" + packetitem.getUser());
+
+                        userEntity.setUserNO(packetitem.getUser());
+                        String name = packetitem.getName();
+                        if (TextUtils.isEmpty(name)) {
+                            userEntity.setUsername(packetitem.getUser());
+                        } else {
+                            userEntity.setUsername(name);
                         }
-                        try {
-                            // 将自己的好友添加到本地的数据库
-                            UserEntity userEntity = new UserEntity();
-                            //头像
-                            userEntity.setHeadimgStr(packetitem.getUser());
-
-                            CLogUtil.log("MsgPacketListener", "packetitem==" + packetitem.getUser());
-
-                            userEntity.setUserNO(packetitem.getUser());
-                            String name = packetitem.getName();
-                            if (TextUtils.isEmpty(name)) {
-                                userEntity.setUsername(packetitem.getUser());
-                            } else {
-                                userEntity.setUsername(name);
+                        String userGroupName = AppUtils.getContext().getString(R.string.foxGroup);
+                        // 没有分组
+                        if (packetitem.getGroupNames().size() == 0) {
+                            GroupEntity groupEntity = new GroupEntity();
+                            groupEntity.setCurrentAccountId(username);
+                            groupEntity.setGroupName(userGroupName);
+                            //查看是否存在相同分组名的情况,不存在时才更新
+                            List<GroupEntity> list = groupEntityDao.queryBuilder().
+                                    where(GroupEntityDao.Properties.GroupName.eq(userGroupName))
+                                    .where(GroupEntityDao.Properties.CurrentAccountId.eq(username)).list();
+                            if (list.size() == 0) {
+                                groupEntityDao.insert(groupEntity);
                             }
-                            String userGroupName = AppUtils.getContext().getString(R.string.foxGroup);
-                            // 没有分组
-                            if (packetitem.getGroupNames().size() == 0) {
+                        } else {
+                            for (String groupName : packetitem.getGroupNames()) {
+                                // 将分组存到本地
                                 GroupEntity groupEntity = new GroupEntity();
                                 groupEntity.setCurrentAccountId(username);
+                                if (!TextUtils.isEmpty(groupName)) {
+                                    userGroupName = groupName;
+                                }
                                 groupEntity.setGroupName(userGroupName);
                                 //查看是否存在相同分组名的情况,不存在时才更新
                                 List<GroupEntity> list = groupEntityDao.queryBuilder().
@@ -139,44 +153,27 @@ public class MsgPacketListener implements PacketListener {
                                 if (list.size() == 0) {
                                     groupEntityDao.insert(groupEntity);
                                 }
-                            } else {
-                                for (String groupName : packetitem.getGroupNames()) {
-                                    // 将分组存到本地
-                                    GroupEntity groupEntity = new GroupEntity();
-                                    groupEntity.setCurrentAccountId(username);
-                                    if (!TextUtils.isEmpty(groupName)) {
-                                        userGroupName = groupName;
-                                    }
-                                    groupEntity.setGroupName(userGroupName);
-                                    //查看是否存在相同分组名的情况,不存在时才更新
-                                    List<GroupEntity> list = groupEntityDao.queryBuilder().
-                                            where(GroupEntityDao.Properties.GroupName.eq(userGroupName))
-                                            .where(GroupEntityDao.Properties.CurrentAccountId.eq(username)).list();
-                                    if (list.size() == 0) {
-                                        groupEntityDao.insert(groupEntity);
-                                    }
-                                }
                             }
-
-                            userEntity.setGroupName(userGroupName);
-                            userEntity.setCurrentAccountId(username);
-
-                            String accountId = userEntity.getUserNO();
-                            List<UserEntity> userEntities = userEntityDao.queryBuilder().
-                                    where(UserEntityDao.Properties.CurrentAccountId.eq(username))
-                                    .where(UserEntityDao.Properties.UserNO.eq(accountId)).list();
-                            if (userEntities.size() == 0) {
-                                userEntity.setUserId(RandomUtils.generateRandomToken());
-                            } else {
-                                UserEntity saveEntity = userEntities.get(0);
-                                userEntity.setUserId(saveEntity.getUserId());
-                                userEntity.setUserNick(saveEntity.getUserNick());
-                            }
-                            userEntityDao.insertOrReplace(userEntity);
-                            loadVCard(packetitem.getUser(), false);
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
+
+                        userEntity.setGroupName(userGroupName);
+                        userEntity.setCurrentAccountId(username);
+
+                        String accountId = userEntity.getUserNO();
+                        List<UserEntity> userEntities = userEntityDao.queryBuilder().
+                                where(UserEntityDao.Properties.CurrentAccountId.eq(username))
+                                .where(UserEntityDao.Properties.UserNO.eq(accountId)).list();
+                        if (userEntities.size() == 0) {
+                            userEntity.setUserId(RandomUtils.generateRandomToken());
+                        } else {
+                            UserEntity saveEntity = userEntities.get(0);
+                            userEntity.setUserId(saveEntity.getUserId());
+                            userEntity.setUserNick(saveEntity.getUserNick());
+                        }
+                        userEntityDao.insertOrReplace(userEntity);
+                        loadVCard(packetitem.getUser(), false);
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 //发送广播 更新界面
