@@ -340,70 +340,73 @@ public class CheckConnectionListener implements ConnectionListener {
             String user = rosterEntry.getUser();
             onlineUserJids.add(user);
 
-            UserEntity userInfoEntity = new UserEntity();
-            // The head image field is first filled with the jid; the avatar is loaded separately
-            // by updateUserAvatarAndNickName.
-            userInfoEntity.setHeadimgStr(rosterEntry.getUser());
-            userInfoEntity.setUserNO(user);
-            String rosterName = rosterEntry.getName();
-            if (TextUtils.isEmpty(rosterName)) {
-                userInfoEntity.setUsername(rosterEntry.getUser());
-            } else {
-                userInfoEntity.setUsername(rosterName);
-            }
-            // Default group name, used when the entry has no groups or when every group name is
-            // empty.
-            String groupName = AppUtils.getContext().getString(R.string.foxGroup);
-            Collection<RosterGroup> groups = rosterEntry.getGroups();
-            // Groups are unique per name and account, so each one is inserted only if no row
-            // exists yet.
-            if (groups.size() == 0) {
-                GroupEntity group = new GroupEntity();
-                group.setCurrentAccountId(currentAccountId);
-                group.setGroupName(groupName);
-                List<GroupEntity> groupList = groupEntityDao.queryBuilder()
-                        .where(GroupEntityDao.Properties.GroupName.eq(groupName))
-                        .where(GroupEntityDao.Properties.CurrentAccountId.eq(currentAccountId)).list();
-                if (groupList.size() == 0) {
-                    groupEntityDao.insert(group);
+            // MsgPacketListener stores the same roster reply meanwhile: each friend and group is checked and stored in one go
+            synchronized (UserEntityDao.class) {
+                UserEntity userInfoEntity = new UserEntity();
+                // The head image field is first filled with the jid; the avatar is loaded separately
+                // by updateUserAvatarAndNickName.
+                userInfoEntity.setHeadimgStr(rosterEntry.getUser());
+                userInfoEntity.setUserNO(user);
+                String rosterName = rosterEntry.getName();
+                if (TextUtils.isEmpty(rosterName)) {
+                    userInfoEntity.setUsername(rosterEntry.getUser());
+                } else {
+                    userInfoEntity.setUsername(rosterName);
                 }
-            } else {
-                // 分组名为空时沿用之前的分组名
-                for (RosterGroup group : groups) {
-                    GroupEntity groupEntity = new GroupEntity();
-                    groupEntity.setCurrentAccountId(currentAccountId);
-                    String rosterGroupName = group.getName();
-                    if (!TextUtils.isEmpty(rosterGroupName)) {
-                        // With several groups, the user keeps the last non-empty name; for
-                        // example, groups "A" and "B" give groupName "B".
-                        groupName = rosterGroupName;
-                    }
-                    groupEntity.setGroupName(groupName);
-                    List<GroupEntity> dbGroup = groupEntityDao.queryBuilder()
+                // Default group name, used when the entry has no groups or when every group name is
+                // empty.
+                String groupName = AppUtils.getContext().getString(R.string.foxGroup);
+                Collection<RosterGroup> groups = rosterEntry.getGroups();
+                // Groups are unique per name and account, so each one is inserted only if no row
+                // exists yet.
+                if (groups.size() == 0) {
+                    GroupEntity group = new GroupEntity();
+                    group.setCurrentAccountId(currentAccountId);
+                    group.setGroupName(groupName);
+                    List<GroupEntity> groupList = groupEntityDao.queryBuilder()
                             .where(GroupEntityDao.Properties.GroupName.eq(groupName))
                             .where(GroupEntityDao.Properties.CurrentAccountId.eq(currentAccountId)).list();
-                    if (dbGroup.size() == 0) {
-                        groupEntityDao.insert(groupEntity);
+                    if (groupList.size() == 0) {
+                        groupEntityDao.insert(group);
+                    }
+                } else {
+                    // 分组名为空时沿用之前的分组名
+                    for (RosterGroup group : groups) {
+                        GroupEntity groupEntity = new GroupEntity();
+                        groupEntity.setCurrentAccountId(currentAccountId);
+                        String rosterGroupName = group.getName();
+                        if (!TextUtils.isEmpty(rosterGroupName)) {
+                            // With several groups, the user keeps the last non-empty name; for
+                            // example, groups "A" and "B" give groupName "B".
+                            groupName = rosterGroupName;
+                        }
+                        groupEntity.setGroupName(groupName);
+                        List<GroupEntity> dbGroup = groupEntityDao.queryBuilder()
+                                .where(GroupEntityDao.Properties.GroupName.eq(groupName))
+                                .where(GroupEntityDao.Properties.CurrentAccountId.eq(currentAccountId)).list();
+                        if (dbGroup.size() == 0) {
+                            groupEntityDao.insert(groupEntity);
+                        }
                     }
                 }
-            }
 
-            userInfoEntity.setGroupName(groupName);
-            userInfoEntity.setCurrentAccountId(currentAccountId);
-            List<UserEntity> userInfos = userEntityDao.queryBuilder()
-                    .where(UserEntityDao.Properties.CurrentAccountId.eq(currentAccountId))
-                    .where(UserEntityDao.Properties.UserNO.eq(userInfoEntity.getUserNO())).list();
-            if (userInfos.size() == 0) {
-                // A new contact gets a random id; an existing one keeps its id and its nickname,
-                // so insertOrReplace does not lose them.
-                userInfoEntity.setUserId(RandomUtils.generateRandomToken());
-            } else {
-                UserEntity userEntity = userInfos.get(0);
-                userInfoEntity.setUserId(userEntity.getUserId());
-                userInfoEntity.setUserNick(userEntity.getUserNick());
-            }
+                userInfoEntity.setGroupName(groupName);
+                userInfoEntity.setCurrentAccountId(currentAccountId);
+                List<UserEntity> userInfos = userEntityDao.queryBuilder()
+                        .where(UserEntityDao.Properties.CurrentAccountId.eq(currentAccountId))
+                        .where(UserEntityDao.Properties.UserNO.eq(userInfoEntity.getUserNO())).list();
+                if (userInfos.size() == 0) {
+                    // A new contact gets a random id; an existing one keeps its id and its nickname,
+                    // so insertOrReplace does not lose them.
+                    userInfoEntity.setUserId(RandomUtils.generateRandomToken());
+                } else {
+                    UserEntity userEntity = userInfos.get(0);
+                    userInfoEntity.setUserId(userEntity.getUserId());
+                    userInfoEntity.setUserNick(userEntity.getUserNick());
+                }
 
-            userEntityDao.insertOrReplace(userInfoEntity);
+                userEntityDao.insertOrReplace(userInfoEntity);
+            }
 
             updateUserAvatarAndNickName(mXMPPConnection, userEntityDao, currentAccountId, rosterEntry.getUser(), false);
         }

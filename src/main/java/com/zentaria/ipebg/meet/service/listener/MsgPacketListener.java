@@ -111,40 +111,26 @@ public class MsgPacketListener implements PacketListener {
                     }
                     try {
                         // 将自己的好友添加到本地的数据库
-                        UserEntity userEntity = new UserEntity();
-                        //头像
-                        userEntity.setHeadimgStr(packetitem.getUser());
+                        // CheckConnectionListener.syncRoster stores the same friends meanwhile: each is checked and stored in one go
+                        synchronized (UserEntityDao.class) {
+                            UserEntity userEntity = new UserEntity();
+                            //头像
+                            userEntity.setHeadimgStr(packetitem.getUser());
 
-                        CLogUtil.log("MsgPacketListener", "packetitem==" + packetitem.getUser());
+                            CLogUtil.log("MsgPacketListener", "packetitem==" + packetitem.getUser());
 
-                        userEntity.setUserNO(packetitem.getUser());
-                        String name = packetitem.getName();
-                        if (TextUtils.isEmpty(name)) {
-                            userEntity.setUsername(packetitem.getUser());
-                        } else {
-                            userEntity.setUsername(name);
-                        }
-                        String userGroupName = AppUtils.getContext().getString(R.string.foxGroup);
-                        // 没有分组
-                        if (packetitem.getGroupNames().size() == 0) {
-                            GroupEntity groupEntity = new GroupEntity();
-                            groupEntity.setCurrentAccountId(username);
-                            groupEntity.setGroupName(userGroupName);
-                            //查看是否存在相同分组名的情况,不存在时才更新
-                            List<GroupEntity> list = groupEntityDao.queryBuilder().
-                                    where(GroupEntityDao.Properties.GroupName.eq(userGroupName))
-                                    .where(GroupEntityDao.Properties.CurrentAccountId.eq(username)).list();
-                            if (list.size() == 0) {
-                                groupEntityDao.insert(groupEntity);
+                            userEntity.setUserNO(packetitem.getUser());
+                            String name = packetitem.getName();
+                            if (TextUtils.isEmpty(name)) {
+                                userEntity.setUsername(packetitem.getUser());
+                            } else {
+                                userEntity.setUsername(name);
                             }
-                        } else {
-                            for (String groupName : packetitem.getGroupNames()) {
-                                // 将分组存到本地
+                            String userGroupName = AppUtils.getContext().getString(R.string.foxGroup);
+                            // 没有分组
+                            if (packetitem.getGroupNames().size() == 0) {
                                 GroupEntity groupEntity = new GroupEntity();
                                 groupEntity.setCurrentAccountId(username);
-                                if (!TextUtils.isEmpty(groupName)) {
-                                    userGroupName = groupName;
-                                }
                                 groupEntity.setGroupName(userGroupName);
                                 //查看是否存在相同分组名的情况,不存在时才更新
                                 List<GroupEntity> list = groupEntityDao.queryBuilder().
@@ -153,24 +139,41 @@ public class MsgPacketListener implements PacketListener {
                                 if (list.size() == 0) {
                                     groupEntityDao.insert(groupEntity);
                                 }
+                            } else {
+                                for (String groupName : packetitem.getGroupNames()) {
+                                    // 将分组存到本地
+                                    GroupEntity groupEntity = new GroupEntity();
+                                    groupEntity.setCurrentAccountId(username);
+                                    if (!TextUtils.isEmpty(groupName)) {
+                                        userGroupName = groupName;
+                                    }
+                                    groupEntity.setGroupName(userGroupName);
+                                    //查看是否存在相同分组名的情况,不存在时才更新
+                                    List<GroupEntity> list = groupEntityDao.queryBuilder().
+                                            where(GroupEntityDao.Properties.GroupName.eq(userGroupName))
+                                            .where(GroupEntityDao.Properties.CurrentAccountId.eq(username)).list();
+                                    if (list.size() == 0) {
+                                        groupEntityDao.insert(groupEntity);
+                                    }
+                                }
                             }
-                        }
 
-                        userEntity.setGroupName(userGroupName);
-                        userEntity.setCurrentAccountId(username);
+                            userEntity.setGroupName(userGroupName);
+                            userEntity.setCurrentAccountId(username);
 
-                        String accountId = userEntity.getUserNO();
-                        List<UserEntity> userEntities = userEntityDao.queryBuilder().
-                                where(UserEntityDao.Properties.CurrentAccountId.eq(username))
-                                .where(UserEntityDao.Properties.UserNO.eq(accountId)).list();
-                        if (userEntities.size() == 0) {
-                            userEntity.setUserId(RandomUtils.generateRandomToken());
-                        } else {
-                            UserEntity saveEntity = userEntities.get(0);
-                            userEntity.setUserId(saveEntity.getUserId());
-                            userEntity.setUserNick(saveEntity.getUserNick());
+                            String accountId = userEntity.getUserNO();
+                            List<UserEntity> userEntities = userEntityDao.queryBuilder().
+                                    where(UserEntityDao.Properties.CurrentAccountId.eq(username))
+                                    .where(UserEntityDao.Properties.UserNO.eq(accountId)).list();
+                            if (userEntities.size() == 0) {
+                                userEntity.setUserId(RandomUtils.generateRandomToken());
+                            } else {
+                                UserEntity saveEntity = userEntities.get(0);
+                                userEntity.setUserId(saveEntity.getUserId());
+                                userEntity.setUserNick(saveEntity.getUserNick());
+                            }
+                            userEntityDao.insertOrReplace(userEntity);
                         }
-                        userEntityDao.insertOrReplace(userEntity);
                         loadVCard(packetitem.getUser(), false);
                     } catch (Exception e) {
                         e.printStackTrace();
