@@ -398,14 +398,9 @@ public class ChatJobsTest {
 
     @Test
     public void ownerDissolvesTheGroupFromItsSettings() throws Exception {
-        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=" + java.net.URLEncoder.encode("解散群", "UTF-8"));
-        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
-        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000002");
+        String groupId = createGroup("F1000003", "解散群", "F1000002");
         try {
-            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
-                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
-            assertNotNull(settings);
+            Activity settings = openGroupSettings(groupId);
             android.widget.TextView button = settings.findViewById(R.id.but_disperser);
             assertTrue("known as the owner", waitFor(() -> settings.getString(R.string.dis_group).equals(button.getText().toString())
                     && ((RecyclerView) settings.findViewById(R.id.group_peo)).getAdapter().getItemCount() == 3, 15000));
@@ -422,14 +417,9 @@ public class ChatJobsTest {
 
     @Test
     public void ownerRemovesAMemberFromTheGrid() throws Exception {
-        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000003&groupName=" + java.net.URLEncoder.encode("移除群", "UTF-8"));
-        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
-        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000002");
+        String groupId = createGroup("F1000003", "移除群", "F1000002");
         try {
-            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
-                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
-            assertNotNull(settings);
+            Activity settings = openGroupSettings(groupId);
             RecyclerView grid = settings.findViewById(R.id.group_peo);
             assertTrue("known as the owner", waitFor(() -> settings.getString(R.string.dis_group).equals(
                     ((android.widget.TextView) settings.findViewById(R.id.but_disperser)).getText().toString())
@@ -449,9 +439,7 @@ public class ChatJobsTest {
 
     @Test
     public void memberClearsTheGroupHistoryAndLeaves() throws Exception {
-        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=F1000002&groupName=" + java.net.URLEncoder.encode("退出群", "UTF-8"));
-        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
-        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=F1000003");
+        String groupId = createGroup("F1000002", "退出群", "F1000003");
         String room = groupId + "@conference." + DOMAIN;
         try {
             Message hello = new Message(room, Message.Type.chat);
@@ -461,10 +449,7 @@ public class ChatJobsTest {
             BooleanSupplier noHistory = () -> messages.queryBuilder().where(com.ping.greendao.gen.MsgEntityDao.Properties.FromUser.eq(room)).count() == 0;
             assertTrue("the group message is stored", waitFor(() -> !noHistory.getAsBoolean(), 15000));
 
-            host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
-                    .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
-            assertNotNull(settings);
+            Activity settings = openGroupSettings(groupId);
             android.widget.TextView button = settings.findViewById(R.id.but_disperser);
             assertTrue("known as a member", waitFor(() -> settings.getString(R.string.dis_group_quit).equals(button.getText().toString())
                     && ((RecyclerView) settings.findViewById(R.id.group_peo)).getAdapter().getItemCount() == 3, 15000));
@@ -697,6 +682,23 @@ public class ChatJobsTest {
         ARouterUtils.requestData("LoadChatAction", query, r -> result.set((List<MsgBean>) r));
         assertTrue(waitFor(() -> result.get() != null, 10000));
         return result.get();
+    }
+
+    /** A group the owner makes on the backend, with one member added; its id. */
+    private String createGroup(String owner, String name, String member) throws Exception {
+        String created = post("plugins/ssoLogin/group", "action=createGroup&owner=" + owner + "&groupName=" + java.net.URLEncoder.encode(name, "UTF-8"));
+        String groupId = created.replaceAll(".*\"msg\":\"([^\"]+)\".*", "$1");
+        post("plugins/ssoLogin/group", "action=addAccount&groupId=" + groupId + "&account=" + member);
+        return groupId;
+    }
+
+    /** The group's settings screen, opened by its id as the chat's title bar does. */
+    private Activity openGroupSettings(String groupId) {
+        host.app.startActivity(new Intent(host.app, com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class)
+                .putExtra("from", groupId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity settings = host.runUntil(com.zentaria.appnews.chat.group.ChatGroupSettingActivity.class, 5000);
+        assertNotNull(settings);
+        return settings;
     }
 
     private boolean waitFor(BooleanSupplier done, long millis) {

@@ -244,11 +244,11 @@ public class XmppServiceTest {
                 RosterEntry entry = roster.getEntry(ME);
                 return entry != null && entry.getType() == RosterPacket.ItemType.both ? entry : null;
             });
-            pump(() -> isFriend(from) ? true : null);
+            pump(() -> friend(from));
 
             // the peer removes the contact: the friend leaves the local list
             roster.removeEntry(mutual);
-            pump(() -> isFriend(from) ? null : true);
+            pump(() -> friend(from) == null ? true : null);
         } finally {
             RosterEntry entry = roster.getEntry(ME);
             if (entry != null) {
@@ -260,7 +260,7 @@ public class XmppServiceTest {
     @Test
     public void friendsNewNickIsStoredWhenTheirCardChanges() throws Exception {
         XMPPConnection peer = client("F1000001", "Smack");
-        pump(() -> isFriend(PEER) ? true : null);
+        pump(() -> friend(PEER));
         VCard card = new VCard();
         card.load(peer);
         String nick = card.getNickName();
@@ -272,14 +272,8 @@ public class XmppServiceTest {
             changed.addExtension(new DefaultPacketExtension("x", "vcard-temp:x:update"));
             peer.sendPacket(changed);
             pump(() -> {
-                for (GroupBean group : this.<List<GroupBean>>request("FriendListAction", null)) {
-                    for (UserEntityInfo friend : group.getChildList()) {
-                        if (PEER.equals(friend.getUserNO()) && (nick + "二").equals(friend.getUserNick())) {
-                            return true;
-                        }
-                    }
-                }
-                return null;
+                UserEntityInfo friend = friend(PEER);
+                return friend != null && (nick + "二").equals(friend.getUserNick()) ? true : null;
             });
         } finally {
             card.setNickName(nick);
@@ -332,16 +326,17 @@ public class XmppServiceTest {
         return (T) pump(result::get)[0];
     }
 
-    private boolean isFriend(String jid) {
+    /** The friend with this jid in the contacts list as the app loads it, or null. */
+    private UserEntityInfo friend(String jid) {
         List<GroupBean> groups = request("FriendListAction", null);
         for (GroupBean group : groups) {
             for (UserEntityInfo friend : group.getChildList()) {
                 if (jid.equals(friend.getUserNO())) {
-                    return true;
+                    return friend;
                 }
             }
         }
-        return false;
+        return null;
     }
 
         private Intent broadcast(String action) {
