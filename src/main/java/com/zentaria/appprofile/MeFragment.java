@@ -86,9 +86,10 @@ public class MeFragment extends ZentariaFragment<MeView, MePresenter> implements
             ARouterUtils.requestData("LoadUserInfoAction", null,(OnDataResultListener<UserEntityInfo>) data -> {
                 Context context = getContext();
                 // The result may arrive off the main thread; it is dropped if the fragment is no
-                // longer attached to an activity.
+                // longer attached to an activity, then or when it reaches the UI thread.
                 if (context instanceof Activity) {
                     ((Activity) context).runOnUiThread(() -> {
+                        if (!isAdded()) return;
                         // Without server data it falls back to the cached nick, then to the
                         // uppercased account.
                         if (data == null) {

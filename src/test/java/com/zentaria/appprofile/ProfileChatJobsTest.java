@@ -246,6 +246,11 @@ public class ProfileChatJobsTest {
         assertTrue(waitFor(() -> "王大同".equals(name.getText().toString()), 10000));
         assertEquals(tabs.getString(R.string.account_template, "F1000003"),
                 ((TextView) tabs.findViewById(R.id.tv_juhuiacount)).getText().toString());
+        // a result that comes back after the tab has gone (the screen closed) is dropped
+        me.refreshUserInfo();
+        Thread.sleep(300);
+        tabs.getSupportFragmentManager().beginTransaction().remove(me).commitNow();
+        host.run(300);
 
         // stored messages from the other side are found by the global search
         XMPPConnection peer = client("F1000002");
@@ -255,6 +260,11 @@ public class ProfileChatJobsTest {
         }
         assertTrue(waitFor(() -> this.<List<MsgSessionBean>>request("SearchChatAction", key).size() == 4, 15000));
         ContentActivity search = openTag("search", new Bundle());
+        // a group the contacts tab cached is found by its name, capitals and all
+        PreferencesUtils.putStringPref(host.app, "groupRawData", "[{\"naturalName\":\"Bar搜尋組\",\"roomId\":\"g1\"}]");
+        ((EditText) search.findViewById(R.id.fragment_earch_edit)).setText("Bar搜尋組");
+        RecyclerView groups = search.findViewById(R.id.fragment_search_lvGroup);
+        assertTrue(waitFor(() -> groups.getAdapter().getItemCount() == 1, 10000));
         ((EditText) search.findViewById(R.id.fragment_earch_edit)).setText(key);
         RecyclerView found = search.findViewById(R.id.fragment_search_lv);
         assertTrue(waitFor(() -> found.getAdapter().getItemCount() == 3, 10000));

@@ -45,9 +45,9 @@ public class SearchPresenter extends ZentariaPresenter<SearchView> {
                 List<CharGroupBean> charGroupBeans = JsonUtils.fromJsonArray(cacheContentJson, CharGroupBean[].class);
                 List<MsgSessionBean> mSearchList = new ArrayList<>();
                 for (CharGroupBean b : charGroupBeans) {
-                    // The match is case-sensitive; SearchFragment passes a lower-cased key,
+                    // The match ignores case: SearchFragment passes a lower-cased key,
                     // SearchMoreActivity the raw text.
-                    if(b.getNaturalName().contains(content)){
+                    if(b.getNaturalName().toLowerCase().contains(content.toLowerCase())){
                         MsgSessionBean userSessionBean = new MsgSessionBean();
                         // A group's chat address is its room id plus the conference server suffix.
                         userSessionBean.setFromUser(b.getRoomId() + "@conference.openfire.main.server");

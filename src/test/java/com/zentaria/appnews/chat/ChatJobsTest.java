@@ -432,6 +432,13 @@ public class ChatJobsTest {
             assertEquals(2, grid.getAdapter().getItemCount());
             String info = post("plugins/ssoLogin/group", "action=getGroupInfo&owner=F1000003&groupId=" + groupId);
             assertTrue(info, info.contains("移除群") && !info.contains("f1000002"));
+            // the add tile, now second, opens the picker with the owner as the one member left
+            host.run(300);
+            grid.getLayoutManager().findViewByPosition(1).performClick();
+            host.run(500);
+            Intent picker = host.activity().getIntent();
+            assertEquals("chatGroupFriends", picker.getStringExtra("tag"));
+            assertEquals(1, picker.getStringArrayListExtra("memberInfo").size());
         } finally {
             post("plugins/ssoLogin/group", "action=deleteGroup&owner=F1000003&groupId=" + groupId);
         }

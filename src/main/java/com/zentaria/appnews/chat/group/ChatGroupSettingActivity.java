@@ -396,11 +396,12 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
     @Override
     public void onMemberRemoved(boolean success, final int position) {
         // Adapter changes must run on the UI thread because the presenter may call back from
-        // another thread. The position is the index the user long-pressed, which is still valid if
-        // the list has not changed since then.
+        // another thread. The position is the index the user long-pressed; members, which the
+        // click handlers index, drops the same cell as the adapter.
         runOnUiThread(() -> {
             if (success) {
                 ToastUtil.showToast(getString(R.string.remove_success));
+                members.remove(position);
                 memberAdapter.remove(position);
             }
         });

@@ -165,8 +165,7 @@ public class PreviewActivity extends ZentariaActivity<PreView, PrePresenter> imp
      * extension leaves the view empty and shows no message.
      */
     public final void openReader() {
-        File file = new File(filePath);
-        if (!file.exists()) {
+        if (filePath == null || !new File(filePath).exists()) {
             ToastUtil.showLongToast(getString(R.string.file_not_exist));
             return;
         }
@@ -190,10 +189,7 @@ public class PreviewActivity extends ZentariaActivity<PreView, PrePresenter> imp
         PopupWindowUtils pop = new PopupWindowUtils(this).setContentView(popView);
         TextView openOtherTxt = popView.findViewById(R.id.pop_tbs_more_other);
         openOtherTxt.setOnClickListener(v -> {
-            File file = new File(filePath);
-            // The File is built before the null check, but new File(null) throws, so a null
-            // filePath never reaches this check.
-            if (filePath != null && file.exists()) {
+            if (filePath != null && new File(filePath).exists()) {
                 try {
                     openFileWithReader(filePath);
                 } catch (Exception exception) {

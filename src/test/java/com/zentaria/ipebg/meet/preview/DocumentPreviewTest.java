@@ -1,6 +1,7 @@
 package com.zentaria.ipebg.meet.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.zentaria.common.utils.algoithm.AESOperatorUtil;
 import com.zentaria.common.utils.files.FileUtils;
 import com.zentaria.ipebg.meet.AppHost;
 import com.zentaria.ipebg.meet.NullTextToastShadow;
+import com.zentaria.ipebg.meet.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,12 +24,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** /chat/preview: a document the app keeps encrypted is decrypted into the cache and shown by the reader. */
+/** /chat/preview: a document the app keeps encrypted is decrypted into the cache and shown by the reader; a missing one is reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToastShadow.class)
 public class DocumentPreviewTest {
@@ -55,6 +58,18 @@ public class DocumentPreviewTest {
         assertTrue(preview.readerView.isShown());
         assertNotNull("the reader shows the document's text", findText(preview.readerView, "第四季度工作計劃"));
         stored.delete();
+    }
+
+    @Test
+    public void missingDocumentIsReportedAndTheScreenStays() {
+        AppHost host = new AppHost();
+        Bundle bundle = new Bundle();
+        bundle.putString("fileUrl", new File(folder.getRoot(), "不存在.docx").getPath());
+        ARouterUtils.navigateWithBundle(host.app, "/chat/preview", bundle);
+        PreviewActivity preview = host.runUntil(PreviewActivity.class, 10000);
+        assertNotNull(preview);
+        assertEquals(preview.getString(R.string.file_not_exist), ShadowToast.getTextOfLatestToast());
+        assertFalse(preview.isFinishing());
     }
 
     private static View findText(View view, String text) {

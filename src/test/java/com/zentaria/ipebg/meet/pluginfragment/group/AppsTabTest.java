@@ -12,9 +12,12 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -173,6 +177,21 @@ public class AppsTabTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(FileProvider.getUriForFile(host.app, "com.zentaria.ipebg.meet.fileProvider", local), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void appsShowTheirOwnIconsFromTheBackend() {
+        ImageView icon = cell(findText(tab.recyclerView, "視訊會議")).findViewById(R.id.appsItemIcon);
+        Bitmap drawn = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertTrue("the meeting app's icon (stubs/server/data/images/meeting.png)", waitFor(() -> {
+            if (icon.getDrawable() == null) {
+                return false;
+            }
+            icon.getDrawable().setBounds(0, 0, 8, 8);
+            icon.getDrawable().draw(new Canvas(drawn));
+            return drawn.getPixel(4, 4) == 0xff1e63c8;
+        }, 15000));
     }
 
     private View header(String title) {

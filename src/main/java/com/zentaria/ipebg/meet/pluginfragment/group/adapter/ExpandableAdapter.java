@@ -1,6 +1,7 @@
 package com.zentaria.ipebg.meet.pluginfragment.group.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentaria.baselib.bean.AppInfo;
+import com.zentaria.baselib.config.Constants;
 import com.zentaria.business.listener.OnItemLoadListener;
 import com.zentaria.common.utils.image.ImageUtils;
 import com.zentaria.ipebg.meet.R;
@@ -155,7 +157,8 @@ public class ExpandableAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         TextView name = view.findViewById(R.id.appsItemName);
         TextView mark = view.findViewById(R.id.appsItemMark);
         name.setText(app.getName());
-        ImageUtils.loadImage(context, app.getIcon(), icon, R.mipmap.image_ph);
+        // The catalogue names an icon file that the backend serves under hr/appIcon/.
+        ImageUtils.loadImage(context, Uri.parse(Constants.host("http://203.0.113.10:7070/api/hr/appIcon/") + app.getIcon()), icon, R.mipmap.image_ph);
         if (editMode) {
             // 常用组内的为删除，其余为添加
             boolean remove = app.getIsCommon() == 1;
