@@ -35,6 +35,9 @@ start() {
         prosodyctl --config $CFG register "$user" $DOMAIN "$password" >/dev/null 2>&1 \
           || { echo "servers.sh: prosodyctl register $user failed" >&2; exit 1; }
       done
+    # the account that the news tab's connection check writes to (no app user; nobody signs in)
+    prosodyctl --config $CFG register test $DOMAIN "$(od -An -tx1 -N12 /dev/urandom | tr -d ' \n')" >/dev/null 2>&1 \
+      || { echo "servers.sh: prosodyctl register test failed" >&2; exit 1; }
     nohup prosody --config $CFG -F > $RUN/prosody/console.log 2>&1 3>&- &
     echo $! > $RUN/prosody.pid
   fi

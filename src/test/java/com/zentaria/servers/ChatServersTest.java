@@ -2,6 +2,7 @@ package com.zentaria.servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +51,14 @@ public class ChatServersTest {
     public void chatAndGroupMessagesArrive() throws Exception {
         alice = connect("F1000001", "Zt#1001");
         bob = connect("F1000002", "Zt#1002");
+        // the app's connection check writes to test@: the server has that account, so nothing bounces
+        BlockingQueue<Message> bounced = new LinkedBlockingQueue<>();
+        alice.addPacketListener(packet -> bounced.add((Message) packet),
+                packet -> packet instanceof Message && ((Message) packet).getType() == Message.Type.error);
+        Message check = new Message("test@" + DOMAIN, Message.Type.chat);
+        check.setBody("網絡狀況測試消息,請忽略");
+        alice.sendPacket(check);
+        assertNull(bounced.poll(3, TimeUnit.SECONDS));
         BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
         bob.addPacketListener(packet -> inbox.add((Message) packet), new PacketTypeFilter(Message.class));
 

@@ -1,66 +1,49 @@
-// Stand-in for the MuPDF viewer's DocumentActivity (com.artifex.mupdf:viewer, not on Maven Central): shows the PDF it is handed, page by page, with Android's PdfRenderer.
+// Stand-in for the MuPDF viewer's DocumentActivity (com.artifex.mupdf:viewer, not on Maven Central; a renderer): a plain screen showing the PDF it is handed, its name, size and page count, read from the file.
 package com.artifex.mupdf.viewer;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class DocumentActivity extends Activity {
 
-    public PdfRenderer renderer;
+    /** A page object of the file's page tree: "/Type /Page", not "/Pages". */
+    private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![A-Za-z])");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout pages = new LinearLayout(this);
-        pages.setOrientation(LinearLayout.VERTICAL);
-        pages.setBackgroundColor(Color.LTGRAY);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(pages);
-        setContentView(scrollView);
+        TextView info = new TextView(this);
+        int pad = (int) (16 * getResources().getDisplayMetrics().density);
+        info.setPadding(pad, pad, pad, pad);
+        setContentView(info);
 
         Uri uri = getIntent().getData();
-        TextView title = new TextView(this);
-        title.setText(uri == null ? "" : uri.getLastPathSegment());
-        pages.addView(title);
         if (uri == null) {
             return;
         }
-        try {
-            ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(uri, "r");
-            renderer = new PdfRenderer(fd);
-            int width = getResources().getDisplayMetrics().widthPixels;
-            for (int i = 0; i < renderer.getPageCount(); i++) {
-                PdfRenderer.Page page = renderer.openPage(i);
-                int height = Math.max(1, width * page.getHeight() / Math.max(1, page.getWidth()));
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(Color.WHITE);
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                page.close();
-                ImageView imageView = new ImageView(this);
-                imageView.setImageBitmap(bitmap);
-                imageView.setAdjustViewBounds(true);
-                pages.addView(imageView);
+        info.setText(uri.getLastPathSegment());
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
             }
+            int pages = 0;
+            Matcher matcher = PAGE.matcher(new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1));
+            while (matcher.find()) {
+                pages++;
+            }
+            info.append("\n" + bytes.size() + " B\n" + pages + (pages == 1 ? " page" : " pages"));
         } catch (Exception e) {
-            e.printStackTrace();
-            title.append("\n" + e.getMessage());
+            info.append("\n" + e);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (renderer != null) {
-            renderer.close();
-        }
-        super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -138,7 +141,7 @@ public class AppStartTest {
     @Test
     public void agreeingToTheProtocolSignsItOnTheServer() throws Exception {
         String pid = "t" + System.currentTimeMillis();
-        File file = new File(serverData(), "protocols.json");
+        File file = new File(serverFolder(1, "stubs/server/data"), "protocols.json");
         try (FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "zentaria-protocols.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
             String published = publishProtocol(file, pid);
@@ -158,7 +161,7 @@ public class AppStartTest {
     @Test
     public void refusingTheProtocolLogsOut() throws Exception {
         String pid = "t" + System.currentTimeMillis();
-        File file = new File(serverData(), "protocols.json");
+        File file = new File(serverFolder(1, "stubs/server/data"), "protocols.json");
         try (FileChannel lock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "zentaria-protocols.lock"),
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE); FileLock held = lock.lock()) {
             String published = publishProtocol(file, pid);
@@ -221,12 +224,57 @@ public class AppStartTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> !host.external.isEmpty(), 20000));
         File apk = new File(Environment.getExternalStorageDirectory(), "Download/apk/meet-1.0.0.apk");
-        assertArrayEquals(Files.readAllBytes(new File(serverData(), "apk/meet-1.0.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(Files.readAllBytes(new File(serverFolder(1, "stubs/server/data"), "apk/meet-1.0.0.apk").toPath()), Files.readAllBytes(apk.toPath()));
         Intent install = host.external.get(0);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(FileProvider.getUriForFile(host.app, "com.zentaria.ipebg.meet.fileProvider", apk), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void loginOnAnotherDeviceSendsThisOneBackToTheLogin() throws Exception {
+        host.launch(LoginActivity.class);
+        host.run(300);
+        type(host.activity(), "F1000001", "Zt#1001");
+        MainActivity main = host.runUntil(MainActivity.class, 15000);
+        assertNotNull(main);
+        host.run(2000);
+        assertSame("this device's own check passes", main, host.activity());
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest("Zt#1001".getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b));
+        }
+        post("plugins/ssoLogin/login", "empNo=F1000001&pwd=" + md5 + "&token=another-device");
+        // back on the main screen, the device check runs again
+        host.current.pause().resume();
+        assertNotNull(host.runUntil(LoginActivity.class, 10000));
+        assertEquals("帳號已在其他設備登錄，請重新登錄", ShadowToast.getTextOfLatestToast());
+        assertEquals("false", PreferencesUtils.getStringPref(host.app, "isLogin"));
+    }
+
+    @Test
+    public void crashOnAWorkerThreadLeavesItsLogOnTheBackend() throws Exception {
+        PreferencesUtils.putStringPref(host.app, "username", "f1000002");
+        File logs = new File(serverFolder(2, "run/server"), "logs/f1000002");
+        File local = new File(Environment.getExternalStorageDirectory(), "Android/data/" + host.app.getPackageName());
+        String crash = "崩潰" + System.nanoTime();
+        new Thread(() -> {
+            throw new IllegalStateException(crash);
+        }).start();
+        assertTrue("the log reaches the backend", waitFor(() -> {
+            File[] uploaded = logs.listFiles();
+            return uploaded != null && Arrays.stream(uploaded).anyMatch(f -> read(f).contains(crash));
+        }, 15000));
+        assertTrue("the local copy goes", waitFor(() -> local.list() != null && local.list().length == 0, 5000));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     @Test
@@ -256,18 +304,21 @@ public class AppStartTest {
         return condition.getAsBoolean();
     }
 
-    /** The data folder of the running backend stand-in (it may have been started from another checkout). */
-    private static File serverData() throws Exception {
+    /**
+     * A folder the running backend stand-in was started with (it may have been started from another
+     * checkout), by its place after the class name: 1 its data, 2 its state.
+     */
+    private static File serverFolder(int place, String fallback) throws Exception {
         for (ProcessHandle p : (Iterable<ProcessHandle>) ProcessHandle.allProcesses()::iterator) {
             String[] args = p.info().arguments().orElse(new String[0]);
             for (int i = 0; i < args.length - 1; i++) {
                 if (args[i].equals("com.zentaria.backend.BackendServer")) {
-                    File data = new File(args[i + 1]);
-                    return data.isAbsolute() ? data : new File(Files.readSymbolicLink(Paths.get("/proc", String.valueOf(p.pid()), "cwd")).toFile(), args[i + 1]);
+                    File folder = new File(args[i + place]);
+                    return folder.isAbsolute() ? folder : new File(Files.readSymbolicLink(Paths.get("/proc", String.valueOf(p.pid()), "cwd")).toFile(), args[i + place]);
                 }
             }
         }
-        return new File("stubs/server/data");
+        return new File(fallback);
     }
 
     private static String post(String path, String form) throws Exception {

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.artifex.mupdf.viewer.DocumentActivity;
 import com.zentaria.ipebg.meet.AppHost;
@@ -26,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-/** /chat/pdf asks for storage first; once granted, the PDF goes to the viewer. */
+/** /chat/pdf asks for storage first; once granted, the PDF goes to the viewer, which shows its name, size and pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToastShadow.class)
 public class PdfAfterGrantTest {
@@ -39,7 +41,10 @@ public class PdfAfterGrantTest {
         Application app = new AppHost().app;
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File pdf = folder.newFile("報告.pdf");
-        Files.write(pdf.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+                + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3>> endobj\n"
+                + "3 0 obj <</Type /Page /Parent 2 0 R>> endobj\n4 0 obj <</Type/Page /Parent 2 0 R>> endobj\n"
+                + "5 0 obj <</Type /Page /Parent 2 0 R>> endobj\ntrailer <</Root 1 0 R>>\n%%EOF\n").getBytes());
 
         Intent intent = new Intent(app, PDFActivity.class).putExtra("fileUrl", pdf.getPath());
         PDFActivity screen = Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
@@ -56,5 +61,9 @@ public class PdfAfterGrantTest {
         assertEquals(DocumentActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Uri.fromFile(pdf), viewer.getData());
         assertTrue(screen.isFinishing());
+
+        DocumentActivity shown = Robolectric.buildActivity(DocumentActivity.class, viewer).setup().get();
+        TextView info = (TextView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("報告.pdf\n" + pdf.length() + " B\n3 pages", info.getText().toString());
     }
 }

@@ -241,13 +241,14 @@ public class BackendServer {
                 }
                 return map("result", "true", "msg", "");
             }
+            // a login from another device replaced the session (and its Authorization)
+            if (session != null && !session.device.equals(deviceToken)) {
+                return map("result", "false", "msg", "帳號已在其他設備登錄，請重新登錄");
+            }
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (session == null || (authorization != null && !authorization.equals(session.authorization))) {
                 // session gone: the app logs in again and keys the retry by this date
                 return map("result", "-10000", "msg", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-            }
-            if (!session.device.equals(deviceToken)) {
-                return map("result", "false", "msg", "帳號已在其他設備登錄，請重新登錄");
             }
             return map("result", "true", "msg", "");
         }
