@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zentaria.applogin.LoginActivity;
 import com.zentaria.baselib.SPUtils;
+import com.zentaria.baselib.utils.MD5Utils;
 import com.zentaria.baselib.utils.PreferencesUtils;
 import com.zentaria.business.view.PrivacyDialog;
 import com.zentaria.ipebg.meet.main.MainActivity;
@@ -55,7 +56,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
@@ -241,11 +241,7 @@ public class AppStartTest {
         assertNotNull(main);
         host.run(2000);
         assertSame("this device's own check passes", main, host.activity());
-        StringBuilder md5 = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest("Zt#1001".getBytes(StandardCharsets.UTF_8))) {
-            md5.append(String.format("%02x", b));
-        }
-        post("plugins/ssoLogin/login", "empNo=F1000001&pwd=" + md5 + "&token=another-device");
+        post("plugins/ssoLogin/login", "empNo=F1000001&pwd=" + MD5Utils.getStringMd5("Zt#1001") + "&token=another-device");
         // back on the main screen, the device check runs again
         host.current.pause().resume();
         assertNotNull(host.runUntil(LoginActivity.class, 10000));
