@@ -44,11 +44,12 @@ public class ChatGroupAdapter extends BaseQuickAdapter<CharGroupBean, BaseViewHo
             }
         });
         final ImageView imageView = (ImageView) helper.getView(R.id.sort_lv_icon);
+        imageView.setTag(R.id.sort_lv_icon, item);
         // Lower-cased here, while ChatGroupFragment upper-cases the same preference for the group
         // list request.
         String currentUserNo = PreferencesUtils.getStringPref(GlobalesAppUtil.appContext, "username").toLowerCase();
         // One request per bind, so scrolling back to a row queries the group again; the callback
-        // writes into the ImageView captured at bind time.
+        // writes into the ImageView captured at bind time only while it still shows this item.
         ZentariaHttpClient.getInstance().getAppClient().getGroupInfo(
                 "getGroupInfo", currentUserNo, item.getRoomId(), new OnAppResultListener<BaseResultBean<CharGroupBean>>() {
                     @Override
@@ -80,6 +81,7 @@ public class ChatGroupAdapter extends BaseQuickAdapter<CharGroupBean, BaseViewHo
                             WeChatGroupAvatarHelper.getInstance().loadGroupAvatar(images, sizeDp, margin, backgroundColor, R.mipmap.head_default,new OnWeChatGroupLoaded() {
                                 @Override
                                 public void onLoaded(GroupAvatar groupAvatar) {
+                                    if (imageView.getTag(R.id.sort_lv_icon) != item) return;
                                     Bitmap bitmap = groupAvatar.getBitmap();
                                     imageView.setImageBitmap(bitmap);
                                 }
