@@ -122,10 +122,11 @@ public class FriendsPresenter extends ZentariaPresenter<FriendsView> {
                             name = JanToFanUtils.janToFan(name);
                         }
                         String no = sm.getUserNo();
-                        // Matches the traditional-form name, its pinyin, or the user number; the
-                        // added flag keeps a contact from being listed twice.
+                        // Matches the traditional-form name, the pinyin of the stored simplified
+                        // name, or the user number; the added flag keeps a contact from being
+                        // listed twice.
                         if (name.contains(keyWord)
-                                || characterParser.toPinyin(name).contains(keyWord)) {
+                                || characterParser.toPinyin(sm.getName()).contains(keyWord)) {
                             results.add(sm);
                             added = true;
                         }
