@@ -111,12 +111,13 @@ public class LoginPresenter extends ZentariaPresenter<LoginView> {
 
     public final void uploadRecordLogs() {
 
-        // toLowerCase runs before the empty check, so a null saved username throws here.
-        String ownerAccount = PreferencesUtils.getStringPref(AppUtils.getContext(), "username").toLowerCase();
+        // toLowerCase runs after the empty check, so a missing saved username uses the fallback.
+        String ownerAccount = PreferencesUtils.getStringPref(AppUtils.getContext(), "username");
 
         if (TextUtils.isEmpty(ownerAccount)) {
             ownerAccount = "tets";
         }
+        ownerAccount = ownerAccount.toLowerCase();
 
 
         final String recordFilePath = loadRecordFilePath();
