@@ -282,13 +282,16 @@ public class NewsFragment extends ZentariaFragment<NewsView, NewsPresenter> impl
         });
         adapter.setOnItemLongClickListener(position -> {
             ZentariaAlertDialog dialog = new ZentariaAlertDialog();
-            // The position is captured when the long press happens. The row is removed locally
-            // right after asking the presenter to delete the chat.
+            // The session is captured when the long press happens. Its row, if still listed, is
+            // removed locally right after asking the presenter to delete the chat.
+            MsgSessionBean bean = adapter.getData().get(position);
             dialog.showDialog(context, getString(R.string.tip), getString(R.string.del_chat_tip), (positiveButton, input) -> {
                 if (positiveButton) {
-                    MsgSessionBean bean = adapter.getData().get(position);
                     presenter.deleteChat(bean.getId());
-                    adapter.remove(position);
+                    int index = adapter.getData().indexOf(bean);
+                    if (index != -1) {
+                        adapter.remove(index);
+                    }
                 }
             });
         });
