@@ -158,11 +158,11 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
     }
 
     /**
-     * Calls getView() without checking attachment, so the view must still be attached when the
-     * reply arrives.
+     * The view is told only if it is still attached when the reply arrives.
      */
     public final void notifyViewAdded(MsgSessionBean data) {
         ARouterUtils.requestData("AddUserAndGroupAction", data, result -> {
+            if (!isViewAttached() || getView()==null) return;
             getView().onUserAdded(data);
         });
     }
@@ -257,11 +257,13 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
 
         // The group tag is the part of the session's user id before "@".
         final String group_tag = data.getFromUser().split("@")[0];
+        targetView.setTag(group_tag);
 
         String username = PreferencesUtils.getStringPref(GlobalesAppUtil.appContext, "username").toLowerCase();
         ZentariaHttpClient.getInstance().getAppClient().getGroupInfo("getGroupInfo", username, group_tag, new OnAppResultListener<BaseResultBean<CharGroupBean>>() {
             @Override
             public void onError(Throwable throwable) {
+                if (group_tag.equals(targetView.getTag())) loadingView.setVisibility(View.GONE);
             }
 
             @Override
@@ -291,14 +293,17 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
                     WeChatGroupAvatarHelper.getInstance().createGroupAvatar(mockData, group_image_size, 2, Color.parseColor("#efefef"), R.mipmap.chatgroup, new OnWeChatGroupLoaded() {
                         @Override
                         public void onLoadFailed() {
+                            if (group_tag.equals(targetView.getTag())) loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onLoaded(GroupAvatar groupAvatar) {
+                            if (!group_tag.equals(targetView.getTag())) return;
+                            loadingView.setVisibility(View.GONE);
                             Bitmap bitmap = groupAvatar.getBitmap();
                             targetView.setImageBitmap(bitmap);
-                            // The tag records which group this bitmap belongs to, so a recycled
-                            // view can be checked against it.
+                            // The tag records which group this view was last asked to show, so a
+                            // late reply for a recycled view is dropped.
                             targetView.setTag(group_tag);
                         }
                     });
