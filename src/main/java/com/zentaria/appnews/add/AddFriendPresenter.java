@@ -30,8 +30,8 @@ public class AddFriendPresenter extends ZentariaPresenter<AddFriendView> {
     public void loadFriendList(String username) {
         String action = "LoadUserFriendDataAction";
         ARouterUtils.requestData(action, username, (OnDataResultListener<List>) result -> {
-            // friendList stays null until this reply arrives; sendFriendInvitations reads it
-            // without a check.
+            // friendList stays null until this reply arrives; sendFriendInvitations skips the
+            // friend check until then.
             friendList = result;
         });
     }
@@ -120,7 +120,7 @@ public class AddFriendPresenter extends ZentariaPresenter<AddFriendView> {
                 ToastUtil.showShortToast(mContext.getString(R.string.already_invitation_template, inviteUser));
                 return;
             }
-            for (int j = 0; j < friendList.size(); j++) {
+            for (int j = 0; friendList != null && j < friendList.size(); j++) {
                 UserEntityInfo friend = friendList.get(j);
                 // Friend numbers are compared by substring against the lowercased id.
                 if (friend.getUserNO().contains(inviteUser.toLowerCase())) {
