@@ -113,10 +113,9 @@ public class TakePhotoActivity extends ZentariaActivity<QrView, QrPresenter> imp
             if (!dirFile.exists()) { //如果不存在
                 dirFile.mkdir();
             }
-            // currentThreadTimeMillis is CPU time of the current thread, not wall clock, so two
-            // saves on the same pooled thread can produce the same name; the delete below then
-            // overwrites the earlier file.
-            String filename = "wfc" + "_" + SystemClock.currentThreadTimeMillis();
+            // The name uses wall clock milliseconds; if a file with that name already exists,
+            // the delete below overwrites it.
+            String filename = "wfc" + "_" + System.currentTimeMillis();
 
             File mediaFile = new File(path, filename + ".png");
 
