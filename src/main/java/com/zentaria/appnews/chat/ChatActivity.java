@@ -53,6 +53,7 @@ import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.business.utils.UserNameUtil;
 import com.zentaria.business.view.SmoothScrollLayoutManager;
 import com.zentaria.common.utils.KeyBoardUtils;
+import com.zentaria.common.utils.TextUtil;
 import com.zentaria.common.utils.TimeUtil;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.common.utils.audio.AudioPlayManager;
@@ -129,6 +130,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
         filter.addAction("com.android.qq.msgoper.unread");
         filter.addAction("com.android.qq.app.install");
         filter.addAction("ACTION_UPDATE_MSG_BY_RESEND");
+        filter.addAction("com.android.qq.recallMsg");
         LocalBroadcastManager.getInstance(this).registerReceiver(msgReceiver, filter);
 
         Bundle bundle = getIntent().getExtras();
@@ -154,10 +156,10 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
         try {
             String[] allowsUsers = usersStr.split(",");
             for (String allowsUsers1 : allowsUsers) {
-                // An entry grants access when it merely contains the upper-cased user part of the
-                // peer JID and the text "true"; a substring match, so a shorter name embedded in a
-                // longer entry also matches.
-                if (allowsUsers1.contains(userName) && allowsUsers1.contains("true")) {
+                // An entry grants access when it contains the upper-cased user part of the peer
+                // JID as a whole name and the text "true"; a shorter name embedded in a longer
+                // name does not match.
+                if (TextUtil.containsName(allowsUsers1, userName) && allowsUsers1.contains("true")) {
                     allowsUser = true;
                     break;
                 }
@@ -1125,8 +1127,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
         public void onReceive(Context context, Intent intent) {
             CLogUtil.log("MsgPacketListener", "====onReceive===");
             String action = intent.getAction();
-            // This action is not in the registered filter, so only a sender addressing this
-            // receiver directly reaches it.
+            // This action is registered in the filter, so recall broadcasts reach this receiver.
             if ("com.android.qq.recallMsg".equals(action)) {
                 Bundle mBundle = intent.getExtras();
                 String msgId = mBundle.getString("messageId");

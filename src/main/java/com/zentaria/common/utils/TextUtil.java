@@ -2,6 +2,8 @@ package com.zentaria.common.utils;
 
 import android.text.TextUtils;
 
+import java.util.regex.Pattern;
+
 public class TextUtil {
 
     public static boolean isEmpty(CharSequence text) {
@@ -10,6 +12,13 @@ public class TextUtil {
 
     public static boolean isNotEmpty(String text) {
         return !isEmpty(text);
+    }
+
+    /**
+     * True when text holds name as a whole name, not as part of a longer one.
+     */
+    public static boolean containsName(String text, String name) {
+        return Pattern.compile("(^|[^A-Za-z0-9._-])" + Pattern.quote(name) + "([^A-Za-z0-9._-]|$)").matcher(text).find();
     }
 
     /**

@@ -441,7 +441,7 @@ public class MsgPacketListener implements PacketListener {
                     try {
                         String[] arr = fileAllowUsers.split(",");
                         for (String str : arr) {
-                            if (str.contains(useracount) && str.contains("true")) {
+                            if (TextUtil.containsName(str, useracount) && str.contains("true")) {
                                 allowsUsers = true;
                                 break;
                             }
