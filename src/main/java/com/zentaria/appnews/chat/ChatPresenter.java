@@ -402,10 +402,14 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
                         //用Map接收，再取出必要的值转到实体SendFileResultBean
                         Map<String, Object> data = (Map<String, Object>) response.getData();
                         Object imageHeight = data.get("imageHeight");
-                        fileResultBean.setImageHeight(imageHeight.toString());
+                        if (imageHeight != null) {
+                            fileResultBean.setImageHeight(imageHeight.toString());
+                        }
 
                         Object imageWidth = data.get("imageWidth");
-                        fileResultBean.setImageWidth(imageWidth.toString());
+                        if (imageWidth != null) {
+                            fileResultBean.setImageWidth(imageWidth.toString());
+                        }
 
                         Map<String, Object> record = (Map<String, Object>) data.get("record");
                         SendFileResultBean.RecordBean recordBean = new SendFileResultBean.RecordBean();
@@ -481,6 +485,10 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getView() != null) {
+                            getView().onError("發送文件:" + ErrorHandler.describeError(e));
+                        }
+                        return;
                     }
                     // Any value other than the exact text "false" counts as a group, including
                     // "true" and "".
