@@ -19,6 +19,7 @@ import com.zentaria.business.listener.OnDataResultListener;
 import com.zentaria.business.mvp.ZentariaPresenter;
 import com.zentaria.business.router.ARouterUtils;
 import com.zentaria.common.utils.InternetUtils;
+import com.zentaria.common.utils.TextUtil;
 import com.zentaria.common.utils.TimeUtil;
 import com.zentaria.common.utils.ToastUtil;
 import com.zentaria.http.ZentariaHttpClient;
@@ -57,9 +58,8 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
 
         for (int i = 0, size = sessionList.size(); i < size; i++) {
             MsgSessionBean session = sessionList.get(i);
-            // This is a substring match on the whole stored string, so a user whose id is
-            // contained in a pinned id also counts as pinned.
-            if(topList.contains(session.getFromUser())){
+            // Each stored entry is compared case-insensitively with the whole user id.
+            if(TextUtil.hasEntry(topList, session.getFromUser())){
                 topChats.add(session);
             }else{
                 normalChats.add(session);

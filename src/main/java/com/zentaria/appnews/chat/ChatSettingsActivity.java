@@ -43,9 +43,8 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
         final String muteKey = "isMuteMsg:" + username;
         final String isMuteMsgValues = PreferencesUtils.getStringPref(this, muteKey);
         boolean isc = false;
-        // This is a substring match, so a target whose name is contained in another stored entry
-        // also shows as muted.
-        if (!TextUtil.isEmpty(isMuteMsgValues) && isMuteMsgValues.contains(targetname)) {
+        // Each stored entry is compared case-insensitively with the whole target name.
+        if (!TextUtil.isEmpty(isMuteMsgValues) && TextUtil.hasEntry(isMuteMsgValues, targetname)) {
             isc = true;
         }
         notificationSwitch.setChecked(isc);
@@ -77,7 +76,7 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
         final String topChatKey = "isChatTopMsg:" + username;
         String chatTopValues = PreferencesUtils.getStringPref(this, topChatKey);
         boolean isc1 = false;
-        if (!TextUtil.isEmpty(chatTopValues) && chatTopValues.contains(targetname)) {
+        if (!TextUtil.isEmpty(chatTopValues) && TextUtil.hasEntry(chatTopValues, targetname)) {
             isc1 = true;
         }
         switch_TopMag.setChecked(isc1);
@@ -146,12 +145,11 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
                 String[] values = value.split(";");
                 for (String cchar : values) {
                     if (!TextUtil.isEmpty(cchar)) {
-                        // The duplicate check is a case-insensitive substring test against the
-                        // whole stored string: with "annabel;" stored, adding "anna" is skipped.
-                        String oldvals = oldValuesStr.toLowerCase();
+                        // The duplicate check compares each stored entry case-insensitively with
+                        // the new one: with "annabel;" stored, adding "anna" still appends it.
                         // Entries that pass are appended with their original case, each followed
                         // by ";".
-                        if (!oldvals.contains(cchar.toLowerCase())) {
+                        if (!TextUtil.hasEntry(oldValuesStr, cchar)) {
                             valb.append(cchar);
                             valb.append(";");
                         }
@@ -160,14 +158,13 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
                 PreferencesUtils.putStringPref(this, key, valb.toString());
             } else {
                 StringBuilder valb = new StringBuilder();
-                // Removal rebuilds the list, dropping every stored entry that appears
-                // case-insensitively as a substring of value; with value "bob", a stored "b" is
-                // dropped as well.
+                // Removal rebuilds the list, dropping every stored entry that equals,
+                // case-insensitively, one of the entries of value; with value "bob", a stored "b"
+                // is kept.
                 String[] values = oldValuesStr.split(";");
                 for (String cchar : values) {
                     if (!TextUtil.isEmpty(cchar)) {
-                        String rmvalue = value.toLowerCase();
-                        if (!rmvalue.contains(cchar.toLowerCase())) {
+                        if (!TextUtil.hasEntry(value, cchar)) {
                             valb.append(cchar);
                             valb.append(";");
                         }

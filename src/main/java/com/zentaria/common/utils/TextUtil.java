@@ -15,6 +15,18 @@ public class TextUtil {
     }
 
     /**
+     * True when one of the ";"-separated entries of list equals name, ignoring case.
+     */
+    public static boolean hasEntry(String list, String name) {
+        for (String entry : list.split(";")) {
+            if (entry.equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * True when text holds name as a whole name, not as part of a longer one.
      */
     public static boolean containsName(String text, String name) {

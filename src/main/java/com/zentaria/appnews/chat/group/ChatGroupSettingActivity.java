@@ -184,9 +184,9 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
         final Switch isMuteNotification = findViewById(R.id.fragmentMuteNotification);
         final String muteKey = "isMuteMsg:" + userName;
         String isMuteMsg = PreferencesUtils.getString(this, muteKey);
-        // The switch state comes from a ';'-separated list of group ids stored per user; a
-        // substring match is used, so an id that contains another id also turns the switch on.
-        isMuteNotification.setChecked(!TextUtil.isEmpty(isMuteMsg) && isMuteMsg.contains(groupId));
+        // The switch state comes from a ';'-separated list of group jids stored per user; only
+        // this group's own entry turns the switch on.
+        isMuteNotification.setChecked(!TextUtil.isEmpty(isMuteMsg) && TextUtil.hasEntry(isMuteMsg, groupId + "@conference.openfire.main.server"));
         isMuteNotification.setOnCheckedChangeListener((buttonView, muteNotification) -> {
             // The server expects 0 for on and 1 for off, the inverse of the switch state, and the
             // local list is updated only when the server reply code is "0".
@@ -211,7 +211,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
         final Switch fragmentTopNotification = findViewById(R.id.fragmentTopNotification);
         final String chatTopKey = "isChatTopMsg:" + userName;
         String isChatTop = PreferencesUtils.getString(this, chatTopKey);
-        fragmentTopNotification.setChecked(!TextUtil.isEmpty(isChatTop) && isChatTop.contains(groupId));
+        fragmentTopNotification.setChecked(!TextUtil.isEmpty(isChatTop) && TextUtil.hasEntry(isChatTop, groupId + "@conference.openfire.main.server"));
         fragmentTopNotification.setOnCheckedChangeListener((buttonView, muteNotification) -> {
             // Same inverted mapping as the mute switch: checked sends 0 and adds the group to the
             // local pinned list.

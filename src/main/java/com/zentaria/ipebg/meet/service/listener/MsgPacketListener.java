@@ -837,7 +837,7 @@ public class MsgPacketListener implements PacketListener {
         if (TextUtil.isEmpty(muteObject)) {
             return false;
         }
-        return muteObject.contains(msgSessionEntity.getFromUser());
+        return TextUtil.hasEntry(muteObject, msgSessionEntity.getFromUser());
     }
 
     //判断是否晚于所有消息
