@@ -32,6 +32,7 @@ public class ChatUtils {
                     } else {
                         imageView.setBackgroundResource(R.drawable.audio_animation_right_list);
                     }
+                    ((AnimationDrawable) imageView.getBackground()).start();
                     // For isComing 0 the local file is deleted once playback has started.
                     if (bean.getIsComing() == 0) {
                         file.delete();
@@ -57,8 +58,8 @@ public class ChatUtils {
                     // The cast relies on onPlayStart or onPlayPause having set an animation-list
                     // background.
                     AnimationDrawable drawable = (AnimationDrawable) imageView.getBackground();
-                    if (!drawable.isRunning()) {
-                        drawable.start();
+                    if (drawable.isRunning()) {
+                        drawable.stop();
                     }
                 }
             }
