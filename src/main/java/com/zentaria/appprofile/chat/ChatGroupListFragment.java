@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +52,8 @@ public class ChatGroupListFragment extends ZentariaFragment<ChatGroupListView, C
             if ("com.android.qq.profile.search.all".equals(action)) {
                 String keyWord = bundle.getString("keyWord");
                 // groupSessions is filled on a worker thread in initData; a search before that
-                // finishes sees null or a partial list.
-                presenter.searchGroups(keyWord, groupSessions);
+                // finishes sees an empty or partial list.
+                presenter.searchGroups(keyWord, groupSessions != null ? groupSessions : new ArrayList<>());
             } else if ("com.android.qq.profile.search.all.select.change".equals(action)) {
                 String userNo = bundle.getString("userNo");
                 adapter.clearCheck(userNo);
@@ -102,9 +103,12 @@ public class ChatGroupListFragment extends ZentariaFragment<ChatGroupListView, C
                 sessionBean.setFromName(bean.getNaturalName());
                 groupSessions.add(sessionBean);
             }
-            // The adapter may only be touched on the UI thread; this also relies on the fragment
-            // still being attached to an activity.
-            getActivity().runOnUiThread(() -> adapter.a((Collection<MsgSessionBean>) groupSessions));
+            // The adapter may only be touched on the UI thread; the update is skipped once the
+            // fragment is no longer attached to an activity.
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> adapter.a((Collection<MsgSessionBean>) groupSessions));
+            }
         });
     }
 
@@ -128,6 +132,9 @@ public class ChatGroupListFragment extends ZentariaFragment<ChatGroupListView, C
     public void showGroups(List<MsgSessionBean> groupSessions) {
         // Called from the presenter's worker thread, so the adapter update is posted to the UI
         // thread.
-        getActivity().runOnUiThread(() -> adapter.b(groupSessions));
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> adapter.b(groupSessions));
+        }
     }
 }
