@@ -319,11 +319,11 @@ public class FriendDetailFragment extends ZentariaFragment<FriendDetailView, Fri
     };
 
     /**
-     * Matches by substring both ways, so a full "id@server" account matches the bare stored
-     * username and the reverse; an empty account or username always matches.
+     * Compares the id parts before "@", so a full "id@server" account matches the bare stored
+     * username and the reverse.
      */
     public final boolean isCurrentUser(String account){
-        return currentUsername.contains(account)||account.contains(currentUsername);
+        return account.split("@")[0].trim().equalsIgnoreCase(currentUsername.split("@")[0].trim());
     }
 
 }

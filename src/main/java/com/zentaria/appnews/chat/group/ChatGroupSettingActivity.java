@@ -69,9 +69,9 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
         memberAdapter.setOnItemLongClickListener((adapter, view, position) -> {
             if (isOwner) {
                 final String jid = members.get(position).getJid();
-                // The owner cannot remove themselves: their own jid contains the lowercased user
-                // name, so long-pressing it does nothing.
-                if (!jid.contains(userName)) {
+                // The owner cannot remove themselves: long-pressing the jid whose id is the
+                // lowercased user name does nothing.
+                if (!jid.split("@")[0].equalsIgnoreCase(userName)) {
                     new ZentariaAlertDialog().showAlert(ChatGroupSettingActivity.this, getString(R.string.tip),
                             getResources().getString(R.string.group_removeaccount),
                             (isConfirm, permissions) -> {

@@ -1270,9 +1270,8 @@ public class FoxDatabaseManager {
 			resultBean.setFromUser(msgEntity.getBak6() + "@openfire.main.server");
 			QueryBuilder<UserEntity> qb2 = userEntityDao.queryBuilder().where(UserEntityDao.Properties.UserNO.eq(resultBean.getFromUser()), UserEntityDao.Properties.CurrentAccountId.eq(username));
 			List<UserEntity> userList = qb2.list();
-			// A substring test, so another user whose id contains this username also gets the own
-			// avatar.
-			if (resultBean.getFromUser().contains(username)) {
+			// Only the sender whose id is this username gets the own avatar.
+			if (resultBean.getFromUser().split("@")[0].equalsIgnoreCase(username)) {
 				resultBean.setFromHeadImg(PreferencesUtils.getStringPref(AppUtils.getContext(), "headImg").toLowerCase());
 			} else if (userList.size() > 0 && userList.get(0).getHeadimgStr() != null && !userList.get(0).getHeadimgStr().equals("")) {
 				UserEntity fromEntity2 = userList.get(0);
