@@ -90,6 +90,7 @@ public class ChangeHeadImgActivity extends ZentariaActivity<MeView, MePresenter>
                 // The photo source can report a path without a file; in that case nothing is
                 // uploaded.
                 if (!new File(path).exists()) {
+                    dismissDialog();
                     ToastUtil.showShortToast(getString(R.string.fail_capture));
                     return;
                 }
