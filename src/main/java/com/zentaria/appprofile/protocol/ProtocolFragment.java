@@ -78,9 +78,11 @@ public class ProtocolFragment extends ZentariaFragment<ProtocolView, ProtocolPre
         emptyView.setVisibility(View.GONE);
         //初始化列表
         initRecyclerView(rootView);
-        // Signed protocols load here regardless of type, and initData may load them again. Which
-        // result is shown depends on response order.
-        getPresenter().loadSignedProtocols(username);
+        // Signed protocols load here unless the type is unsigned, and initData may load them again.
+        // Which result is shown depends on response order.
+        if (!"2".equals(protocolType)) {
+            getPresenter().loadSignedProtocols(username);
+        }
     }
 
 
