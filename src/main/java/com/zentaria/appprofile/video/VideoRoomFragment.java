@@ -3,6 +3,8 @@ package com.zentaria.appprofile.video;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -39,8 +41,8 @@ public class VideoRoomFragment extends ZentariaFragment<VideoView, VideoPresente
 
     public EditText nickEdit;
     /**
-     * Filled on a background thread, so a join before filtering finishes may see it partly filled
-     * or empty.
+     * Replaced on the main thread once filtering finishes, so a join before that sees the previous
+     * list or an empty one.
      */
     public List<ServerInfo> serverList = new ArrayList<>();//篩選後的
 
@@ -53,11 +55,7 @@ public class VideoRoomFragment extends ZentariaFragment<VideoView, VideoPresente
         // Runs off the main thread because each ping blocks until it answers or hits its deadline.
         ZentariaThreadExecutor.getExecutor().execute(() -> {
 
-            if (serverList == null) {
-                serverList = new ArrayList<>();
-            } else {
-                serverList.clear();
-            }
+            List<ServerInfo> serverList = new ArrayList<>();
 
             // With no stored preference the network counts as inner. Only an exact ordinal match
             // selects inner mode.
@@ -99,6 +97,7 @@ public class VideoRoomFragment extends ZentariaFragment<VideoView, VideoPresente
             }
             // Uses ServerInfo's natural ordering.
             Collections.sort(serverList);
+            new Handler(Looper.getMainLooper()).post(() -> VideoRoomFragment.this.serverList = serverList);
         });
     }
 
