@@ -83,14 +83,14 @@ public abstract class ZentariaFragment<V extends ZentariaView, P extends Zentari
     /**
      * 点击标题左边按钮事件
      */
-    public final void onClickTitleLeft() {
+    public void onClickTitleLeft() {
 
     }
 
     /**
      * 点击标题右边按钮事件
      */
-    public final void onClickTitleRight() {
+    public void onClickTitleRight() {
 
     }
 
