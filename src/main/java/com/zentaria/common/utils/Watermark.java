@@ -103,7 +103,7 @@ public class Watermark {
                 float positionX = 0;
                 for (float i = 40; i <= width; i += positionX) {
                     canvas.drawText(text, i, positionY + 0, paint);
-                    positionX = textWidth + horGap;
+                    positionX = textWidth + Math.max(horGap, 40);
                 }
             }
             canvas.save();
