@@ -2,6 +2,7 @@ package com.zentaria.common.utils.algoithm;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 
@@ -100,7 +101,9 @@ public class EncryptUtil {
             byte[] bytes = decryptBytes(hexToBytes(arr), toAesKeyBytes(key));
             if (bytes != null) {
                 ByteBuffer buffer = ByteBuffer.wrap(bytes);
-                output = Charset.forName("UTF-8").decode(buffer).array();
+                CharBuffer decoded = Charset.forName("UTF-8").decode(buffer);
+                output = Arrays.copyOf(decoded.array(), decoded.limit());
+                Arrays.fill(decoded.array(), ' ');
             }
             return charsToString(output);
         } catch (Exception e) {
@@ -114,8 +117,8 @@ public class EncryptUtil {
     }
 
     public static String charsToString(char[] chars) {
-        if (chars == null || chars.length == 0) {
-            return "null";
+        if (chars == null) {
+            return null;
         }
         StringBuilder builder = new StringBuilder();
         for (char c : chars) {
