@@ -62,8 +62,8 @@ public class CornerTransform implements Transformation<Bitmap> {
 				cropHeight = (int) ((outHeight / (float) outWidth) * source.getWidth());
 			}
 		} else {
-			cropWidth = source.getHeight();
-			cropHeight = source.getHeight();
+			cropWidth = Math.min(source.getWidth(), source.getHeight());
+			cropHeight = cropWidth;
 		}
 		float radius = mRadius;
 		mRadius = radius * ((float) cropHeight / outHeight);
