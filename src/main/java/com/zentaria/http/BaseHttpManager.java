@@ -16,7 +16,7 @@ public class BaseHttpManager {
         if (TextUtils.isEmpty(date)) return;
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         TimeZone t = TimeZone.getTimeZone("GMT+8");
-        TimeZone.setDefault(t);
+        sdf.setTimeZone(t);
         try {
             Date dateTime = sdf.parse(date);
             long timeSub = 0;
