@@ -55,8 +55,11 @@ public class DownloadResponseBody extends ResponseBody {
                 if (progressListener != null) {
                     bytesRead += bytesReadLen != -1 ? bytesReadLen : 0;
                     CLogUtil.log("DownloadUtil", "已经下载的：" + bytesRead + "共有：" + responseBody.contentLength());
-                    int progress = (int) (bytesRead * 100 / responseBody.contentLength());
-                    progressListener.onProgress(progress);
+                    long total = responseBody.contentLength();
+                    if (total > 0) {
+                        int progress = (int) (bytesRead * 100 / total);
+                        progressListener.onProgress(progress);
+                    }
                 }
                 return bytesReadLen;
             }
