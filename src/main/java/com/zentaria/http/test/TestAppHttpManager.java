@@ -84,6 +84,9 @@ public class TestAppHttpManager {
                     e.printStackTrace();
                 }
                 if (testResponse == null || testResponse.code() != 200) {
+                    if (testResponse != null) {
+                        testResponse.close();
+                    }
                     SPUtils.getInstance(GlobalesAppUtil.context).putInt("innerNet", ZentariaHttpClient.NetWorkType.INNER_NET.ordinal());
                     CLogUtil.log("testServer", url + "==testResponse" + "=====内网=");
                     if (!url.contains("http://203.0.113.20:7070/api/")) {
