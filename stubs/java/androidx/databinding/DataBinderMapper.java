@@ -12,6 +12,14 @@ public abstract class DataBinderMapper {
 
     public abstract ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId);
 
+    public String convertBrIdToString(int localId) {
+        return null;
+    }
+
+    public int getLayoutId(String tag) {
+        return 0;
+    }
+
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();
     }
