@@ -65,4 +65,8 @@ public abstract class ViewDataBinding {
     public abstract boolean hasPendingBindings();
 
     protected abstract void executeBindings();
+
+    public abstract boolean setVariable(int variableId, Object value);
+
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 }
