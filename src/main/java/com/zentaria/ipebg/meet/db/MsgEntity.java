@@ -190,6 +190,7 @@ public class MsgEntity implements Parcelable {
         dest.writeString(this.bak5);
         dest.writeString(this.bak6);
         dest.writeString(this.bak7);
+        dest.writeInt(this.isRecall);
     }
 
     public MsgEntity(String msgId, String fromUser, String toUser, String type, String content, int isComing, String date, String isReaded, String currentAccountId, String bak1, String bak2, String bak3, String bak4, String bak5, String bak6, String bak7, int isRecall) {
@@ -236,6 +237,7 @@ public class MsgEntity implements Parcelable {
         this.bak5 = in.readString();
         this.bak6 = in.readString();
         this.bak7 = in.readString();
+        this.isRecall = in.readInt();
     }
 
     public static final Parcelable.Creator<MsgEntity> CREATOR = new Parcelable.Creator<MsgEntity>() {
