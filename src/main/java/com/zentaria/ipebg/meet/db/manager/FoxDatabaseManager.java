@@ -718,12 +718,13 @@ public class FoxDatabaseManager {
 							}
 						}
 						sendMsgBean.msgType = msgType;
-						// Runs only when sending returned an id; an XMPPException leaves the
-						// pending row and session untouched.
+						// Runs only when sending returned an id; an XMPPException removes the
+						// pending row, reports the failure and leaves the session untouched.
 						updateSession(sendMsgBean, newMsgEntity.getMsgId(), sendType, time, daoSession, username);
 					}
 				} catch (XMPPException e) {
 					e.printStackTrace();
+					delMsgBySendXmppFail(msgEntityDao, oldMsgId, username, listener);
 				}
 			});
 			break;
@@ -1272,7 +1273,7 @@ public class FoxDatabaseManager {
 			List<UserEntity> userList = qb2.list();
 			// Only the sender whose id is this username gets the own avatar.
 			if (resultBean.getFromUser().split("@")[0].equalsIgnoreCase(username)) {
-				resultBean.setFromHeadImg(PreferencesUtils.getStringPref(AppUtils.getContext(), "headImg").toLowerCase());
+				resultBean.setFromHeadImg(PreferencesUtils.getStringPref(AppUtils.getContext(), "headImg"));
 			} else if (userList.size() > 0 && userList.get(0).getHeadimgStr() != null && !userList.get(0).getHeadimgStr().equals("")) {
 				UserEntity fromEntity2 = userList.get(0);
 				resultBean.setFromName(UserNameUtil.resolveUserName(fromEntity2.getUsername(), fromEntity2.getUserNick()));
@@ -1375,6 +1376,7 @@ public class FoxDatabaseManager {
 		List<MsgEntity> sendMsgEntityList = qb.list();
 		int size = sendMsgEntityList.size();
 		MsgBean bean = new MsgBean();
+		bean.setMsgId(newMsgId);
 		bean.sendType = 1;
 		bean.sendType_count = size;
 		if (size > 0) {
