@@ -206,6 +206,9 @@ public class FoxXmppManager {
                         }
                     } catch (XMPPException e) {
                         e.printStackTrace();
+                        if (dataListener != null) {
+                            dataListener.onDataCallBack(null);
+                        }
                     }
                 });
 
