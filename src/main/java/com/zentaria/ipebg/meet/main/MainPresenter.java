@@ -118,7 +118,9 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
             @Override
             public void onSuccess(UserPolicy userPolicy) {
 
-                getView().showPolicy(userPolicy);
+                if (getView() != null && isViewAttached()) {
+                    getView().showPolicy(userPolicy);
+                }
             }
 
             @Override
@@ -248,7 +250,9 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
             public void onSuccess(HttpResult result) {
                 CLogUtil.log("signProtocol", "=======" + result.toString());
 
-                PreferencesUtils.putBooleanPref(mContext, "SIGNED_PROTOCOL_" + username.toUpperCase(), true);
+                if (TextUtils.equals("0", result.getCode())) {
+                    PreferencesUtils.putBooleanPref(mContext, "SIGNED_PROTOCOL_" + username.toUpperCase(), true);
+                }
 
                 if (getView() != null && isViewAttached()) {
                     getView().dismissDialog();
@@ -697,11 +701,13 @@ public class MainPresenter extends ZentariaPresenter<MainView> {
 
                         PreferencesUtils.putBooleanPref(mContext, key, false);
 
-                        getView().dismissDialog();
+                        if (getView() != null) {
+                            getView().dismissDialog();
+                        }
 
                         if (protocolInfoList.size() == 1) {
                             getProtocolDetail(protocolInfoList.get(0).getProtocolId());
-                        } else {
+                        } else if (getView() != null) {
                             getView().showProtocol(false, protocolInfoList, null);
                         }
                     }
