@@ -276,7 +276,7 @@ public class GroupFragment extends ZentariaFragment<ExpandView, ExpandPresenter>
             if (keys.size() > 0) {
                 for (String key_uri : keys) {
                     if (!"UserNO".equals(key_uri) && !"Time".equals(key_uri) && !"Token".equals(key_uri) && !TextUtils.isEmpty(key_uri)) {
-                        builder.append("&").append(key_uri).append("=").append(uri.getQueryParameter(key_uri));
+                        builder.append("&").append(key_uri).append("=").append(Uri.encode(uri.getQueryParameter(key_uri)));
                     }
                 }
             }
