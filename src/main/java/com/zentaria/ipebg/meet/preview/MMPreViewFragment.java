@@ -168,11 +168,6 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
         // and later calls on mediaEntry fail.
         mediaEntry = (MediaEntry) getArguments().getParcelable("mediaEntry");
         position = getArguments().getInt("position");
-        // Registered in onCreate but unregistered in onDestroyView, so a recreated view does not
-        // register again while the fragment lives.
-        receiver = new PreViewReceiver();
-        IntentFilter filter = new IntentFilter("com.android.qq.preView");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, filter);
     }
 
     @Override
@@ -192,6 +187,10 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
         // activity.
         this.activity = (MMPreviewActivity) context;
         this.username = PreferencesUtils.getStringPref(context, "username");
+        // Registered with each new view and unregistered in onDestroyView.
+        receiver = new PreViewReceiver();
+        IntentFilter filter = new IntentFilter("com.android.qq.preView");
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
         int type = this.mediaEntry.getType();
         int currentIndex = activity.getCurrentIndex();
         // Only the page currently shown by the activity starts the access check and decryption;
@@ -465,6 +464,8 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
                                     });
 
                                 } else {
+                                    progressBar.setVisibility(View.GONE);
+                                    playVideo.setVisibility(View.VISIBLE);
                                     ToastUtil.showShortToast(activity.getString(R.string.download_fail));
                                     return;
                                 }
@@ -478,6 +479,8 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
                             @Override
                             public void onError(Throwable e) {
                                 CLogUtil.log("PREVIEWIMAGE", "onDownLoadFail===" + e.getLocalizedMessage());
+                                progressBar.setVisibility(View.GONE);
+                                playVideo.setVisibility(View.VISIBLE);
                                 ToastUtil.showShortToast(activity.getString(R.string.download_fail));
                             }
                         });
@@ -579,7 +582,7 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
                                 ZentariaThreadExecutor.getExecutor().execute(() -> {
                                     activity.updateMediaPath(mediaEntry, true);
                                 });
-                                ToastUtil.showShortToast(getString(R.string.unaccessimage));
+                                ToastUtil.showShortToast(activity.getString(R.string.unaccessimage));
                                 ImageUtils.loadImage((Context) activity, (Object) null, (ImageView) photoView, R.mipmap.image_ph);
                             }
                         }
