@@ -27,6 +27,7 @@ import java.util.List;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
+import org.jivesoftware.smack.PacketInterceptor;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.SmackException;
@@ -44,6 +45,8 @@ import org.jivesoftware.smackx.xdata.Form;
 import org.json.JSONObject;
 
 public class XmppUtil {
+
+    private static final PacketInterceptor LOG_INTERCEPTOR = packet -> CLogUtil.log("XmppUtil", "Packet:" + packet.getFrom());
 
     public static void notifyAvatarUpdate(String userName, XMPPConnection connection) {
         sendAvatarUpdatePresence(userName, connection);
@@ -354,10 +357,10 @@ public class XmppUtil {
     public static String sendChatMessage(Context context, XMPPConnection connection, String jid, String content, boolean isGroupMessage) throws XMPPException {
         ChatManager chatManager = ChatManager.getInstanceFor(connection);
 
-        // A new chat and a new logging interceptor are added on every send, so interceptors build
-        // up on the manager.
+        // A new chat is created on every send; the shared logging interceptor is registered
+        // once per manager.
         Chat chat = chatManager.createChat(jid, null);
-        chatManager.addOutgoingMessageInterceptor(packet -> CLogUtil.log("XmppUtil", "Packet:" + packet.getFrom()));
+        chatManager.addOutgoingMessageInterceptor(LOG_INTERCEPTOR);
         if (chat != null) {
             Message message = new Message();
             // Both branches set the same body, so the "#03#" marker changes nothing.
