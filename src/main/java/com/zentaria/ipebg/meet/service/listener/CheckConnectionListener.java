@@ -65,6 +65,8 @@ public class CheckConnectionListener implements ConnectionListener {
     public Context context;
     public String username;
     public PingManager pingManager = null;
+    private PacketListener friendsPacketListener;
+    private PacketListener msgPacketListener;
 
     /**
      * The context is used for broadcasts and preferences in every callback, so it must outlive
@@ -93,13 +95,18 @@ public class CheckConnectionListener implements ConnectionListener {
 
         // 添加好友监听
         PacketFilter filter = new AndFilter(new PacketTypeFilter(Presence.class));
-        // Each authentication adds a new packet listener and message listener; if authenticated
-        // fires again on the same connection, every presence and message is handled more than
-        // once.
+        // Each authentication replaces the packet listener and message listener added by the
+        // previous one, so every presence and message is handled once.
+        if (friendsPacketListener != null) {
+            connection.removePacketListener(friendsPacketListener);
+            connection.removePacketListener(msgPacketListener);
+        }
         PacketListener pl = new FriendsPacketListener(context);
         connection.addPacketListener(pl, filter);
+        friendsPacketListener = pl;
         // 消息监听
-        connection.addPacketListener(new MsgPacketListener(context), null);
+        msgPacketListener = new MsgPacketListener(context);
+        connection.addPacketListener(msgPacketListener, null);
         // The failure listener is removed from the old PingManager first so a stale manager cannot
         // fire logout broadcasts after re-authentication.
         try {
