@@ -605,6 +605,9 @@ public class MsgPacketListener implements PacketListener {
                         if (msg.getMsg().getMembers().get(i).getJid() != null &&
                                 msg.getMsg().getMembers().get(i).getJid().contains(msgEntity.getBak6())) {
                             msgEntity.setBak4(msg.getMsg().getMembers().get(i).getNickName());
+                            if (msgEntityDao.getKey(msgEntity) != null) {
+                                msgEntityDao.update(msgEntity);
+                            }
                         }
 
                         ChatGroupEntity groupEntity = new ChatGroupEntity();
@@ -877,9 +880,9 @@ public class MsgPacketListener implements PacketListener {
         String verifyContent = receiveFileBean.getTransferUploadId();
         //生成文件名
         String generatePart = receiveFileBean.getFileNameGenerated();
-        String[] split = receiveFileBean.getFileName().split("\\.");
-        String end = split[1];
-        String fileName = generatePart + "." + end;
+        String originalName = receiveFileBean.getFileName();
+        int dotIndex = originalName.lastIndexOf('.');
+        String fileName = dotIndex >= 0 ? generatePart + "." + originalName.substring(dotIndex + 1) : generatePart;
         if (attach != null) {
             if (attach.contains("video")) {
                 String comment = receiveFileBean.getComment();
