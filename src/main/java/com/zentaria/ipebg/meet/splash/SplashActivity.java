@@ -23,6 +23,7 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
     public TextView welcomeTextView;
     public PermissionUtils permissionUtils;
     public CountDownTimer countDownTimer;
+    private boolean permissionsGranted;
 
     @Override
     public boolean isNotAddWater() {
@@ -77,7 +78,9 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
                 presenter.verifyLogin();
             }
         };
-        countDownTimer.start();
+        if (permissionsGranted) {
+            countDownTimer.start();
+        }
     }
 
     @Override
@@ -124,6 +127,10 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
         PreferencesUtils.putStringPref(this, "packageName", "com.zentaria.ipebg.meet");
         PreferencesUtils.putStringPref(this, "packageEntryName", "com.zentaria.ipebg.meet.splash.SplashActivity");
         presenter.loadIconConfig();
+        permissionsGranted = true;
+        if (countDownTimer != null) {
+            countDownTimer.start();
+        }
     }
 
     @Override
