@@ -30,14 +30,19 @@ public class FoxAppFaceDetectUtils {
      * @param override Whether an existing file is overwritten.
      */
     public static void copyAssetToFile(Context context, String srcPath, File dstFile, boolean override) {
-        // createNewFile runs before the copy, so a failed asset open can leave an empty
-        // destination file, which hasFile then treats as present.
+        // The asset is copied into a temporary file that is renamed to the destination only after
+        // a complete copy, so a failed or interrupted copy leaves no destination file behind.
         if (!dstFile.exists() || override) {
+            File tmpFile = new File(dstFile.getPath() + ".tmp");
             try {
-                dstFile.createNewFile();
-                copyStreamToFile(context.getAssets().open(srcPath), dstFile);
+                tmpFile.createNewFile();
+                copyStreamToFile(context.getAssets().open(srcPath), tmpFile);
+                if (!tmpFile.renameTo(dstFile)) {
+                    throw new IOException("rename failed: " + tmpFile);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+                tmpFile.delete();
             }
         }
     }
