@@ -78,6 +78,8 @@ public class X5WebChromeClient extends WebChromeClient {
         alertDialog.showAlert(activity, activity.getString(R.string.tip), message, (isDialogButtonOk, content1) -> {
             if(isDialogButtonOk){
                 result.confirm();
+            } else {
+                result.cancel();
             }
         });
         return true;
