@@ -102,6 +102,7 @@ public class X5WebViewClient extends WebViewClient {
                 // Clearing the component leaves the target to be resolved from the intent's
                 // action, data and categories.
                 intent.setComponent(null);
+                intent.setSelector(null);
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
