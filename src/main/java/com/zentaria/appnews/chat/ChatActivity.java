@@ -970,10 +970,9 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
     }
 
     @Override
-    public void onMessageSent(MsgBean msg) {
+    public void onMessageRevoked(MsgBean msg) {
         runOnUiThread(() -> {
-            // Despite its name this marks the message as recalled; the receiver calls it for the
-            // recall broadcast.
+            // The receiver calls this for the recall broadcast too.
             msg.setIsComing(2);
             msg.setRecalled(true);
             chatAdapter.notifyDataSetChanged();
@@ -981,7 +980,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
     }
 
     @Override
-    public void onMessageRevoked(MsgBean message) {
+    public void onMessageSent(MsgBean message) {
         runOnUiThread(() -> {
             // A message without a date is treated as a failed send.
             if(TextUtils.isEmpty(message.getDate())){
@@ -1135,7 +1134,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 List<MsgBean> messages = chatAdapter.getMessages();
                 for (MsgBean msg : messages) {
                     if (msg.getMsgId().equals(msgId)) {
-                        onMessageSent(msg);
+                        onMessageRevoked(msg);
                     }
                 }
             } else if ("com.android.qq.msgoper.unread".equals(action)) {

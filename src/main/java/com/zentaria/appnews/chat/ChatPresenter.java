@@ -249,7 +249,7 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
             msg.setFromUser(peerUserName);
             msg.setMsgId(currentTime);
             msg.setDate(currentTime);
-            getView().onMessageRevoked(msg);
+            getView().onMessageSent(msg);
         }
 
         sendTextMessage(sendMsgBean);
@@ -324,7 +324,7 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
     public final void sendTextMessage(SendMsgBean sendMsgBean) {
         ARouterUtils.requestData("SendTextMsgAction", sendMsgBean, (OnDataResultListener<MsgBean>) o -> {
             if (getView() != null) {
-                getView().onMessageRevoked(o);
+                getView().onMessageSent(o);
             }
         });
     }
@@ -631,7 +631,7 @@ public class ChatPresenter extends ZentariaPresenter<ChatView> {
                     if (!TextUtils.isEmpty(string)) {
                         //1.将消息更新
                         if (getView() != null) {
-                            getView().onMessageSent(msg);
+                            getView().onMessageRevoked(msg);
                         }
 
                         //2.更新数据库

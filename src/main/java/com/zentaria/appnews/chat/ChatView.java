@@ -21,7 +21,7 @@ public interface ChatView extends ZentariaView {
 
     void appendMessages(List<MsgBean> messages);
 
-    void onMessageSent(MsgBean msg);
+    void onMessageRevoked(MsgBean msg);
 
     /**
      * Called instead of onMessageSent for messages that carry an uploaded file.
@@ -30,5 +30,5 @@ public interface ChatView extends ZentariaView {
 
     void onMessageReceived(MsgBean msg);
 
-    void onMessageRevoked(MsgBean msg);
+    void onMessageSent(MsgBean msg);
 }
