@@ -502,7 +502,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                         final ImageItem finalItem = item;
                         // Each selected image is sent on its own background task, so sends may
                         // finish out of selection order.
-                        ZentariaThreadExecutor.a().execute(() -> presenter.sendImage(finalItem.original, finalItem.path, selfJid, fromJid, isGroupChat));
+                        ZentariaThreadExecutor.getExecutor().execute(() -> presenter.sendImage(finalItem.original, finalItem.path, selfJid, fromJid, isGroupChat));
                     }
                 } else if (requestCode == 102) {
                     messageOffset = 0;
@@ -516,7 +516,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                     // path with its size check.
                     boolean isTakePhoto = data.getBooleanExtra("take_photo", true);
                     if (isTakePhoto) {
-                        ZentariaThreadExecutor.a().execute(() -> presenter.sendImageAsFile(path, selfJid, fromJid, isGroupChat));
+                        ZentariaThreadExecutor.getExecutor().execute(() -> presenter.sendImageAsFile(path, selfJid, fromJid, isGroupChat));
                     } else {
                         File file = new File(path);
                         // Integer division floors to whole megabytes, so a 10.9 MB file counts as
@@ -558,7 +558,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                         case ".bmp":
                         case ".jpeg":
                         case ".gif":
-                            ZentariaThreadExecutor.a().execute(() -> presenter.sendImageAsFile(path, selfJid, fromJid, isGroupChat));
+                            ZentariaThreadExecutor.getExecutor().execute(() -> presenter.sendImageAsFile(path, selfJid, fromJid, isGroupChat));
                             break;
                         case ".3gp":
                         case ".mp4":
@@ -686,7 +686,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
             if (granted) {
                 ARouterUtils.navigateForResult( ChatActivity.this, "/news/camera", 102);
             } else {
-                CheckPermission.b(ChatActivity.this);
+                CheckPermission.checkCameraAndStorage(ChatActivity.this);
             }
         });
         permissionUtils.handlePermissionResult(requestCode, grantResults, 2, granted -> {
@@ -704,7 +704,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                     }
                 }
             } else {
-                CheckPermission.a(ChatActivity.this);
+                CheckPermission.checkAudioPermission(ChatActivity.this);
             }
         });
     }

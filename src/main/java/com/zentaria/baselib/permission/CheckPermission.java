@@ -104,18 +104,6 @@ public class CheckPermission {
     }
 
 
-    public static boolean a(Activity context) {
-        return checkAudioPermission(context);
-    }
-
-    public static boolean b(Activity context) {
-        return checkCameraAndStorage(context);
-    }
-
-    public static boolean onPermissionDenied(Activity context) {
-        return checkLocationPermission(context);
-    }
-
     /**
      * 检查存储权限
      */

@@ -17,8 +17,4 @@ public class ZentariaThreadExecutor {
     public static ExecutorService getInstance() {
         return executor;
     }
-
-    public static ExecutorService a() {
-        return executor;
-    }
 }

@@ -466,7 +466,7 @@ public class ZentariaWebViewActivity extends ZentariaActivity<IWebView, WebPrese
                 CLogUtil.log("onReceiveLocation", "======isGranted=======");
                 startLocation();
             } else {
-                CheckPermission.onPermissionDenied(this);
+                CheckPermission.checkLocationPermission(this);
             }
         });
         perm.handlePermissionResult(requestCode, grantResults, 2, isGranted -> {
