@@ -9,7 +9,7 @@ public class CategoryUtils {
      * Joins the arrays in order into one new array with first leading; an empty rest returns a
      * copy of first.
      */
-    public static Emoji[] a(Emoji[] first, Emoji[]... rest) {
+    public static Emoji[] concat(Emoji[] first, Emoji[]... rest) {
         int totalLength = first.length;
         for (Emoji[] array : rest) {
             totalLength += array.length;

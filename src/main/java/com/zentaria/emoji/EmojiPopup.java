@@ -159,7 +159,7 @@ public class EmojiPopup {
         for (int i = 0; i < categories.length; i++) {
             final int index = i;
             TextView tab = new TextView(activity);
-            tab.setText(categories[i].b());
+            tab.setText(categories[i].getCategoryName());
             tab.setGravity(Gravity.CENTER);
             tab.setTextColor(0xFF333333);
             tab.setOnClickListener(v -> pager.setCurrentItem(index));
@@ -208,9 +208,9 @@ public class EmojiPopup {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             EmojiCategory category = categories[position];
-            Emoji[] emojis = category.a();
+            Emoji[] emojis = category.getEmojis();
             //小表情排得密一些，贴图大一些
-            boolean small = category.c() == 1;
+            boolean small = category.getEmojiType() == 1;
             GridView grid = new GridView(activity);
             grid.setNumColumns(small ? 7 : 4);
             grid.setAdapter(new EmojiGridAdapter(emojis, Utils.dpToPx(activity, small ? 44 : 80)));

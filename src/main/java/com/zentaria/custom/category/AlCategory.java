@@ -13,22 +13,22 @@ public class AlCategory implements EmojiCategory {
     /**
      * Built once, when the class is first initialised, from the single chunk below.
      */
-    public static final Emoji[] aliEmojis = CategoryUtils.a(AlCategoryChunk0.createEmojis());
+    public static final Emoji[] aliEmojis = CategoryUtils.concat(AlCategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return aliEmojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         // This category is labelled by the emoji_category_ali string resource.
         return R.string.emoji_category_ali;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         // Returns 0, as NpzCategory, PddCategory, TbsCategory and Xb1Category do; CommonCategory
         // alone returns 1.
         return 0;

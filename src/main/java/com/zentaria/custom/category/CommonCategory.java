@@ -13,7 +13,7 @@ public class CommonCategory implements EmojiCategory {
     /**
      * The chunks are passed in numeric order, 0 to 4, which matches the rising file numbers.
      */
-    public static final Emoji[] commonEmojis = CategoryUtils.a(
+    public static final Emoji[] commonEmojis = CategoryUtils.concat(
             CommonCategoryChunk0.createEmojis(),
             CommonCategoryChunk1.createEmojis(),
             CommonCategoryChunk2.createEmojis(),
@@ -22,17 +22,17 @@ public class CommonCategory implements EmojiCategory {
     );
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return commonEmojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         return R.string.emoji_category_common;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         // This is the only category here that returns 1; the others return 0.
         return 1;
     }

@@ -13,22 +13,22 @@ public class NpzCategory implements EmojiCategory {
     /**
      * Built once, when the class is first initialised, from the single chunk below.
      */
-    public static final Emoji[] npzEmojis = CategoryUtils.a(NpzCategoryChunk0.createEmojis());
+    public static final Emoji[] npzEmojis = CategoryUtils.concat(NpzCategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return npzEmojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         // This category is labelled by the emoji_category_npz string resource.
         return R.string.emoji_category_npz;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         return 0;
     }
 

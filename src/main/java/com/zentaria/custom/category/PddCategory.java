@@ -13,23 +13,23 @@ public class PddCategory implements EmojiCategory {
     /**
      * Built once, when the class is first initialised, from the single chunk below.
      */
-    public static final Emoji[] pddEmojis = CategoryUtils.a(PddCategoryChunk0.createEmojis());
+    public static final Emoji[] pddEmojis = CategoryUtils.concat(PddCategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return pddEmojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         // The resource name ends in pll while the class and its files use pdd; the code links them
         // only here.
         return R.string.emoji_category_pll;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         return 0;
     }
 

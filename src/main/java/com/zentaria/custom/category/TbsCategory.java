@@ -13,22 +13,22 @@ public class TbsCategory implements EmojiCategory {
     /**
      * Built once, when the class is first initialised, from the single chunk below.
      */
-    public static final Emoji[] tbsEmojis = CategoryUtils.a(TbsCategoryChunk0.createEmojis());
+    public static final Emoji[] tbsEmojis = CategoryUtils.concat(TbsCategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return tbsEmojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         // This category is labelled by the emoji_category_tbs string resource.
         return R.string.emoji_category_tbs;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         return 0;
     }
 

@@ -13,22 +13,22 @@ public class Xb1Category implements EmojiCategory {
     /**
      * Built once, when the class is first initialised, from Xb1CategoryChunk0.
      */
-    public static final Emoji[] xb1Emojis = CategoryUtils.a(Xb1CategoryChunk0.createEmojis());
+    public static final Emoji[] xb1Emojis = CategoryUtils.concat(Xb1CategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return xb1Emojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         // This category is labelled by the emoji_category_xb1 string resource.
         return R.string.emoji_category_xb1;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         return 0;
     }
 

@@ -7,21 +7,21 @@ import com.zentaria.emoji.emoji.EmojiCategory;
 
 public class Xb2Category implements EmojiCategory {
 
-    public static final Emoji[] xb2Emojis = CategoryUtils.a(Xb2CategoryChunk0.createEmojis());
+    public static final Emoji[] xb2Emojis = CategoryUtils.concat(Xb2CategoryChunk0.createEmojis());
 
 
     @Override
-    public Emoji[] a() {
+    public Emoji[] getEmojis() {
         return xb2Emojis;
     }
 
     @Override
-    public int b() {
+    public int getCategoryName() {
         return R.string.emoji_category_xb2;
     }
 
     @Override
-    public int c() {
+    public int getEmojiType() {
         return 0;
     }
 

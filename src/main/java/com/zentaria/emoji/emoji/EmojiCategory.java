@@ -2,11 +2,11 @@ package com.zentaria.emoji.emoji;
 
 public interface EmojiCategory {
     //表情列表
-    Emoji[] a();
+    Emoji[] getEmojis();
 
     //分类名称的字符串资源
-    int b();
+    int getCategoryName();
 
     //1 为小表情，0 为大贴图
-    int c();
+    int getEmojiType();
 }
