@@ -37,7 +37,7 @@ public class LoginActivity extends ZentariaActivity<LoginView, LoginPresenter> i
     public Notification notification;
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

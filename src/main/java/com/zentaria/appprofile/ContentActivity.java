@@ -199,7 +199,7 @@ public class ContentActivity extends ZentariaActivity<ContentView, ContentPresen
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 }

@@ -60,7 +60,7 @@ public class TextSizeActivity extends ZentariaActivity<MeView, MePresenter> impl
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 }

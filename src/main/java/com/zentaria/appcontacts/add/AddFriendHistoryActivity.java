@@ -33,7 +33,7 @@ public class AddFriendHistoryActivity extends ZentariaActivity<AddView, AddPrese
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

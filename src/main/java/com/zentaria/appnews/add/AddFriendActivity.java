@@ -55,7 +55,7 @@ public class AddFriendActivity extends ZentariaActivity<AddFriendView, AddFriend
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -196,7 +196,7 @@ public class TakePhotoActivity extends ZentariaActivity<QrView, QrPresenter> imp
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

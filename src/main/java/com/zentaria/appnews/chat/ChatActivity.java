@@ -1099,7 +1099,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return true;
     }
 

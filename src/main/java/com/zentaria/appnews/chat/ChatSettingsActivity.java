@@ -101,7 +101,7 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

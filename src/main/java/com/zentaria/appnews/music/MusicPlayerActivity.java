@@ -110,7 +110,7 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -85,7 +85,7 @@ public class ScanQRCodeActivity extends ZentariaActivity<QrView, QrPresenter> im
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -75,7 +75,7 @@ public class ScanQrConfirmActivity extends ZentariaActivity<QrView, QrPresenter>
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -183,7 +183,7 @@ public class ChangeHeadImgActivity extends ZentariaActivity<MeView, MePresenter>
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 }

@@ -94,7 +94,7 @@ public class MeNetCheckActivity extends ZentariaActivity<MeView, MePresenter>
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

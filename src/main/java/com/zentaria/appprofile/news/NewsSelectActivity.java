@@ -23,7 +23,7 @@ public class NewsSelectActivity extends ZentariaActivity<NewsView, NewsPresenter
     public MessageAdapter adapter;
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -100,7 +100,7 @@ public class ProtocolDetailActivity extends ZentariaActivity<ProtocolDetailView,
 
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 }

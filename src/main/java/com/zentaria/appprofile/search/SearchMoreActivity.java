@@ -142,7 +142,7 @@ public class SearchMoreActivity extends ZentariaActivity<SearchView, SearchPrese
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

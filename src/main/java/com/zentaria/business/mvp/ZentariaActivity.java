@@ -59,8 +59,7 @@ public abstract class ZentariaActivity<V extends MvpView, P extends MvpPresenter
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         // Layout must be set before setStatus and initHeadView, which look up views in it.
         setContentView(getLayoutID());
-        // Despite the name, a true result turns the watermark on.
-        if (isNotAddWater()) {
+        if (isAddWatermark()) {
             // Calling toUpperCase on the stored username fails if no username was saved.
             String user = PreferencesUtils.getStringPref(ZentariaActivity.this, "username").toUpperCase();
             String userWatermark = user + "   " + TimeUtil.getCurrentDate();
@@ -313,7 +312,7 @@ public abstract class ZentariaActivity<V extends MvpView, P extends MvpPresenter
     /**
      * Subclasses return true to draw the username and date watermark.
      */
-    public abstract boolean isNotAddWater();
+    public abstract boolean isAddWatermark();
 
     public abstract void initView();
 

@@ -42,7 +42,7 @@ class ModifyGroupActivity extends ZentariaActivity<ModifyGroupView, ModifyGroupP
 
     @Override
     public
-    boolean isNotAddWater() {
+    boolean isAddWatermark() {
         return false;
     }
 

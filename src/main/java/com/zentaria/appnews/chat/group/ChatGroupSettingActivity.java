@@ -268,7 +268,7 @@ public class ChatGroupSettingActivity extends ZentariaActivity<ChatGroupView, Ch
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

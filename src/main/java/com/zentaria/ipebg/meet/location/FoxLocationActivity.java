@@ -346,7 +346,7 @@ public class FoxLocationActivity extends ZentariaActivity<FoxLocationView, FoxLo
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

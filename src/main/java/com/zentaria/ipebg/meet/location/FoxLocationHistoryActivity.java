@@ -82,7 +82,7 @@ public class FoxLocationHistoryActivity extends ZentariaActivity<FoxLocationView
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

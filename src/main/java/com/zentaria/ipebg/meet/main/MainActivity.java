@@ -584,7 +584,7 @@ public class MainActivity extends ZentariaActivity<MainView, MainPresenter> impl
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

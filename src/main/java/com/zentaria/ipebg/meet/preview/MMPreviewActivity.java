@@ -110,7 +110,7 @@ public class MMPreviewActivity extends ZentariaActivity<PreView, PrePresenter> i
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

@@ -131,7 +131,7 @@ public class PDFActivity extends ZentariaActivity<PreView, PrePresenter> impleme
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

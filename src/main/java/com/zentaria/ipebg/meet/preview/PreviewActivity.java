@@ -112,7 +112,7 @@ public class PreviewActivity extends ZentariaActivity<PreView, PrePresenter> imp
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

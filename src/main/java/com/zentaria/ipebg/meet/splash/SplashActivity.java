@@ -26,7 +26,7 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
     private boolean permissionsGranted;
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return false;
     }
 

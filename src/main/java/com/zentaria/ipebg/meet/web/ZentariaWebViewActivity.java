@@ -170,7 +170,7 @@ public class ZentariaWebViewActivity extends ZentariaActivity<IWebView, WebPrese
     }
 
     @Override
-    public boolean isNotAddWater() {
+    public boolean isAddWatermark() {
         return true;
     }
 
