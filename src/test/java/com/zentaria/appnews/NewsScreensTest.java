@@ -150,6 +150,24 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void mutingAPeerLeavesALongerNamedEntryAlone() throws Exception {
+        String peer = "f1000002@" + DOMAIN;
+        String key = "isMuteMsg:" + USER.toLowerCase();
+        PreferencesUtils.putStringPref(host.app, key, "xf1000002@" + DOMAIN + ";");
+        Activity settings = startWith(new Intent(host.app, ChatSettingsActivity.class).putExtra("from", peer));
+        Switch mute = settings.findViewById(R.id.personalMuteNotification);
+        try {
+            assertFalse("another user's entry does not mute this peer", mute.isChecked());
+            mute.setChecked(true);
+            assertTrue(waitFor(() -> PreferencesUtils.getStringPref(host.app, key).equals("xf1000002@" + DOMAIN + ";" + peer + ";"), 15000));
+            mute.setChecked(false);
+            assertTrue(waitFor(() -> PreferencesUtils.getStringPref(host.app, key).equals("xf1000002@" + DOMAIN + ";"), 15000));
+        } finally {
+            post("hr/updateMuteInfo", "userNo=" + USER.toLowerCase() + "&empNos=" + peer + "&isUnMute=1&sysCode=juhui");
+        }
+    }
+
+    @Test
     public void personalMuteAndPinReachTheBackendAndTheLists() throws Exception {
         String peer = "f1000002@" + DOMAIN;
         post("hr/updateMuteInfo", "userNo=" + USER.toLowerCase() + "&empNos=" + peer + "&isUnMute=1&sysCode=juhui");

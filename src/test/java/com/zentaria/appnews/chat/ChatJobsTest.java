@@ -1,5 +1,6 @@
 package com.zentaria.appnews.chat;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +189,13 @@ public class ChatJobsTest {
         assertEquals("#40#" + sent.getPacketID(), recall.getBody());
         assertTrue(waitFor(() -> lastMessage(chat).getIsComing() == 2, 10000));
         assertEquals(2, history().get(history().size() - 1).getIsComing());
+    }
+
+    @Test
+    public void anotherUsersGrantGivesThePeerNoFileRights() {
+        SPUtils.getInstance().put("PHONE_FILEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F10000021:true");
+        assertFalse(openChat().fileAllowed);
     }
 
     @Test
