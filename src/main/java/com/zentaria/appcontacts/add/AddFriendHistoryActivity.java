@@ -79,7 +79,7 @@ public class AddFriendHistoryActivity extends ZentariaActivity<AddView, AddPrese
             }
 
             String imgURL = AvatarUtils.getInstance().getAvatar(item.headimgStr);
-            ImageView imageView = (ImageView) holder.getView(R.id.addFriendImageView);
+            ImageView imageView = holder.getView(R.id.addFriendImageView);
             ImageUtils.loadImage(this, imageView, imgURL, R.mipmap.head_default);
         });
         listView.setAdapter(adapter);

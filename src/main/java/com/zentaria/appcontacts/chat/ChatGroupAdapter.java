@@ -43,7 +43,7 @@ public class ChatGroupAdapter extends BaseQuickAdapter<CharGroupBean, BaseViewHo
                 itemClickListener.onItemClick(helper.getAdapterPosition());
             }
         });
-        final ImageView imageView = (ImageView) helper.getView(R.id.sort_lv_icon);
+        final ImageView imageView = helper.getView(R.id.sort_lv_icon);
         imageView.setTag(R.id.sort_lv_icon, item);
         // Lower-cased here, while ChatGroupFragment upper-cases the same preference for the group
         // list request.

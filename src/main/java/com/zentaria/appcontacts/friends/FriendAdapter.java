@@ -48,7 +48,7 @@ public class FriendAdapter extends BaseQuickAdapter<SortModel, BaseViewHolder> {
         helper.setText(R.id.contact_list_item_name, userName);
         // 获取头像链接前缀
         String imgUrl = item.getUserNo().split("@")[0];
-        ImageView icon = (ImageView) helper.getView(R.id.icon);
+        ImageView icon = helper.getView(R.id.icon);
         // Avatar lookup uses the user number before "@".
         ImageUtils.loadAvatar(e(), imgUrl, icon, R.mipmap.head_default);
 

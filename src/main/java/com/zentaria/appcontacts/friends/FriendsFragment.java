@@ -144,8 +144,8 @@ public class FriendsFragment extends ZentariaFragment<FriendsView, FriendsPresen
         });
         recyclerView.setAdapter(adapter);
 
-        SideBar sideBar = (SideBar) contract.findViewById(R.id.manageActivityRenterList_sidrbar);
-        TextView tvDialog = (TextView) contract.findViewById(R.id.manageActivityRenterList_dialog);
+        SideBar sideBar = contract.findViewById(R.id.manageActivityRenterList_sidrbar);
+        TextView tvDialog = contract.findViewById(R.id.manageActivityRenterList_dialog);
         sideBar.setTextView(tvDialog);
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(s -> {

@@ -38,7 +38,7 @@ public class GroupFilterAdapter extends BaseQuickAdapter<SortModel, BaseViewHold
         holder.getView(R.id.catalog).setVisibility(View.GONE);
         String userName = UserNameUtil.resolveUserName(t.getName(), t.getNick());
         holder.setText(R.id.contact_list_item_name, userName);
-        ImageView imageView = (ImageView) holder.getView(R.id.icon);
+        ImageView imageView = holder.getView(R.id.icon);
         String headImg = t.getHeadImg();
         String avatarUrl = AvatarUtils.getInstance().getAvatar(headImg);
         ImageUtils.loadImage(e(), imageView, avatarUrl, R.mipmap.head_default);

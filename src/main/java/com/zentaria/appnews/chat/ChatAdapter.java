@@ -352,7 +352,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MsgBean, BaseViewHold
 
     public final void bindFromMessage(final BaseViewHolder helper, final MsgBean msgEntity) {
         CLogUtil.log("showAdapterTime", msgEntity.getFromName() + "==" + msgEntity.getContent() + "======" + "initWithFrom" + "==============" + msgEntity.getDate());
-        final TextView chatView = (TextView) helper.getView(R.id.chatfrom_content);
+        final TextView chatView = helper.getView(R.id.chatfrom_content);
         chatView.setTextSize(textSize);
 
         if (msgEntity.getFromUser().equals("admin@openfire.main.server")) {
@@ -413,7 +413,7 @@ public class ChatAdapter extends BaseMultiItemQuickAdapter<MsgBean, BaseViewHold
 
         // 群聊
         TextView groupName
-                = (TextView) helper.getView(R.id.chatfrom_name);
+                = helper.getView(R.id.chatfrom_name);
         if (isGroupChat) {
             groupName.setVisibility(View.VISIBLE);
             groupName.setText(msgEntity.getFromName());

@@ -38,7 +38,7 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
         String username = PreferencesUtils.getStringPref(ChatSettingsActivity.this, "username").toLowerCase();
         String targetname = getIntent().getStringExtra("from");
         findViewById(R.id.toolbar_left).setOnClickListener(v -> finish());
-        final Switch notificationSwitch = (Switch) findViewById(R.id.personalMuteNotification);
+        final Switch notificationSwitch = findViewById(R.id.personalMuteNotification);
         // Muted targets are kept per local user as one ";"-separated string under this key.
         final String muteKey = "isMuteMsg:" + username;
         final String isMuteMsgValues = PreferencesUtils.getStringPref(this, muteKey);
@@ -70,7 +70,7 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
                 }
             });
         });
-        final Switch switch_TopMag = (Switch) findViewById(R.id.personalTopNotification);
+        final Switch switch_TopMag = findViewById(R.id.personalTopNotification);
         // Pinned chats use the same ";"-separated per-user format as the mute list, under their
         // own key.
         final String topChatKey = "isChatTopMsg:" + username;

@@ -81,9 +81,9 @@ public class GroupChatSortAdapter extends BaseQuickAdapter<SortModel, BaseViewHo
         helper.setText(R.id.title, UserNameUtil.resolveUserName(name, pingyin));
         String imageUrl = item.getImageUrl();
         imageUrl = AvatarUtils.getInstance().getAvatar(imageUrl);
-        ImageView imageView = (ImageView) helper.getView(R.id.sort_lv_icon);
+        ImageView imageView = helper.getView(R.id.sort_lv_icon);
         ImageUtils.loadImage(e(), imageView, imageUrl, R.mipmap.head_default);
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.meCheck);
+        CheckBox checkBox = helper.getView(R.id.meCheck);
         // The old listener is removed before setChecked, so a recycled row's state is set without
         // firing a stale callback.
         checkBox.setOnCheckedChangeListener(null);

@@ -31,7 +31,7 @@ public class ProtocolAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     public void a(@NotNull BaseViewHolder helper, T item) {
         // A ClassCastException is thrown if the list holds anything other than ProtocolInfo.
         ProtocolInfo content = (ProtocolInfo) item;
-        TextView textView = (TextView) helper.getView(R.id.tv_protocol_name);
+        TextView textView = helper.getView(R.id.tv_protocol_name);
         textView.setText(content.getName());
 
         helper.itemView.setOnClickListener((v) -> {

@@ -87,7 +87,7 @@ public class SearchFragment extends ZentariaFragment<SearchView, SearchPresenter
                 .findViewById(R.id.fragment_earch_edit);
         KeyBoardUtils.openKeyboard(searchEdit, getContext());
         //人
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragment_search_rl);
+        RecyclerView recyclerView = view.findViewById(R.id.fragment_search_rl);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // People results scroll sideways in one row.
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -104,7 +104,7 @@ public class SearchFragment extends ZentariaFragment<SearchView, SearchPresenter
             ARouterUtils.navigateWithBundle(getContext(), "/profile/settings", bundle);
         });
         //群
-        RecyclerView recyclerViewGroup = (RecyclerView) view.findViewById(R.id.fragment_search_lvGroup);
+        RecyclerView recyclerViewGroup = view.findViewById(R.id.fragment_search_lvGroup);
         // Vertical scrolling is turned off so the list does not scroll by itself inside the page.
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(context) {
             @Override
@@ -125,7 +125,7 @@ public class SearchFragment extends ZentariaFragment<SearchView, SearchPresenter
             ARouterUtils.navigateWithBundle(context, "/news/chat", bundle);
         });
         //會話
-        RecyclerView recyclerViewMsg = (RecyclerView) view.findViewById(R.id.fragment_search_lv);
+        RecyclerView recyclerViewMsg = view.findViewById(R.id.fragment_search_lv);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(context) {
             @Override
             public boolean canScrollVertically() {

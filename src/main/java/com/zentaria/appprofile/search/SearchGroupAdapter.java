@@ -58,7 +58,7 @@ public class SearchGroupAdapter extends BaseQuickAdapter<MsgSessionBean, BaseVie
         View convertView = helper.getView(R.id.itemRelativeLayout);
         String userName = item.getFromName();
         helper.setText(R.id.user_name, userName);
-        CheckBox checkBox = (CheckBox) helper.getView(R.id.meCheck);
+        CheckBox checkBox = helper.getView(R.id.meCheck);
         if (selectable) {
             checkBox.setVisibility(View.VISIBLE);
             // The listener is cleared first so that setting the recycled checkbox's state fires no

@@ -74,10 +74,10 @@ public abstract class ZentariaActivity<V extends MvpView, P extends MvpPresenter
     private void initHeadView() {
         toolbar = findViewById(R.id.toolbar);
         toolbar_title = (TextView) findViewById(R.id.toolbarTitle);
-        ImageView leftImage = (ImageView) findViewById(R.id.toolbarLeft);
+        ImageView leftImage = findViewById(R.id.toolbarLeft);
         right = (ImageView) findViewById(R.id.toolbarRight);
         unReadTextView = (TextView) findViewById(R.id.unReadTextView);
-        TextView rightText = (TextView) findViewById(R.id.toolbarRightTextView);
+        TextView rightText = findViewById(R.id.toolbarRightTextView);
 
         /**
          * 获取左边按钮图片id，并设置

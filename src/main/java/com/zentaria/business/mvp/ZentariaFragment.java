@@ -46,7 +46,7 @@ public abstract class ZentariaFragment<V extends ZentariaView, P extends Zentari
 
     public final void initHeadView(View view) {
         View toolbar = view.findViewById(R.id.toolbar);
-        TextView toolbar_title = (TextView) view.findViewById(R.id.toolbarTitle);
+        TextView toolbar_title = view.findViewById(R.id.toolbarTitle);
         View toolbarLeftView = view.findViewById(R.id.toolbarLeftView);
         View toolbarRightView = view.findViewById(R.id.toolbarRightView);
 

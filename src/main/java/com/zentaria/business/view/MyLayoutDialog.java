@@ -78,11 +78,11 @@ public class MyLayoutDialog extends Dialog {
 
         // 设置弹出框的样式
         LinearLayout view = (LinearLayout) View.inflate(mActivity, R.layout.business_dialog_resend, null);
-        Button okDeleteBt = (Button) view.findViewById(R.id.dialog_send_ok);
-        Button cancleDeleteBt = (Button) view.findViewById(R.id.dialog_send_cancle);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.dialog_send_users);
-        TextView tv_content = (TextView) view.findViewById(R.id.dialog_send_content);
-        ImageView iv_content = (ImageView) view.findViewById(R.id.dialog_send_contentiv);
+        Button okDeleteBt = view.findViewById(R.id.dialog_send_ok);
+        Button cancleDeleteBt = view.findViewById(R.id.dialog_send_cancle);
+        RecyclerView rv = view.findViewById(R.id.dialog_send_users);
+        TextView tv_content = view.findViewById(R.id.dialog_send_content);
+        ImageView iv_content = view.findViewById(R.id.dialog_send_contentiv);
 
         String content = msgBean.getContent();
 

@@ -121,7 +121,7 @@ public class PrivacyDialog extends Dialog {
         adapter = new CommonAdapter<ProtocolInfo>(R.layout.business_dialog_privacy_item, protocolList,
                 (holder, protocolInfo) -> {
                     if (protocolInfo != null) {
-                        TextView tvName = (TextView) holder.getView(R.id.tv_protocol_name);
+                        TextView tvName = holder.getView(R.id.tv_protocol_name);
                         // Items are numbered from 1 using the adapter position.
                         tvName.setText(holder.getAdapterPosition() + 1 + "." + protocolInfo.getName());
                     }
