@@ -42,12 +42,8 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
         // Muted targets are kept per local user as one ";"-separated string under this key.
         final String muteKey = "isMuteMsg:" + username;
         final String isMuteMsgValues = PreferencesUtils.getStringPref(this, muteKey);
-        boolean isc = false;
         // Each stored entry is compared case-insensitively with the whole target name.
-        if (!TextUtil.isEmpty(isMuteMsgValues) && TextUtil.hasEntry(isMuteMsgValues, targetname)) {
-            isc = true;
-        }
-        notificationSwitch.setChecked(isc);
+        notificationSwitch.setChecked(!TextUtil.isEmpty(isMuteMsgValues) && TextUtil.hasEntry(isMuteMsgValues, targetname));
         notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // 0 when the switch is turned on, 1 when it is turned off
             final int flag = (isChecked == false ? 1 : 0);
@@ -75,11 +71,7 @@ public class ChatSettingsActivity extends ZentariaActivity<ChatGroupView, ChatGr
         // own key.
         final String topChatKey = "isChatTopMsg:" + username;
         String chatTopValues = PreferencesUtils.getStringPref(this, topChatKey);
-        boolean isc1 = false;
-        if (!TextUtil.isEmpty(chatTopValues) && TextUtil.hasEntry(chatTopValues, targetname)) {
-            isc1 = true;
-        }
-        switch_TopMag.setChecked(isc1);
+        switch_TopMag.setChecked(!TextUtil.isEmpty(chatTopValues) && TextUtil.hasEntry(chatTopValues, targetname));
         switch_TopMag.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Same inverted flag as the mute switch: 0 when pinned, 1 when unpinned.
             final int flag = (isChecked == false ? 1 : 0);
