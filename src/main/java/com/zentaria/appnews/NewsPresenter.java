@@ -277,20 +277,20 @@ public class NewsPresenter extends ZentariaPresenter<NewsView> {
                     List<MembersBean> members = bean.getMembers();
                     if (members == null) return;
                     int size = members.size();
-                    List<String> mockData = new ArrayList<>();
+                    List<String> memberNames = new ArrayList<>();
                     // At most nine member names feed the composite avatar; larger groups use the
                     // first nine members.
                     if (size < 9) {
                         for (MembersBean member : members) {
-                            mockData.add(parseUserName(member.getJid()));
+                            memberNames.add(parseUserName(member.getJid()));
                         }
                     } else {
                         for (int i = 0; i < 9; i++) {
                             MembersBean member = members.get(i);
-                            mockData.add(parseUserName(member.getJid()));
+                            memberNames.add(parseUserName(member.getJid()));
                         }
                     }
-                    WeChatGroupAvatarHelper.getInstance().createGroupAvatar(mockData, group_image_size, 2, Color.parseColor("#efefef"), R.mipmap.chatgroup, new OnWeChatGroupLoaded() {
+                    WeChatGroupAvatarHelper.getInstance().createGroupAvatar(memberNames, group_image_size, 2, Color.parseColor("#efefef"), R.mipmap.chatgroup, new OnWeChatGroupLoaded() {
                         @Override
                         public void onLoadFailed() {
                             if (group_tag.equals(targetView.getTag())) loadingView.setVisibility(View.GONE);
