@@ -23,7 +23,6 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
     public TextView welcomeTextView;
     public PermissionUtils permissionUtils;
     public CountDownTimer countDownTimer;
-    private boolean permissionsGranted;
 
     @Override
     public boolean isAddWatermark() {
@@ -78,9 +77,6 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
                 presenter.verifyLogin();
             }
         };
-        if (permissionsGranted) {
-            countDownTimer.start();
-        }
     }
 
     @Override
@@ -119,7 +115,7 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
 
     /**
      * Runs only once permissions are granted, either at once from initData or after the permission
-     * dialog.
+     * dialog. The countdown that initView builds starts here.
      */
     public final void enterApp() {
         ZentariaHttpClient.getInstance().getTestAppClient().testConnection(null);
@@ -127,7 +123,6 @@ public class SplashActivity extends ZentariaActivity<SplashView, SplashPresenter
         PreferencesUtils.putStringPref(this, "packageName", "com.zentaria.ipebg.meet");
         PreferencesUtils.putStringPref(this, "packageEntryName", "com.zentaria.ipebg.meet.splash.SplashActivity");
         presenter.loadIconConfig();
-        permissionsGranted = true;
         if (countDownTimer != null) {
             countDownTimer.start();
         }
