@@ -65,8 +65,13 @@ public class ZentariaHttpClientTest {
             done = true;
         }
 
+        public int progressCalls;
+        public boolean progressOnMain;
+
         @Override
         public void onProgress(int progress) {
+            progressCalls++;
+            progressOnMain |= Looper.myLooper() == Looper.getMainLooper();
         }
 
         public T get() throws Exception {
@@ -158,6 +163,18 @@ public class ZentariaHttpClientTest {
         http().getDownloadUtil().downloadFile("fileTransfer/acceptFileFromFriend", transferId, "F1000002", "F1000001",
                 "Android", dir.getPath(), "received.txt", downloaded);
         assertArrayEquals(bytes, Files.readAllBytes(downloaded.get().toPath()));
+        // Android refuses network reads on the main thread
+        assertTrue(downloaded.progressCalls > 0);
+        assertFalse(downloaded.progressOnMain);
+
+        // a second download reports its progress to its own listener alone
+        int firstCalls = downloaded.progressCalls;
+        Reply<File> again = new Reply<>();
+        http().getDownloadUtil().downloadFile("fileTransfer/acceptFileFromFriend", transferId, "F1000002", "F1000001",
+                "Android", dir.getPath(), "again.txt", again);
+        assertArrayEquals(bytes, Files.readAllBytes(again.get().toPath()));
+        assertTrue(again.progressCalls > 0);
+        assertEquals(firstCalls, downloaded.progressCalls);
     }
 
     @Test

@@ -126,12 +126,13 @@ public class DownloadUtil {
 
     public final <T> T createService(Class<T> clazz, OnFileProgressListener listener) {
         DownloadProgressInterceptor progressInterceptor = new DownloadProgressInterceptor(listener);
+        OkHttpClient.Builder progressClientBuilder = clientBuilder;
         if (clientBuilder != null) {
-            clientBuilder.addInterceptor(progressInterceptor);
+            progressClientBuilder = clientBuilder.build().newBuilder().addInterceptor(progressInterceptor);
         }
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("http://203.0.113.10:7070/api/"); //设置url
-        builder.client(clientBuilder.build()); //设置client
+        builder.client(progressClientBuilder.build()); //设置client
         builder.addConverterFactory(GsonConverterFactory.create()); //设置数据解析器
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create()); //设置rxjava2的适配器
         Retrofit retrofit = builder.build();
@@ -156,11 +157,15 @@ public class DownloadUtil {
 
             @Override
             public void onNext(ResponseBody responseBody) {
-                //保存文件的逻辑
-                File file = FileUtil.saveFile(dirPath, fileName, responseBody.byteStream());
-                if (listener != null) {
-                    listener.onSuccess(file);
-                }
+                //保存文件的逻辑，在后台线程读取网络流，结果回到主线程
+                Schedulers.io().scheduleDirect(() -> {
+                    File file = FileUtil.saveFile(dirPath, fileName, responseBody.byteStream());
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                        if (listener != null) {
+                            listener.onSuccess(file);
+                        }
+                    });
+                });
             }
 
             @Override
