@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -64,6 +65,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -254,10 +256,21 @@ public class NewsScreensTest {
         assertTrue(decoded.exists());
         assertEquals(plain.length(), decoded.length());
         assertEquals(View.GONE, player.findViewById(R.id.imageButton1).getVisibility());
+        assertEquals("1:05", ((TextView) player.findViewById(R.id.textView2)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        String position = ((TextView) player.findViewById(R.id.textView1)).getText().toString();
+        assertTrue(position, position.matches("1:0[12]"));
 
         player.findViewById(R.id.imageButton2).performClick();
         assertEquals(player.getString(R.string.pausing_sound), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, player.findViewById(R.id.imageButton1).getVisibility());
+
+        // closing the screen stops the progress updates and frees the player
+        MusicPlayerActivity music = (MusicPlayerActivity) player;
+        music.finish();
+        host.run(300);
+        assertFalse(music.handler.hasCallbacks(music.progressUpdater));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music.mediaPlayer).getState());
     }
 
     @Test

@@ -83,7 +83,11 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
                 // The cache file is named after the last path segment of fileUrl.
                 File localFile = new File(FileUtils.cachePath + fileUrl.substring(fileUrl.lastIndexOf("/") + 1));
                 fileUrl = FileDecodeUtils.decodeToPath(fileUrl, localFile);
-                AppUtils.runOnUiThread(this::prepareAndPlay);
+                AppUtils.runOnUiThread(() -> {
+                    if (!isDestroyed()) {
+                        prepareAndPlay();
+                    }
+                });
             });
         } else {
             prepareAndPlay();
@@ -95,11 +99,11 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
         @SuppressLint("SetTextI18n")
         public void run() {
             currentPosition = mediaPlayer.getCurrentPosition();
-            currentTimeView.setText(TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition)) + ":"
-                    + TimeUnit.MILLISECONDS.toSeconds((long) currentPosition));
+            currentTimeView.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
+                    TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) % 60));
             seekBar.setProgress((int) currentPosition);
-            // Reposts itself every 100 ms, so the display keeps refreshing while the activity
-            // lives.
+            // Reposts itself every 100 ms, so the display keeps refreshing until the activity is
+            // destroyed.
             handlerRef.get().postDelayed(this, 100);
         }
     };
@@ -166,10 +170,10 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
             seekBar.setMax(duration);
             durationSet = 1;
         }
-        currentTimeView.setText(TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) currentPosition)) + ":"
-                + TimeUnit.MILLISECONDS.toSeconds((long) currentPosition));
-        durationView.setText(TimeUnit.MILLISECONDS.toMinutes(duration) + ":"
-                + TimeUnit.MILLISECONDS.toSeconds(duration));
+        currentTimeView.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes((long) currentPosition),
+                TimeUnit.MILLISECONDS.toSeconds((long) currentPosition) % 60));
+        durationView.setText(String.format("%d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toSeconds(duration) % 60));
         seekBar.setProgress((int) currentPosition);
 
         handlerRef.get().postDelayed(progressUpdater, 100);
@@ -180,6 +184,8 @@ public class MusicPlayerActivity extends ZentariaActivity<QrView, QrPresenter> i
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
         try {
             // The cache directory is cleared on a worker thread, which also removes any decoded
             // audio file.
