@@ -289,13 +289,14 @@ public class ZentariaApplication extends RePluginApplication implements OnDataba
             if (connectivityManager == null) return;
             NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo dataNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiNetInfo.isConnected() && dataNetInfo.isConnected()) {
+            boolean dataConnected = dataNetInfo != null && dataNetInfo.isConnected();
+            if (wifiNetInfo.isConnected() && dataConnected) {
                 CLogUtil.log("PushNN", "WIFI已连接,移动数据已连接");
                 sendLogoutBroadcastIfExpired();
-            } else if (wifiNetInfo.isConnected() && !dataNetInfo.isConnected()) {
+            } else if (wifiNetInfo.isConnected() && !dataConnected) {
                 CLogUtil.log("PushNN", "WIFI已连接,移动数据已断开");
                 sendLogoutBroadcastIfExpired();
-            } else if (!wifiNetInfo.isConnected() && dataNetInfo.isConnected()) {
+            } else if (!wifiNetInfo.isConnected() && dataConnected) {
                 CLogUtil.log("PushNN", "WIFI已断开,移动数据已连接");
                 sendLogoutBroadcastIfExpired();
             } else {
@@ -326,10 +327,11 @@ public class ZentariaApplication extends RePluginApplication implements OnDataba
                     sendLogoutBroadcastIfExpired();
                     break;
                 case 4:
+                case 5:
                     CLogUtil.log("PushNN", "WIFI已连接,移动数据已断开");
                     sendLogoutBroadcastIfExpired();
                     break;
-                case 5:
+                case 6:
                     CLogUtil.log("PushNN", "WIFI已连接,移动数据已连接");
                     sendLogoutBroadcastIfExpired();
                     break;
