@@ -461,11 +461,11 @@ public class XmppUtil {
         return sendMessageWhenConnected(context, connection, content, jid, isGroupMessage, true);
     }
 
-    public static void changePassword2(XMPPConnection connection) {
+    public static void changePassword2(XMPPConnection connection, String newPassword) {
         try {
             CLogUtil.log("changePassWord", "====start=====");
             AccountManager accountManager = AccountManager.getInstance(connection);
-            accountManager.changePassword("TEST");
+            accountManager.changePassword(newPassword);
         } catch (Exception e) {
             e.printStackTrace();
             CLogUtil.log("changePassWord", "====Exception=====" + e.getLocalizedMessage());

@@ -133,8 +133,8 @@ public class FoxXmppManager {
             //修改密码的Action
             case "ChangePassMsgAction":
                 ZentariaThreadExecutor.getExecutor().execute(() -> {
-                    //修改密码
-                    XmppUtil.changePassword2(con);
+                    //修改密码，新密码由data传入
+                    XmppUtil.changePassword2(con, (String) data);
                 });
                 break;
 
