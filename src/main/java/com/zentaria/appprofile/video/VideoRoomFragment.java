@@ -82,8 +82,8 @@ public class VideoRoomFragment extends ZentariaFragment<VideoView, VideoPresente
                 String ip = serverList.get(i).getIp();
                 try {
                     long currentTime = System.currentTimeMillis();
-                    // ping's -w deadline is in seconds.
-                    if (Runtime.getRuntime().exec("ping -c 1 -w 100 " + ip).waitFor() == 0) {
+                    // ping's -w deadline is in seconds; a server silent for one second counts as not answering.
+                    if (Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip).waitFor() == 0) {
                         long afterCurrentTime = System.currentTimeMillis();
                         ServerInfo serverInfo = serverList.get(i);
                         serverInfo.setPingValue((int) (afterCurrentTime - currentTime));
