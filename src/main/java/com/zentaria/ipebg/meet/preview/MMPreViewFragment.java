@@ -519,12 +519,11 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
 
     public final void loadPhotoView(boolean isVis) {
         String mediaUrl = mediaEntry.getMediaUrl();
-        // A remote URL with no local path only toggles the save button; no image is loaded on this
-        // branch.
+        // A remote URL with no local path is loaded from that URL; the save button shows while
+        // photoPath holds no file of the URL's name.
         if (TextUtils.isEmpty(this.mediaEntry.getMediaLocalPath()) && !TextUtils.isEmpty(mediaUrl)) {
-            // Checks a fixed file name inside photoPath, not a name taken from the entry, so the
-            // save button depends on that one file.
-            File file = new File(FileUtils.photoPath, "imageFileName");
+            ImageUtils.loadImage((Context) activity, mediaUrl, photoView, R.mipmap.image_ph);
+            File file = new File(FileUtils.photoPath, mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1));
             if (file.exists()) {
                 saveImageView.setVisibility(View.GONE);
             } else {
