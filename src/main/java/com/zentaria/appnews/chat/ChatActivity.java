@@ -187,7 +187,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
             canSend = false;
         }
         // Group chats always lose file, picture and voice rights here, whatever the preferences
-        // said; the file chooser then checks isGroupChat separately.
+        // said.
         if (fromJid.contains("@conference")) {
             isGroupChat = true;
             fileAllowed = false;
@@ -842,8 +842,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
     public final void onFileOptionSelected(int option) {
         switch (option) {
             case 0:
-                // Groups bypass this check, since group chats cleared picAllowed above.
-                if (!picAllowed && !isGroupChat) {
+                if (!picAllowed) {
                     ToastUtil.show(getString(R.string.file_forbiden));
                     return;
                 }
@@ -857,7 +856,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 startActivityForResult(intent, 101);
                 break;
             case 1:
-                if (!picAllowed && !isGroupChat) {
+                if (!picAllowed) {
                     ToastUtil.show(getResources().getString(R.string.file_forbiden));
                     return;
                 }
@@ -875,7 +874,7 @@ public class ChatActivity extends ZentariaActivity<ChatView, ChatPresenter> impl
                 }
                 break;
             case 2:
-                if (!fileAllowed && !isGroupChat) {
+                if (!fileAllowed) {
                     ToastUtil.show(getResources().getString(R.string.file_forbiden));
                     return;
                 }

@@ -192,6 +192,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void groupChatSendsNoPicturesOrFilesWhateverThePolicy() {
+        SPUtils.getInstance().put("PHONE_PICALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOW", "true");
+        SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F1000002:true");
+        host.app.startActivity(new Intent(host.app, ChatActivity.class).putExtra("from", "g1@conference." + DOMAIN)
+                .putExtra("fromName", "專案群").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        ChatActivity chat = host.runUntil(ChatActivity.class, 5000);
+        host.run(500);
+        shadowOf(chat).clearNextStartedActivities();
+        for (int option : new int[]{R.id.tv_pic, R.id.tv_file}) {
+            chat.addImageView.performClick();
+            chat.chooseFilePop.popupWindow.getContentView().findViewById(option).performClick();
+            assertEquals(chat.getString(R.string.file_forbiden), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void anotherUsersGrantGivesThePeerNoFileRights() {
         SPUtils.getInstance().put("PHONE_FILEALLOW", "true");
         SPUtils.getInstance().put("PHONE_FILEALLOWUSERS", "F10000021:true");
