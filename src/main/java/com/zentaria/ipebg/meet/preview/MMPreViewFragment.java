@@ -523,7 +523,7 @@ public class MMPreViewFragment extends ZentariaFragment<QrView, QrPresenter> imp
         // photoPath holds no file of the URL's name.
         if (TextUtils.isEmpty(this.mediaEntry.getMediaLocalPath()) && !TextUtils.isEmpty(mediaUrl)) {
             ImageUtils.loadImage((Context) activity, mediaUrl, photoView, R.mipmap.image_ph);
-            File file = new File(FileUtils.photoPath, mediaUrl.substring(mediaUrl.lastIndexOf("/") + 1));
+            File file = new File(FileUtils.photoPath, baseFileName(mediaUrl));
             if (file.exists()) {
                 saveImageView.setVisibility(View.GONE);
             } else {
